@@ -1,0 +1,102 @@
+package app.draw.tool
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PointF
+import android.view.MotionEvent
+import app.project.ShapeStateFactory
+import app.project.DrawController
+import com.fenverex.reportphotobook.ShapeDrawerBase
+import com.fenverex.reportphotobook.ToolListItem
+import app.shape.edit.Shape
+
+/**
+ * Base for tools that create a shape by press, drag and release. onPress sets pendingShape, and
+ * onDrag updates it.
+ */
+abstract class ShapeDragTool(enabled: Boolean)
+    : DrawTool(enabled) {
+
+    /**
+     * Drawn as a preview only. It joins the drawer's shapes on release if it is valid.
+     */
+    protected var pendingShape: Shape? = null
+
+    abstract fun onPress(controller: DrawController, start: PointF)
+
+    abstract fun onDrag(controller: DrawController, current: PointF)
+
+    override fun onActivate(controller: DrawController, forced: Boolean) {
+        pendingShape = null
+    }
+
+    override fun draw(
+        controller: DrawController,
+        canvas: Canvas,
+        paint: Paint,
+        drawer: ShapeDrawerBase
+    ) {
+        pendingShape?.draw(canvas, paint, drawer)
+    }
+
+    override fun onTouchDown(
+        controller: DrawController,
+        event: MotionEvent
+    ): Boolean {
+        val pt = controller.toDrawCoords(event.x, event.y)
+        onPress(controller, pt)
+        controller.invalidateView()
+        return true
+    }
+
+    override fun onTouchMove(
+        controller: DrawController,
+        event: MotionEvent
+    ): Boolean {
+        val pt = controller.toDrawCoords(event.x, event.y)
+        onDrag(controller, pt)
+        controller.invalidateView()
+        return true
+    }
+
+    override fun onTouchUp(
+        controller: DrawController,
+        event: MotionEvent
+    ): Boolean {
+        val pt = controller.toDrawCoords(event.x, event.y)
+
+        pendingShape?.let {
+            // Applies the release point before checking validity.
+            onDrag(controller, pt)
+
+            // Invalid shapes are dropped and get no history entry.
+            if (it.isValid) {
+                controller.drawView.drawer.shapes.add(it)
+                controller.history.beginGroup()
+                controller.history.add(ShapeStateFactory(it))
+                controller.history.endGroup()
+                controller.updateUndoRedo()
+
+                // switch to select and activate the shape you just created
+                if (enabled) {
+                    (controller.toolList.firstOrNull {
+                        (it as ToolListItem).listener?.name == "Select"
+                    } as? ToolListItem)?.let {
+                        controller.setTool(it)
+                        val select = it.listener
+                        if (select is SelectTool) {
+                            // pendingShape is still set here because it is cleared only after this
+                            // block. onDeactivate then updates the submenu.
+                            select.selected = pendingShape
+                            select.onDeactivate(controller)
+                        }
+                    }
+                }
+            }
+        }
+
+        pendingShape = null
+        controller.invalidateView()
+        return true
+    }
+}

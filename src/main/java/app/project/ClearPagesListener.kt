@@ -1,0 +1,18 @@
+package app.project
+
+import android.content.DialogInterface
+
+    internal class ClearPagesListener(private val fragment: ProjectListFragment) :
+        DialogInterface.OnClickListener {
+        override fun onClick(dialogInterface: DialogInterface, i: Int) {
+            // The selection is taken before clearSelection runs. Each selected project is then
+            // removed one at a time.
+            val list: ArrayList<ProjectData> = fragment.projectViewAdapter.getSelectedItems()
+            fragment.projectViewAdapter.clearSelection()
+            val ite: Iterator<ProjectData> = list.iterator()
+            while (ite.hasNext()) {
+                val data: ProjectData = ite.next()
+                fragment.removeProject(data)
+            }
+        }
+    }

@@ -1,0 +1,44 @@
+package app.project
+
+import android.content.DialogInterface
+import android.content.SharedPreferences
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertController
+import androidx.appcompat.app.AlertDialog
+import app.project.filechooser.FileChooser
+import com.fenverex.reportphotobook.R
+
+internal class FileSelectListener(
+    private val fragment2: ProjectListFragment, private val prefs: SharedPreferences, private val chooser: FileChooser
+) : FileChooser.OnFileSelectedListener {
+    /**
+     * A null file is ignored. For a real file, the chooser's current folder is saved under
+     * "current_path" with apply, which writes asynchronously.
+     */
+    override fun onFileSelected(file: String?) {
+        if (file != null) {
+            val editor: SharedPreferences.Editor = prefs.edit()
+            editor.putString("current_path", chooser.currentPath)
+            editor.apply()
+            val editTextLayout: View =
+                LayoutInflater.from(fragment2.h()).inflate(
+                    R.layout.password_input_1, null
+                )
+            val editText: EditText =
+                editTextLayout.findViewById<EditText>(R.id.editText1)
+            val builder: AlertDialog.Builder =
+                AlertDialog.Builder(fragment2.requireActivity())
+            builder.c(R.string.password_1)
+            val params: AlertController.AlertParams = builder.a
+            params.s = editTextLayout
+            // The restore listener receives both the field and the chosen file, so it reads the
+            // password only when OK is pressed.
+            val listener: DialogInterface.OnClickListener = RestoreDialogListener(fragment2, editText, file)
+            params.g = "Ok"
+            params.h = listener
+            builder.e()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.project
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+class GridSpanLookup(
+    private val items: IconGridAdapter,
+    private val manager: GridLayoutManager
+) : GridLayoutManager.SpanSizeLookup() {
+    override fun getSpanSize(position: Int): Int {
+        // Items with index 0 span manager.H columns; every other item takes one.
+        return if (items.items.get(position).index == 0) manager.H else 1
+    }
+}

@@ -1,0 +1,12 @@
+package app.project
+
+import android.util.Log
+import android.view.View
+
+internal class ItemClickListener2(private val adapter: ItemAdapter, private val item: ItemViewHolder) : View.OnClickListener {
+	override fun onClick(view: View) {
+		Log.d("ItemViewAdapter", "click textView:${item.e()}")
+		// Always reports action 0; nothing happens when no listener is set.
+		adapter.getListener()?.onItemAction(view, item.e(), 0)
+	}
+}

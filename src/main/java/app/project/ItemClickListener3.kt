@@ -1,0 +1,16 @@
+package app.project
+
+import android.util.Log
+import android.view.View
+
+class ItemClickListener3(private val adapter: ItemAdapter, private val holder: ItemViewHolder) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        // A click on the whole row is reported as action 0 with the holder's e() value. Nothing
+        // happens when no listener is set.
+        Log.d("ItemViewAdapter", "click view:" + holder.e())
+        if (adapter.listener != null) {
+            adapter.listener.onItemAction(view, holder.e(), 0)
+        }
+    }
+}

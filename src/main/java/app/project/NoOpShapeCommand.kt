@@ -1,0 +1,12 @@
+package app.project
+
+import com.fenverex.reportphotobook.ShapeEditView
+
+internal class NoOpShapeCommand : app.project.ShapeCommand {
+    /**
+     * Its inverse is another no-op, so undoing or redoing it changes nothing.
+     */
+    override fun apply(editView: ShapeEditView): app.project.ShapeCommand {
+        return NoOpShapeCommand()
+    }
+}

@@ -1,0 +1,21 @@
+package app.project
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+
+class OnceObserver<T>(
+    private val owner: KeyedLiveData<T>,
+    private val source: LifecycleOwner,
+    private val key: String,
+    private val observer: Observer<T>
+) : Observer<T> {
+    override fun onChanged(value: T) {
+        // The key joins the source class name and the key, so each pair is passed on only once for
+        // this KeyedLiveData.
+        val kkey = "${source.javaClass.name}#$key"
+        if (owner.keys.contains(kkey))
+            return
+        owner.keys.add(kkey)
+        observer.onChanged(value)
+    }
+}

@@ -1,0 +1,11 @@
+package app.project
+
+class PackStack(size:Int) {
+    /**
+     * The constructor's size is passed straight through as the BoundedStack size.
+     */
+    val stack=BoundedStack<ShapeStack>(size = size)
+    fun addPack(pack:ShapeStack){
+        stack.push(pack)
+    }
+}

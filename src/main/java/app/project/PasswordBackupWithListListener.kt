@@ -1,0 +1,68 @@
+package app.project
+
+import android.content.DialogInterface
+import android.os.Environment
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.report.ads.NoOpClickListener
+import com.fenverex.reportphotobook.R
+import java.io.File
+import java.text.SimpleDateFormat
+
+class PasswordBackupWithListListener(val owner:ProjectListFragment, val passwordEdit:EditText, val confirmEdit:EditText
+):DialogInterface.OnClickListener{
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val passwordEditString=passwordEdit.text.toString()
+        val confirmEditString=confirmEdit.text.toString()
+        // Backup runs only when both fields match exactly. Two empty fields also match.
+        if(passwordEditString==confirmEditString){
+            val password=passwordEdit.text.toString()
+            // The adapter's list is read before the storage checks and handed to
+            // ExportBackupAction as is.
+            var data=owner.projectViewAdapter.getDataList()
+            try {
+                val state = Environment.getExternalStorageState()
+                // Any state other than mounted throws into the catch below, whose dialog shows
+                // this message.
+                if (!state.equals(Environment.MEDIA_MOUNTED)) {
+                    throw java.lang.Exception("Error:not media mounted")
+                }
+                val directory =
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                // Local time to the second gives names like backup_yyyyMMdd_HHmmss.rpb, so backups
+                // in the same second share a name.
+                val sdf = SimpleDateFormat("yyyyMMdd_HHmmss")
+                var f =
+                    "backup_" + sdf.format(java.lang.Long.valueOf(System.currentTimeMillis())) + ".rpb"
+                var file = File(directory, f)
+                // BackupCompletedAction2 receives the same file that ExportBackupAction writes to.
+                FileController(owner.requireActivity()).runBackgroundTask(
+                    ExportBackupAction(
+                        owner,
+                        file,
+                        password,
+                        data
+                    ),
+                    BackupCompletedAction2(owner, file)
+                )
+            } catch (e: java.lang.Exception) {
+                val d = AlertDialog.Builder(owner.requireActivity())
+                val m = owner.getString(R.string.msg_error_cant_create_backup, e.message)
+                d.setTitle("Error")
+                    .setMessage(m)
+                    .setPositiveButton("OK", NoOpClickListener)
+                    .setCancelable(false)
+                    .show()
+            }
+        }else {
+            // When the fields differ, only this error shows and nothing is exported.
+            val d = AlertDialog.Builder(owner.requireActivity())
+            val m = owner.getString(R.string.alert_wrong_password)
+            d.setTitle("Error")
+                .setMessage(m)
+                .setPositiveButton("OK", NoOpClickListener)
+                .setCancelable(false)
+                .show()
+        }
+    }
+}

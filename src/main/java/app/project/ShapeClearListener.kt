@@ -1,0 +1,17 @@
+package app.project
+
+import android.view.View
+
+/**
+ * Clears the image only when a shape is selected; undo/redo state is refreshed either way.
+ */
+class ShapeClearListener(val editor: ItemEditFragment): View.OnClickListener {
+    override fun onClick(view:View) {
+        editor.drawController.apply {
+            if (drawView.drawer.getSelectedShape() != null) {
+                replaceImage(null)
+            }
+            editor.drawController.updateUndoRedo()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.project
+
+import app.shape.edit.Shape
+import com.fenverex.reportphotobook.ShapeEditView
+
+class ShapeStateFactory(val  shape: Shape):
+    ShapeCommand{
+    override fun apply(view: ShapeEditView): ShapeCommand {
+        // A shape the drawer no longer holds (index -1) gives a no-op instead of an add command.
+        val index=view.drawer.indexOf(shape)
+        if(index<0) return NoOpShapeCommand()
+        return AddShapeCommand(index = index,shape = shape)
+    }
+}

@@ -1,0 +1,11 @@
+package app.project
+
+open class TextItem(val text: String, val index: Int) {
+    /**
+     * Only text is returned, so anything that displays this object through toString shows just the
+     * label.
+     */
+    override fun toString(): String {
+        return text
+    }
+}

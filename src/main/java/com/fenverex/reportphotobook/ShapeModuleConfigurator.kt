@@ -1,0 +1,15 @@
+package com.fenverex.reportphotobook
+
+import app.shape.edit.ShapeSerializers
+
+import kotlinx.serialization.json.JsonBuilder
+
+/**
+ * Installs the shape serializers module so the encoder resolves Shape types.
+ */
+object ShapeModuleConfigurator : (JsonBuilder) -> Unit {
+    override fun invoke(module: JsonBuilder) {
+        module.serializersModule = ShapeSerializers.serializers
+    }
+
+}
