@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.ImageView
-import app.project.Styleable
 
 class ColorMenuItemView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs, 0) {
     private val paint: Paint = Paint()
@@ -20,7 +19,7 @@ class ColorMenuItemView(context: Context, attrs: AttributeSet?) : ImageView(cont
         }
 
     init {
-        context.theme.obtainStyledAttributes(attrs, Styleable.colorMenuItemView, 0, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.ColorMenuItemView, 0, 0).apply {
             try {
                 color = getColor(0, Color.WHITE)
             } finally {
