@@ -1,0 +1,7 @@
+package app.config.flags;
+
+public final class EntryMessageBuilder extends ProtoMessageBuilder<EntryMessage, EntryMessageBuilder> implements ProtoMessageView {
+    public EntryMessageBuilder(BuilderTag tag) {
+        super(EntryMessage.getDefaultInstance());
+    }
+}

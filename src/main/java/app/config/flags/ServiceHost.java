@@ -1,0 +1,5 @@
+package app.config.flags;
+
+public class ServiceHost {
+    public MeasurementService service;
+}

@@ -1,0 +1,5 @@
+package app.config.flags;
+
+public interface ValueVerifier {
+    boolean isKnown(int number);
+}
