@@ -21,14 +21,14 @@ public abstract class BinderAdapter extends RecyclerView.Adapter {
     public Map viewBinders = new HashMap();
 
     @Override
-    public void h(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Stores a fresh empty callback per recycler; the override below drops that recycler from
         // both maps.
         recyclerBinders.put(recyclerView, new Binder.Callback() {});
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         recyclerBinders.remove(recyclerView);
         viewBinders.remove(recyclerView);
     }

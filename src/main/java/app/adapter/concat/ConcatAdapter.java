@@ -34,7 +34,7 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             ConcatAdapter.this.notifyDataSetChanged();
         }
 
@@ -43,18 +43,18 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
          * at 2 is forwarded as 7.
          */
         @Override
-        public void b(int positionStart, int itemCount) {
-            a.d(positionStart + getAdapterOffset(this), itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyItemRangeChanged(positionStart + getAdapterOffset(this), itemCount);
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
-            ConcatAdapter.this.f(positionStart + getAdapterOffset(this), itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            ConcatAdapter.this.notifyItemRangeInserted(positionStart + getAdapterOffset(this), itemCount);
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
-            a.g(positionStart + getAdapterOffset(this), itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart + getAdapterOffset(this), itemCount);
         }
     }
 
@@ -66,10 +66,10 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
         int indexAdapter = children.size();
         ChildObserver childObserver = new ChildObserver(adapter);
         children.add(indexAdapter, childObserver);
-        adapter.a.registerObserver(childObserver);
+        adapter.registerAdapterDataObserver(childObserver);
         int offset = getAdapterOffset(childObserver);
         int itemCount = adapter.getItemCount();
-        a.f(offset, itemCount);
+        notifyItemRangeInserted(offset, itemCount);
     }
 
     /**
@@ -164,12 +164,12 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
     }
 
     @Override
-    public void h(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Passes the recycler on to every child.
         Iterator i_ = children.iterator();
 
         while(i_.hasNext()) {
-            ((ChildObserver)i_.next()).adapter.h(recyclerView);
+            ((ChildObserver)i_.next()).adapter.onAttachedToRecyclerView(recyclerView);
         }
 
     }
@@ -207,11 +207,11 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         Iterator i_ = children.iterator();
 
         while(i_.hasNext()) {
-            ((ChildObserver)i_.next()).adapter.l(recyclerView);
+            ((ChildObserver)i_.next()).adapter.onDetachedFromRecyclerView(recyclerView);
         }
 
     }
@@ -219,33 +219,33 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
     @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         // With no matching child, this reports false.
-        ChildObserver adapter = findAdapter(holder.e());
+        ChildObserver adapter = findAdapter(holder.getBindingAdapterPosition());
         return adapter != null && adapter.adapter.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder holder) {
-        ChildObserver adapter = findAdapter(holder.e());
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        ChildObserver adapter = findAdapter(holder.getBindingAdapterPosition());
         if (adapter != null) {
-            adapter.adapter.n(holder);
+            adapter.adapter.onViewAttachedToWindow(holder);
         }
 
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder) {
-        ChildObserver adapter = findAdapter(holder.e());
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        ChildObserver adapter = findAdapter(holder.getBindingAdapterPosition());
         if (adapter != null) {
-            adapter.adapter.o(holder);
+            adapter.adapter.onViewDetachedFromWindow(holder);
         }
 
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder holder) {
-        ChildObserver adapter = findAdapter(holder.e());
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ChildObserver adapter = findAdapter(holder.getBindingAdapterPosition());
         if (adapter != null) {
-            adapter.adapter.p(holder);
+            adapter.adapter.onViewRecycled(holder);
         }
 
     }
