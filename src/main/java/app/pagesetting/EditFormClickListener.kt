@@ -21,7 +21,7 @@ internal class EditFormClickListener(private val fragment: PageSettingFragment, 
                 name = nameInput.text.toString()
                 modifyDate = Date().time
             }
-            fragment.getDatabase().updateForm(form)
+            fragment.database2.updateForm(form)
             fragment.setupLayoutSpinner()
             dialog.dismiss()
         } catch (e: Exception) {

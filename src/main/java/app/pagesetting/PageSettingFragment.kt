@@ -44,7 +44,7 @@ import app.project.PageLayoutTable
 import app.project.PlaceholderSpecs
 import app.project.ProjectData
 import app.project.ProjectDatabase
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import app.report.ads.UriNameResolver
 import com.fenverex.reportphotobook.FormData
 import com.fenverex.reportphotobook.FormEditDrawer
@@ -105,7 +105,7 @@ class PageSettingFragment : Fragment() {
         val activity = requireActivity()
         if (activity is MainActivity) {
             val actionBar = activity.supportActionBar
-            actionBar?.f()
+            actionBar?.hide()
         }
 
         // 戻るボタンのコールバックを設定する
@@ -119,7 +119,7 @@ class PageSettingFragment : Fragment() {
                 fragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
 
                 // フラグメントを復帰する
-                parentFragmentManager.V()
+                parentFragmentManager.popBackStack()
             }
         })
     }
@@ -143,7 +143,7 @@ class PageSettingFragment : Fragment() {
                     val mirrored = sharedPreferences.getBoolean("items_per_page_rtl", false)
                     // pageInfos must hold an entry for the stored count. A missing entry makes the
                     // !! throw here.
-                    val pdfExporter = PdfExporter(PageLayoutTable.pageInfos[itemsPerPage]!!, mirrored)
+                    val pdfExporter = PdfExporter(PageLayoutTable.PAGE_LAYOUTS[itemsPerPage]!!, mirrored)
                     val outputStream = requireContext().contentResolver.openOutputStream(uri)
                     // use closes the buffered stream, and the stream it wraps, when the export
                     // returns or throws.
@@ -194,7 +194,7 @@ class PageSettingFragment : Fragment() {
         val sharedPreferences = requireContext().getSharedPreferences("page_info", MODE_PRIVATE)
         val itemsPerPage = sharedPreferences.getInt("items_per_page", 3)
         val mirrored = sharedPreferences.getBoolean("items_per_page_rtl", false)
-        val pageInfo = PageLayoutTable.pageInfos[itemsPerPage]
+        val pageInfo = PageLayoutTable.PAGE_LAYOUTS[itemsPerPage]
         // With no layout for the stored count, the preview is cleared instead of drawn.
         if (pageInfo == null) {
             // レイアウトが無い場合は表示を消去する
@@ -265,7 +265,7 @@ class PageSettingFragment : Fragment() {
                     null,
                     PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY,
                 )
-                formEditDrawer.bitmap = bitmap
+                formEditDrawer.setBitmap(bitmap)
             } catch (ex: Exception) {
                 // Any failure here, such as a missing or unreadable file, is only logged, and the
                 // preview is drawn without a background.

@@ -63,7 +63,7 @@ class FormEditFragment : Fragment() {
 	fun refreshSubMenu() {
 		requireView().findViewById<FrameLayout>(R.id.frmSubMenu).removeAllViews()
 		requireView().findViewById<FrameLayout>(R.id.frmSubMenu)
-			.also { layoutInflater.inflate(drawController.currentToolListener.getLayoutId(), it, true) }
+			.also { layoutInflater.inflate(drawController.getTool().layoutId, it, true) }
 		requireView().findViewById<LinearLayout>(R.id.layoutEditMenu).visibility = View.VISIBLE
 		drawController.bindLongClickHints(requireView().findViewById(R.id.frmSubMenu))
 
@@ -74,7 +74,7 @@ class FormEditFragment : Fragment() {
 		val act = requireActivity()
 		if (act is MainActivity) {
 			val actionBar = act.supportActionBar
-			actionBar?.f()
+			actionBar?.hide()
 		}
 		// The callback is tied to the view lifecycle, so it is dropped with the view.
 		requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
@@ -91,7 +91,7 @@ class FormEditFragment : Fragment() {
 					// are not passed on.
 					receiver.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
 				}
-				t().V()
+				parentFragmentManager.popBackStack()
 			}
 		})
 
@@ -164,7 +164,7 @@ class FormEditFragment : Fragment() {
 		val itemsPerPage = sharedPref.getInt("items_per_page", 3)
 		val isRtl = sharedPref.getBoolean("items_per_page_rtl", false)
 		// With no layout for the stored count (default 3), the drawer keeps its default page size.
-		val layout = PageLayoutTable.layouts[itemsPerPage]
+		val layout = PageLayoutTable.PAGE_LAYOUTS[itemsPerPage]
 		val drawer = if (layout != null) {
 			FormEditDrawer(layout.pageWidth, layout.pageHeight).also { it.setLayout(layout) }
 		} else {
@@ -211,7 +211,7 @@ class FormEditFragment : Fragment() {
 		val ctx = requireContext()
 
 		// Entries with icon 0 and no tool act as section headers in the tool list.
-		val tools = arrayListOf(
+		val tools = arrayListOf<TextItem>(
 			ToolListItem(ctx.getString(R.string.title_menu_select), 0, null),
 			ToolListItem(ctx.getString(R.string.desc_tool_select), R.drawable.ic_tool_select, SelectTool()),
 
@@ -223,13 +223,13 @@ class FormEditFragment : Fragment() {
 			ToolListItem(ctx.getString(R.string.desc_tool_cloudmark), R.drawable.ic_tool_cloudmark, CloudMarkTool()),
 
 			ToolListItem(ctx.getString(R.string.title_menu_label_shape), 0, null),
-			ToolListItem(ctx.getString(R.string.desc_tool_text), R.drawable.ic_tool_text, TextTool(uiOnly = true)),
-			ToolListItem(ctx.getString(R.string.desc_tool_callout), R.drawable.ic_tool_callout, CalloutTool(uiOnly = true)),
-			ToolListItem(ctx.getString(R.string.desc_tool_leader), R.drawable.ic_tool_leader, LeaderTool(uiOnly = true)),
-			ToolListItem(ctx.getString(R.string.desc_tool_dimension), R.drawable.ic_tool_dimension, DimensionTool(uiOnly = true))
+			ToolListItem(ctx.getString(R.string.desc_tool_text), R.drawable.ic_tool_text, TextTool(true)),
+			ToolListItem(ctx.getString(R.string.desc_tool_callout), R.drawable.ic_tool_callout, CalloutTool(true)),
+			ToolListItem(ctx.getString(R.string.desc_tool_leader), R.drawable.ic_tool_leader, LeaderTool(true)),
+			ToolListItem(ctx.getString(R.string.desc_tool_dimension), R.drawable.ic_tool_dimension, DimensionTool(true))
 		)
 
-		val lineWidths = arrayListOf(
+		val lineWidths = arrayListOf<TextLabel>(
 			LineWidthOption(0.1f, R.drawable.ic_line_width_01),
 			LineWidthOption(0.25f, R.drawable.ic_line_width_025),
 			LineWidthOption(0.5f, R.drawable.ic_line_width_05),
@@ -241,17 +241,17 @@ class FormEditFragment : Fragment() {
 
 		drawController = DrawController(activity, tools, 3, lineWidths, object : DrawController.DrawListener {
 			override fun onToolChanged(item: ToolListItem) {
-				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.icon))
+				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.index))
 				refreshSubMenu()
 			}
 
 			override fun onLineWidthChanged(item: LineWidthOption) {
-				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.icon)
+				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.number)
 				requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
 			}
 
 			override fun onColorChanged(color: Int) {
-				requireView().findViewById<ColorMenuItemView>(R.id.btnLineColor).setColor(color)
+				requireView().findViewById<ColorMenuItemView>(R.id.btnLineColor).color = color
 			}
 
 			// Returning false means no command is handled here.
