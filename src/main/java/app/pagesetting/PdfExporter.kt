@@ -20,6 +20,19 @@ import app.project.ProjectData
 import app.project.ProjectPageInfo
 import app.draw.tool.ToolUtils
 
+import org.apache.pdfbox.cos.COSDictionary
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.filter.FilterFactory
+import org.apache.pdfbox.io.RandomAccessBuffer
+import org.apache.pdfbox.multipdf.Overlay
+import org.apache.pdfbox.pdfparser.PDFParser
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
+import org.apache.pdfbox.util.Matrix
+
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
@@ -48,15 +61,6 @@ class PdfExporter(
         // added in the second pass by reading this file back.
         BufferedOutputStream(FileOutputStream(context.getFileStreamPath("tmp.pdf"))).use {
             writePages(context, project, it, false)
-        }
-        // The application context is stored rather than the passed one so the static field does
-        // not keep an Activity alive; it is set once, before the second pass reads tmp.pdf.
-        run {
-            // PDFライブラリにアプリケーションコンテキストを設定する
-            if (null == d.i.b.h.c.a) {
-                d.i.b.h.c.a = context.applicationContext
-                d.i.b.h.c.a.assets
-            }
         }
         BufferedInputStream(FileInputStream(context.getFileStreamPath("tmp.pdf"))).use {
             writeBitmapPages(context, project, stream, it)
@@ -100,37 +104,22 @@ class PdfExporter(
                 }
             }
             val document0 =
-                d.i.b.g.b.g(context.getFileStreamPath("tmp_o.pdf"))
+                PDDocument.load(context.getFileStreamPath("tmp_o.pdf"))
             val document1 =
-                d.i.b.g.b.g(context.getFileStreamPath("bg_form.pdf"))
-            val merger = d.i.b.d.a()
-            merger.h  = d.i.b.d.a.c.BACKGROUND
-            merger.i = document0
-            merger.k = document1
+                PDDocument.load(context.getFileStreamPath("bg_form.pdf"))
+            val merger = Overlay()
+            merger.setOverlayPosition(Overlay.Position.BACKGROUND)
+            merger.setInputPDF(document0)
+            merger.setDefaultOverlayPDF(document1)
             val page_assign: MutableMap<Int, String> = HashMap<Int, String>()
-            context.getFileStreamPath("tmp.pdf").let {
-                merger.j = it.absolutePath
+            val outputFile = context.getFileStreamPath("tmp.pdf").let {
+                it.absolutePath
             }
-            // The finally block closes the documents and the entries of merger.f and empties
-            // merger.f and merger.g even when writing fails.
+            // The finally block closes the overlay's documents even when writing fails.
             try {
-                merger.h()
-                for (k in page_assign) {
-                    val page = merger.g(k.value)
-                    merger.f[k.key] = page
-                    val rect = merger.f(page)
-                    merger.g[k.key] = rect
-                }
-                merger.j(merger.i)
-                merger.i!!.h(File(merger.j).outputStream())
+                merger.overlay(page_assign).save(File(outputFile).outputStream())
             } finally {
-                merger.i?.close()
-                merger.k?.close()
-                for (fl in merger.f) {
-                    fl.value.close()
-                }
-                merger.f.clear()
-                merger.g.clear()
+                merger.close()
             }
             document1.close()
             document0.close()
@@ -201,7 +190,7 @@ class PdfExporter(
                 // ページ全体にフレーム枠を描画する
                 val areaWidth = renderer.mmToPoints(renderer.pageInfo.pageWidth)
                 val areaHeight = renderer.mmToPoints(renderer.pageInfo.pageHeight)
-                renderer.drawer.setDrawArea(0.0f, 0.0f, areaWidth, areaHeight)
+                renderer.drawer.fitInto(0.0f, 0.0f, areaWidth, areaHeight)
                 renderer.drawer.draw(canvas, paint)
                 val zoom = renderer.drawer.zoom
                 canvas.scale(zoom, zoom, areaWidth * 0.5f, areaHeight * 0.5f)
@@ -221,19 +210,19 @@ class PdfExporter(
                             canvas.translate(
                                 renderer.mmToPoints(
                                     renderer.transformY(
-                                        x + renderer.pageInfo.textLeft,
-                                        renderer.pageInfo.textWidth
+                                        x + renderer.pageInfo.noteLeft,
+                                        renderer.pageInfo.noteWidth
                                     )
                                 ),
-                                renderer.mmToPoints(y + renderer.pageInfo.textTop)
+                                renderer.mmToPoints(y + renderer.pageInfo.noteTop)
                             )
                             canvas.save()
-                            val text = PlaceholderSpecs.instance.applyPlaceholders(item.comment)
+                            val text = PlaceholderSpecs.instance.expand(item.note)
                             // 10倍の解像度で文字を描画する
                             val scale = 10.0f / renderer.drawer.zoom
                             // The width is not divided by zoom, so the text box shrinks with the
                             // page while the glyphs keep their size.
-                            val textAreaWidth = renderer.mmToPoints(renderer.pageInfo.textWidth) * 10.0f
+                            val textAreaWidth = renderer.mmToPoints(renderer.pageInfo.noteWidth) * 10.0f
                             paint.color = -16777216
                             paint.strokeWidth = renderer.mmToPoints(0.1f) * scale
                             paint.style = Paint.Style.STROKE
@@ -261,7 +250,7 @@ class PdfExporter(
                                 val lineY = lineBottom - renderer.pageInfo.lineSpacing * scale
                                 // The limit is compared in the ten-times space, hence the factor
                                 // 10.
-                                if (lineY > renderer.mmToPoints(renderer.pageInfo.textHeight) * 10.0f) {
+                                if (lineY > renderer.mmToPoints(renderer.pageInfo.noteHeight) * 10.0f) {
                                     break
                                 }
                                 canvas.drawLine(0.0f, lineY, textAreaWidth, lineY, paint)
@@ -310,7 +299,7 @@ class PdfExporter(
         stream: OutputStream,
         stream1: InputStream,
     ) {
-        val layoutDrawer = FormEditDrawer(editable = false)
+        val layoutDrawer = FormEditDrawer(filled = false)
         layoutDrawer.showFrame = false
         layoutDrawer.showGrid = false
         layoutDrawer.setLayout(pageInfo)
@@ -343,7 +332,7 @@ class PdfExporter(
             bitmap.height.toFloat() / renderer.mmToPoints(pageInfo.imageHeight)
         canvas.scale(scx, scy)
         val paint = Paint()
-        val byteBuffer = d.i.b.c.c()
+        val byteBuffer = RandomAccessBuffer()
         val buffer = ByteArray(8192)
         // The whole first-pass PDF is read into memory; only read returning -1 ends the loop.
         while (true) {
@@ -354,17 +343,17 @@ class PdfExporter(
                 break
             }
         }
-        byteBuffer.j(0L)
-        val pdfParser = d.i.b.e.f_2(byteBuffer, "", null, null, false)
-        pdfParser.R()
-        val document = pdfParser.P()
-        document.c().let {
+        byteBuffer.seek(0L)
+        val pdfParser = PDFParser(byteBuffer, "", null, null)
+        pdfParser.parse()
+        val document = pdfParser.pdDocument
+        document.numberOfPages.let {
             for (index in 0 until it) {
-                val page = document.e(index)
+                val page = document.getPage(index)
                 // コンテンツストリームを取得する
-                val stream2 = d.i.b.g.e(
+                val stream2 = PDPageContentStream(
                     document, page,
-                    true, true, true
+                    PDPageContentStream.AppendMode.APPEND, true, true
                 )
                 // コンテンツ描画
                 var pageItemNo = 0
@@ -396,14 +385,14 @@ class PdfExporter(
                             )
                             val jpegData = outputStream.toByteArray()
                             val inputStream = ByteArrayInputStream(jpegData)
-                            val image = d.i.b.g.k.d.a(
+                            val image = PDImageXObject(
                                 document,
                                 inputStream,
-                                d.i.b.a.j_2.M0,
+                                COSName.DCT_DECODE,
                                 bitmap.width,
                                 bitmap.height,
                                 8,
-                                d.i.b.g.k.b.c.k0
+                                PDDeviceRGB.INSTANCE
                             )
                             val smask =
                                 if (bitmap.hasAlpha()) {
@@ -420,21 +409,21 @@ class PdfExporter(
                                     val alphaStream = alphaStream0.toByteArray()
                                     // アルファ値をFlate圧縮する
                                     val encodedStream = ByteArrayOutputStream()
-                                    val flateFilter = d.i.b.b.j_2.b.a(d.i.b.a.j_2.Z0)
-                                    flateFilter.b(
+                                    val flateFilter = FilterFactory.INSTANCE.getFilter(COSName.FLATE_DECODE)
+                                    flateFilter.encode(
                                         ByteArrayInputStream(alphaStream),
                                         encodedStream,
-                                        d.i.b.a.u(d.i.b.a.d_2())
+                                        COSDictionary(), 0
                                     )
                                     val alphaImage =
-                                        d.i.b.g.k.d.a(
+                                        PDImageXObject(
                                             document,
                                             ByteArrayInputStream(encodedStream.toByteArray()),
-                                            d.i.b.a.j_2.Z0,
+                                            COSName.FLATE_DECODE,
                                             bitmap.width,
                                             bitmap.height,
                                             8,
-                                            d.i.b.g.k.b.b.k0
+                                            PDDeviceGray.INSTANCE
                                         )
                                     alphaImage
                                 } else {
@@ -442,7 +431,7 @@ class PdfExporter(
                                 }
                             // ここ，アルファチャンネルをイメージマスクにするのが正しい。
                             smask?.let {
-                                image.k0.k0.B(d.i.b.a.j_2.Q1, smask)
+                                image.cosObject.setItem(COSName.SMASK, smask)
                             }
 
                             val rolledX = colY
@@ -462,7 +451,7 @@ class PdfExporter(
                             val centerPoint =
                                 DrawPoint(cntx, cnty)
                             val justScale = layoutDrawer.zoom
-                            point.scaleAround(centerPoint, justScale, justScale)
+                            point.scaleFrom(centerPoint, justScale, justScale)
                             val l = renderer.mmToPoints(point.x)
                             val t = pageHeight - renderer.mmToPoints(point.y)
                             // Width and height take the same zoom as the corner point.
@@ -470,53 +459,23 @@ class PdfExporter(
                             val h =
                                 renderer.mmToPoints(pageInfo.imageHeight * layoutDrawer.zoom)
                             // 画像を描画する
-                            stream2.b()
                             // In PDF an image fills the unit square, so the matrix [w 0 0 h l t]
                             // written before "cm" stretches it to w by h points with its
-                            // lower-left corner at (l, t).
-                            val xform =
-                                d.i.a.a.a.a(w, 0F, 0F, h, l, t)
-                            val transform = xform
-                            val matrix =
-                                d.i.b.h.b(transform).k0
-                            val af_mat1 =
-                                d.i.a.a.a.a(
-                                    matrix[0], matrix[1],
-                                    matrix[3], matrix[4],
-                                    matrix[6], matrix[7]
-                                )
-                            val affine = af_mat1
-                            // 線形変換
-                            val values = DoubleArray(6)
-                            affine.a(values)
-                            for (i in 0..5) {
-                                val `val` = values[i].toFloat()
-                                stream2.c(stream2.p0.format(`val`.toDouble()))
-                                stream2.k0.write(' '.code)
-                            }
-                            // 座標変換で得た変換マトリクスを出力する
-                            stream2.c("cm")
-                            // 画像オブジェクトをXObjectリソースに登録してXオブジェクトの名前を取得する
-                            val name = "Im"
-                            stream2.l0!!.a(
-                                d.i.b.a.j_2.f2,
-                                name, image
-                            )
-                                .o(stream2.k0)
-                            stream2.k0.write(' '.code)
-                            // 対応するXObjectを描画する。
-                            stream2.c("Do")
-                            stream2.a()
+                            // lower-left corner at (l, t). drawImage saves the graphics state,
+                            // writes the matrix, registers the image as an "Im" XObject, draws it
+                            // with "Do" and restores the state.
+                            val xform = Matrix(w, 0F, 0F, h, l, t)
+                            stream2.drawImage(image, xform)
                             true
                         }
                     }
                 }
                 // コンテンツストリームを出力する．
-                stream2.k0.close()
+                stream2.close()
             } // next page
         }
         // Recycled only after every page, since each item reuses it.
         bitmap.recycle()
-        document.h(stream)
+        document.save(stream)
     }
 }

@@ -28,8 +28,8 @@ object PageFrameSource {
         val data: String =
             BufferedReader(InputStreamReader(s)).readText()
         val formData: FormData = FormData(
-            context.getString(name), null,
-            data, null, 0, createDate, 0, 0
+            context.getString(name), "",
+            data, "", 0, createDate, 0, 0
         )
         return formData
     }
@@ -55,10 +55,10 @@ object PageFrameSource {
         val db: ProjectDatabase = ProjectDatabase(context, "project,db")
         val nearShapes = db.loadForms(0L)
         if (frames.size == 0) {
-            // The plain frame has null data and createDate 0, so id 0 selects no decoration.
+            // The plain frame has empty data and createDate 0, so id 0 selects no decoration.
             val title: FormData = FormData(
                 context.getString(R.string.pageframe_name_no_decoration),
-                null, null, null, 0, 0L, 0, 0
+                "", "", "", 0, 0L, 0, 0
             )
             frames.add(title)
             // Ids follow a pattern: 1-3 portrait, plus 100 for right-to-left, plus 1000 for

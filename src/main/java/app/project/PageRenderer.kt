@@ -15,17 +15,17 @@ flipY: Boolean)
 
 {
     private val items = mProject.loadItems();
-    private val context = mContext;
-    private val layoutDrawer = mLayoutDrawer;
-    private val project = mProject;
-    private val pageInfo = pageInfo;
+    val context = mContext;
+    val drawer = mLayoutDrawer;
+    val project = mProject;
+    val pageInfo = pageInfo;
     private val flipY = flipY;
 
     /**
      * Ceiling division over numColumn × numRow, which must be non-zero. For example, 7 items at 2
      * × 3 per page gives 2 pages.
      */
-    fun getPageCount () : Int {
+    val pageCount : Int get() {
         val iPerPage = pageInfo.numColumn * pageInfo.numRow;
         return (items.size + iPerPage - 1) / iPerPage
     }
@@ -53,11 +53,11 @@ flipY: Boolean)
 
         var photo = loadBitmap(context, projectId, item.imageName, maxWidth, maxHeight)
 
-        val drawer = BitmapShapeDrawer(0.0f, 0.0f, true, 3);
+        val drawer = BitmapShapeDrawer(clipToBase = true);
         drawer.fitInto(mmToPoints(0.0F), mmToPoints(0.0F),
             mmToPoints(pageInfo.imageWidth), mmToPoints(pageInfo.imageHeight));
 
-        drawer.bitmap = photo;
+        drawer.setBitmap(photo);
         drawer.updateBitmapRect();
         drawer.loadShapes(item.option);
         drawer.setCenterAndScale(item.trimmingCenterX, item.trimmingCenterY, item.trimmingScale);

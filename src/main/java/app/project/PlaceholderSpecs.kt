@@ -21,6 +21,13 @@ object PlaceholderSpecs {
   val instance = PlaceholderTools()
 
   class PlaceholderTools {
+    // The shared values live in PlaceholderSpecs; the tools read and write them there.
+    var enabled by PlaceholderSpecs::enabled
+    var projectName by PlaceholderSpecs::projectName
+    var pageNumber by PlaceholderSpecs::pageNumber
+    var totalPageNumber by PlaceholderSpecs::totalPageNumber
+    var itemNumber by PlaceholderSpecs::itemNumber
+
     // Replaces "$(FieldName)" tokens with the current value of the matching special string
     fun expand(s: String): String {
       // When disabled, tokens are left in the text exactly as typed.

@@ -21,4 +21,21 @@ data class ProjectPageInfo(
     val line_space: Float = 1f, // 行間
     val page_width: Float = 210f, // ページ幅
     val page_height: Float = 297f // ページ高さ
-)
+) {
+    val numRow get() = num_row
+    val numColumn get() = num_column
+    val itemDx get() = item_dx
+    val itemDy get() = item_dy
+    val imageLeft get() = image_left
+    val imageTop get() = image_top
+    val imageWidth get() = image_width
+    val imageHeight get() = image_height
+    val noteLeft get() = note_left
+    val noteTop get() = note_top
+    val noteWidth get() = note_width
+    val noteHeight get() = note_height
+    val textSize get() = text_size
+    val lineSpacing get() = line_space
+    val pageWidth get() = page_width
+    val pageHeight get() = page_height
+}

@@ -4,7 +4,7 @@ package app.project
  * action is called to produce its string each time it is invoked.
  */
 data class SpecialString(
-    val name_id: Int,
+    val nameId: Int,
     val fieldString: String,
     val action: () -> String,
 )
