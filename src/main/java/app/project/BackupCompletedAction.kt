@@ -1,7 +1,7 @@
 package app.project
 
 import androidx.appcompat.app.AlertDialog
-import app.project.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import com.fenverex.reportphotobook.R
 import java.io.File
 

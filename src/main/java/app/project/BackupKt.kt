@@ -61,7 +61,7 @@ fun verifyBackup(context: Context, filename : String, password : String) {
     val data = Json.decodeFromString(BackupInfo.serializer(), contents)
     // The backup is accepted only when its marker matches the marker in a freshly built
     // BackupInfo.
-    if (data.specialStrings != BackupInfo().specialStrings) {
+    if (data.appName != BackupInfo().appName) {
         throw Exception("Invalid file")
     }
 }

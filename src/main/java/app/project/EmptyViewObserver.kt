@@ -34,7 +34,7 @@ public class EmptyViewObserver : RecyclerView.AdapterDataObserver {
      * Does nothing until both the adapter and the empty view are set. Exactly one of the two is
      * then visible. For example, itemCount 0 makes the empty view VISIBLE and the list GONE.
      */
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         if (recyclerView.getAdapter() != null && recyclerView.emptyView != null) {
             val isEmpty: Boolean = recyclerView.getAdapter()!!.itemCount == 0
 

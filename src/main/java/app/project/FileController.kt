@@ -1,7 +1,7 @@
 package app.project
 
 import androidx.appcompat.app.AlertDialog
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import app.report.ads.ProgressDialogFragment
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertController
 import androidx.appcompat.app.AlertDialog
 import app.project.filechooser.FileChooser
 import com.fenverex.reportphotobook.R
@@ -23,22 +22,20 @@ internal class FileSelectListener(
             editor.putString("current_path", chooser.currentPath)
             editor.apply()
             val editTextLayout: View =
-                LayoutInflater.from(fragment2.h()).inflate(
+                LayoutInflater.from(fragment2.requireActivity()).inflate(
                     R.layout.password_input_1, null
                 )
             val editText: EditText =
                 editTextLayout.findViewById<EditText>(R.id.editText1)
             val builder: AlertDialog.Builder =
                 AlertDialog.Builder(fragment2.requireActivity())
-            builder.c(R.string.password_1)
-            val params: AlertController.AlertParams = builder.a
-            params.s = editTextLayout
+            builder.setTitle(R.string.password_1)
+            builder.setView(editTextLayout)
             // The restore listener receives both the field and the chosen file, so it reads the
             // password only when OK is pressed.
             val listener: DialogInterface.OnClickListener = RestoreDialogListener(fragment2, editText, file)
-            params.g = "Ok"
-            params.h = listener
-            builder.e()
+            builder.setPositiveButton("Ok", listener)
+            builder.show()
         }
     }
 }

@@ -13,12 +13,12 @@ class NewNoteDialogListener(
         // One timestamp feeds both fields, so a new project starts with updatedAt == createdAt.
         val createdAt = Date().time
         val newProject = ProjectData(
-            title = titleInput.text.toString(),
-            file = "",
-            dir = "",
-            createdAt = createdAt,
-            updatedAt = createdAt,
-            projectId = 0
+            projectName = titleInput.text.toString(),
+            note = "",
+            projectScript = "",
+            createDate = createdAt,
+            modifyDate = createdAt,
+            eraseDate = 0
         )
         fragment.dbHelper.insertProject(newProject)
         // Inserting at index 0 makes openProject(0) open this new entry.

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Environment
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import com.fenverex.reportphotobook.R
 import java.io.File
 import java.text.SimpleDateFormat

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Environment
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import com.fenverex.reportphotobook.R
 import java.io.File
 import java.text.SimpleDateFormat
@@ -17,9 +17,9 @@ class PasswordBackupWithListListener(val owner:ProjectListFragment, val password
         // Backup runs only when both fields match exactly. Two empty fields also match.
         if(passwordEditString==confirmEditString){
             val password=passwordEdit.text.toString()
-            // The adapter's list is read before the storage checks and handed to
+            // The selected projects are read before the storage checks and handed to
             // ExportBackupAction as is.
-            var data=owner.projectViewAdapter.getDataList()
+            var data=owner.projectViewAdapter.getSelectedProjects()
             try {
                 val state = Environment.getExternalStorageState()
                 // Any state other than mounted throws into the catch below, whose dialog shows

@@ -9,9 +9,9 @@ import kotlinx.serialization.json.Json
 /**
  * The constructor field order must match both writeToParcel and createFromParcel.
  */
-data class ProjectData(var name: String,
+data class ProjectData(var projectName: String,
                        var note: String,
-                       var script: String,
+                       var projectScript: String,
                        var createDate : Long,
                        var modifyDate : Long,
                        var eraseDate: Long) : Parcelable {
@@ -24,7 +24,7 @@ data class ProjectData(var name: String,
         val result = ArrayList<ItemData>()
 
         try {
-            val jsonStr = script
+            val jsonStr = projectScript
 
             for (item in Json.decodeFromString(ListSerializer(ItemData.serializer()), jsonStr)) {
                 result.add(item)
@@ -40,9 +40,9 @@ data class ProjectData(var name: String,
      * this same order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(this.name)
+        parcel.writeString(this.projectName)
         parcel.writeString(this.note)
-        parcel.writeString(this.script)
+        parcel.writeString(this.projectScript)
         parcel.writeLong(this.createDate)
         parcel.writeLong(this.modifyDate)
         parcel.writeLong(this.eraseDate)

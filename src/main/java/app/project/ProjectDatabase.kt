@@ -79,9 +79,9 @@ class ProjectDatabase(mContext: Context, dbName: String) :
         this.writableDatabase.use { db ->
             val values = ContentValues()
 
-            values.put("name", item.name)
+            values.put("name", item.projectName)
             values.put("note", item.note)
-            values.put("script", item.script)
+            values.put("script", item.projectScript)
             values.put("create_date", item.createDate)
             values.put("modify_date", item.modifyDate)
             values.put("erase_date", item.eraseDate)
@@ -99,9 +99,9 @@ class ProjectDatabase(mContext: Context, dbName: String) :
         this.writableDatabase.use { db ->
 
             val values = ContentValues().apply {
-                put("name", item.name)
+                put("name", item.projectName)
                 put("note", item.note)
-                put("script", item.script)
+                put("script", item.projectScript)
                 put("modify_date", item.modifyDate)
                 put("erase_date", item.eraseDate)
             }

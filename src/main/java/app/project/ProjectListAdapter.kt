@@ -5,6 +5,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.util.contains
 import androidx.recyclerview.widget.RecyclerView
 import com.fenverex.reportphotobook.R
 import java.text.SimpleDateFormat
@@ -14,10 +15,10 @@ import java.util.Locale
  * プロジェクトの一覧アダプター
  */
 class ProjectListAdapter(
-    val context: Context,
+    var context: Context,
     val itemClickListener: ItemViewHolder2.OnMenuClickListener,
-    private val projectList: List<ProjectData>
-) : SelectableAdapter() {
+    val projects: ArrayList<ProjectData>
+) : SelectableAdapter<RecyclerView.ViewHolder>() {
 
     /**
      * When true, taps and long presses toggle selection instead of reporting actions.
@@ -25,12 +26,12 @@ class ProjectListAdapter(
     var selectionMode: Boolean = false
 
     override fun getItemCount(): Int {
-        return projectList.size
+        return projects.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder2 = holder as ItemViewHolder2
-        val project = projectList[position]
+        val project = projects[position]
 
         holder2.commentText.text = project.projectName
         val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
@@ -75,12 +76,12 @@ class ProjectListAdapter(
     }
 
     /**
-     * Each selected position must still index projectList. The order follows selectedPositions.
+     * Each selected position must still index projects. The order follows selectedPositions.
      */
     fun getSelectedProjects(): ArrayList<ProjectData> {
         val result = ArrayList<ProjectData>()
-        for (position in selectedPositions) {
-            result.add(projectList[position])
+        for (position in getSelectedPositions()) {
+            result.add(projects[position])
         }
         return result
     }

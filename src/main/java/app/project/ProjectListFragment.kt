@@ -20,6 +20,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
+import androidx.core.util.size
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
@@ -40,7 +41,7 @@ import java.io.File
 
 class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
     private var mDbHelper: ProjectDatabase? = null
-    private lateinit var projectViewAdapter: ProjectListAdapter
+    lateinit var projectViewAdapter: ProjectListAdapter
     private lateinit var reqShowBackup: PermissionsRequester
     lateinit var reqShowBackupSelected: PermissionsRequester
     private lateinit var reqShowRestore: PermissionsRequester
@@ -96,16 +97,13 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
         if (activityCompat is MainActivity) {
             var actionBar: ActionBar? = activityCompat.supportActionBar
             if (actionBar != null) {
-                actionBar.p()
+                actionBar.show()
             }
         }
 
         projectViewAdapter.context = requireContext()
     }
 
-    fun getProjectViewAdapter(): ProjectListAdapter {
-        return projectViewAdapter
-    }
 
     /**
      * Results come back through setTargetFragment request codes. A missing Intent or a result
@@ -200,7 +198,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
     }
 
     private fun onShowRationale(request: PermissionRequest) {
-        request.a()
+        request.proceed()
     }
 
     /**
@@ -210,8 +208,8 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
     private fun showBackupAllProject() {
         val dialogView: View = LayoutInflater.from(requireActivity())
             .inflate(R.layout.password_input_2, null)
-        val pw1: EditText = dialogView.findViewById<EditText?>(R.id.editText1)
-        val pw2: EditText = dialogView.findViewById<EditText?>(R.id.editText2)
+        val pw1: EditText = dialogView.findViewById<EditText>(R.id.editText1)
+        val pw2: EditText = dialogView.findViewById<EditText>(R.id.editText2)
 
         AlertDialog.Builder(requireActivity())
             .setTitle(R.string.password_1)
@@ -259,8 +257,8 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
         if (hasProjects()) {
             val dialogView: View = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.password_input_2, null)
-            val pw1: EditText = dialogView.findViewById<EditText?>(R.id.editText1)
-            val pw2: EditText = dialogView.findViewById<EditText?>(R.id.editText2)
+            val pw1: EditText = dialogView.findViewById<EditText>(R.id.editText1)
+            val pw2: EditText = dialogView.findViewById<EditText>(R.id.editText2)
 
             AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.password_1)
@@ -309,7 +307,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        B0(true)
+        setHasOptionsMenu(true)
 
         val context = requireContext()
         val projects: ArrayList<ProjectData> = dbHelper.loadProjects()
@@ -427,7 +425,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
             .emptyView = requireView().findViewById<TextView>(R.id.txt_empty_view)
 
         // set add project
-        val fab: FloatingActionButton = requireView().findViewById<FloatingActionButton?>(R.id.fab)
+        val fab: FloatingActionButton = requireView().findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val editText: EditText = EditText(requireActivity())

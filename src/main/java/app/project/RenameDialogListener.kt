@@ -10,12 +10,12 @@ internal class RenameDialogListener(
 ) : DialogInterface.OnClickListener {
     /**
      * Any text, including an empty string, is stored. The name changes in memory and in the
-     * database before a.b() runs on the adapter.
+     * database before notifyDataSetChanged() runs on the adapter.
      */
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         val str: String = this.editText.getText().toString()
         this.shape.projectName = str
         fragment.dbHelper.updateProject(this.shape)
-        fragment.projectViewAdapter.a.b()
+        fragment.projectViewAdapter.notifyDataSetChanged()
     }
 }

@@ -2,9 +2,8 @@ package app.project
 
 import android.content.DialogInterface
 import android.widget.EditText
-import androidx.appcompat.app.AlertController
 import androidx.appcompat.app.AlertDialog
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import com.fenverex.reportphotobook.R
 
 internal class RestoreDialogListener(
@@ -32,13 +31,11 @@ internal class RestoreDialogListener(
                 e.toString()
             )
             val builder: AlertDialog.Builder = AlertDialog.Builder(fragment.requireActivity())
-            val params: AlertController.AlertParams = builder.a
-            params.d = "Error"
-            params.f = message
-            params.g = "OK"
-            params.h = NoOpClickListener()
-            params.m = false
-            builder.e()
+            builder.setTitle("Error")
+            builder.setMessage(message)
+            builder.setPositiveButton("OK", NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 }

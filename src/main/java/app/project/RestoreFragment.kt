@@ -14,11 +14,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import com.fenverex.reportphotobook.FormData
 import com.fenverex.reportphotobook.R
 import app.adapter.concat.ConcatAdapter
-import lib.recycler.merge.adapter.header.HeaderAdapter
+import app.adapter.binding.LayoutAdapter as HeaderAdapter
+import unnamed.FlagClickListener
 import java.io.File
 
 /**
@@ -218,7 +219,7 @@ class RestoreFragment : Fragment() {
         // Order is header, projects, header, layouts. The adapters are rebuilt with empty
         // selections each time the view is created. performRestore and the restore button rely on
         // these fields being set here.
-        requireView().findViewById<RecyclerView>(R.id.rvProjects).adapter = ConcatAdapter(requireContext()).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvProjects).adapter = ConcatAdapter<RecyclerView.Adapter<*>>(requireContext()).apply {
             addAdapter(HeaderAdapter(requireContext(), R.layout.restore_project_header))
             projectAdapter = RestoreProjectAdapter(requireContext() ,projects)
             addAdapter(projectAdapter)

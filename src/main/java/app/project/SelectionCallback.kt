@@ -42,7 +42,7 @@ internal class SelectionCallback(val fragment: ProjectListFragment, val index: I
                 true
             }
             R.id.action_backup_selected -> {
-                fragment.reqShowBackupSelected.run()
+                fragment.reqShowBackupSelected.launch()
                 true
             }
             else -> false
@@ -50,7 +50,7 @@ internal class SelectionCallback(val fragment: ProjectListFragment, val index: I
     }
 
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
-        fragment.findCachedView<FloatingActionButton>(R.id.fab).show()
+        fragment.requireView().findViewById<FloatingActionButton>(R.id.fab).hide()
         fragment.projectViewAdapter.selectionMode = true
         // Selection mode is switched on before toggling, so the starting item counts as selected.
         // The full refresh then redraws every row in selection style.
@@ -66,7 +66,7 @@ internal class SelectionCallback(val fragment: ProjectListFragment, val index: I
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-        fragment.findCachedView<FloatingActionButton>(R.id.fab).hide()
+        fragment.requireView().findViewById<FloatingActionButton>(R.id.fab).show()
         fragment.projectViewAdapter.selectionMode = false
         // Leaving the mode clears every selection, so the next mode starts empty.
         fragment.projectViewAdapter.clearSelectionAndNotify()
