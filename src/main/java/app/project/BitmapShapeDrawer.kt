@@ -13,14 +13,17 @@ class BitmapShapeDrawer(
     clipToBase: Boolean = false
 ) : ShapeDrawerBase(baseWidth, baseHeight, clipToBase) {
 
-    override var bitmap: Bitmap? = null
-        set(value) {
-            field = value
-            // Keeps the destination rectangle in step with each new bitmap.
-            updateBitmapRect()
-        }
+    private var bitmap: Bitmap? = null
 
-    private val bitmapRect: RectF = RectF(0f, 0f, 0f, 0f)
+    override fun getBitmap(): Bitmap? = bitmap
+
+    override fun setBitmap(bitmap: Bitmap?) {
+        this.bitmap = bitmap
+        // Keeps the destination rectangle in step with each new bitmap.
+        updateBitmapRect()
+    }
+
+    val bitmapRect: RectF = RectF(0f, 0f, 0f, 0f)
     private val bitmapBounds: Rect = Rect(0, 0, 0, 0)
 
     override fun drawShapes(canvas: Canvas, paint: Paint) {

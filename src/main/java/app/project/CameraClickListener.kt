@@ -6,6 +6,6 @@ class CameraClickListener(private val fragment: ItemEditFragment) : View.OnClick
 
     override fun onClick(view: View) {
         // The click is only forwarded to the fragment.
-        fragment.reqCamera.a()
+        fragment.permissionRequest.launch()
     }
 }

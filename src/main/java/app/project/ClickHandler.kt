@@ -10,6 +10,6 @@ class ClickHandler(val owner: ItemAdapter, private val holder: ItemViewHolder)
     : View.OnClickListener{
     override fun onClick(view: View?) {
         val l = owner.listener
-        l?.onItemAction(holder.menuButton, holder.position(), 2)
+        l?.onItemAction(holder.menuButton, holder.adapterPosition, 2)
     }
 }

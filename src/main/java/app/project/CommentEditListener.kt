@@ -6,7 +6,7 @@ import com.fenverex.reportphotobook.R
 
 class CommentEditListener(private val fragment: ItemEditFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val tools = PlaceholderSpecs
+        val tools = PlaceholderSpecs.instance
         val context = fragment.requireContext()
         val txt = fragment.requireView().findViewById<TextView>(R.id.txtComment)
 

@@ -29,7 +29,7 @@ import com.fenverex.reportphotobook.ShapeEditView
  * The entry at _index must be a ToolListItem, or construction fails on the cast.
  */
 class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _index: Int,
-                     private val lineWidthList: ArrayList<LineWidthEntry>, val listener: DrawListener) {
+                     private val lineWidthList: ArrayList<TextLabel>, val listener: DrawListener) {
     interface DrawListener {
         fun onColorChanged(color: Int)
         fun onLineWidthChanged(option: LineWidthOption)
@@ -88,18 +88,18 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         updateUndoRedo()
     }
     fun getTrimmingRect(): DrawRect{
-        return drawView.getDrawTrimmingRect()
+        return drawView.drawTrimmingRect
     }
     fun attach(act: FragmentActivity, v: ShapeEditView) {
         activity = act
         drawView = v
-        drawView.setDrawController(this)
+        drawView.drawController = this
 
         setTool(currentTool)
         listener.onColorChanged(activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
         val lw = activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f)
         var disp: LineWidthOption? = null
-        for(item in defaultLineWidthItems()){
+        for(item in LineWidthOptions.createLineWidths()){
             // Widths are matched within 1e-4 rather than exactly. With no match, the third default
             // entry is used, so that list needs at least three items.
             if(item is LineWidthOption && Math.abs(item.width - lw) < 1.0e-4f){
@@ -107,7 +107,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                 break
             }
         }
-        listener.onLineWidthChanged(disp ?: defaultLineWidthItems()[2] as LineWidthOption)
+        listener.onLineWidthChanged(disp ?: LineWidthOptions.createLineWidths()[2] as LineWidthOption)
         currentTool.listener?.setColor(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
         currentTool.listener?.setStrokeWidth(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f))
         updateUndoRedo()
@@ -120,7 +120,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         drawView.drawer.replaceShape(oldShape, newShape)
         // The drawer is changed before the swap is recorded as its own one-command group.
         history.beginGroup()
-        history.push(ShapeSwapCommand(oldShape, newShape))
+        history.add(ShapeSwapCommand(oldShape, newShape))
         history.endGroup()
         updateUndoRedo()
     }
@@ -166,8 +166,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
     fun updateUndoRedo(){
         // The views tagged undo and redo follow whether each stack has entries. Then the current
         // tool refreshes.
-        runCommand("visibility", "undo", if(history.undoList.mUndoStack.isNotEmpty()) "enable" else "disable")
-        runCommand("visibility", "redo", if(history.redoList.mUndoStack.isNotEmpty()) "enable" else "disable")
+        runCommand("visibility", "undo", if(history.undoStack.stack.isNotEmpty()) "enable" else "disable")
+        runCommand("visibility", "redo", if(history.redoStack.stack.isNotEmpty()) "enable" else "disable")
         getTool().onUpdate(this)
     }
     fun runAction(cmd: String): Boolean{
@@ -190,16 +190,16 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                     val v = drawView.touchHandler
                     v.scale = 1.0f
                     v.translation = PointF(0f, 0f)
-                    v.view.invalidate()
+                    v.view?.invalidate()
                     true
                 }
                 "undo" ->{
                     val v = drawView
-                    if(history.undoList.mUndoStack.isNotEmpty()){
+                    if(history.undoStack.stack.isNotEmpty()){
                         // Whatever execute returns goes onto the redo list. Redo does the mirror
                         // image, so the two lists trade commands.
-                        val command = history.undoList.mUndoStack.pop()
-                        history.redoList.push(command.execute(v))
+                        val command = history.undoStack.stack.pop()
+                        history.redoStack.addPack(command.resolve(v))
                     }
                     // The tool is deactivated even when the stack was empty.
                     currentTool.listener?.onActivate(this, false)
@@ -209,9 +209,9 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                 }
                 "redo" ->{
                     val v = drawView
-                    if(history.redoList.mUndoStack.isNotEmpty()){
-                        val command = history.redoList.mUndoStack.pop()
-                        history.undoList.push(command.execute(v))
+                    if(history.redoStack.stack.isNotEmpty()){
+                        val command = history.redoStack.stack.pop()
+                        history.undoStack.addPack(command.resolve(v))
                     }
                     currentTool.listener?.onActivate(this, false)
                     v.invalidate()
@@ -260,14 +260,14 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         }
         updateUndoRedo()
     }
-    fun replaceImage(newImage: Bitmap) {
+    fun replaceImage(newImage: Bitmap?) {
         val v = drawView
         history.beginGroup()
 
         // The current bitmap, which may be null, is captured before setImage, so the command holds
         // both images.
         val curImage = drawView.drawer.getBitmap()
-        history.push(ImageSwapCommand(curImage as Bitmap?, newImage))
+        history.add(ShapeSwapCommand2(curImage as Bitmap?, newImage))
 
         v.setImage(newImage)
         history.endGroup()
@@ -283,7 +283,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
             .setColor(color)
             .setShowAlphaSlider(false)
             .setDialogType(ColorPickerDialog.TYPE_PRESETS)
-            .showColorShades(true)
+            .setShowColorShades(true)
             .setColorShape(ColorShape.CIRCLE)
             .create()
         disp.setColorPickerDialogListener(
@@ -307,8 +307,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         disp.show(activity.supportFragmentManager, "color-picker-dialog")
     }
     fun showLineWidthDialog(){
-        val callback = object : LineWidthListener{
-            override fun onItemSelected(item: LineWidthEntry){
+        val callback = object : ItemCallback2{
+            override fun onItemSelected(item: TextLabel){
                 // Entries that are not LineWidthOption are ignored.
                 if(item is LineWidthOption) {
                     currentTool.listener?.setStrokeWidth(this@DrawController, item.width)
@@ -323,7 +323,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         }
         AlertDialog.Builder(activity).apply {
             setTitle(activity.getString(R.string.title_dialog_linewidth))
-            setAdapter(LineWidthAdapter(activity, lineWidthList), LineWidthClickListener(callback, lineWidthList))
+            setAdapter(DialogItemAdapter(activity, lineWidthList), DialogItemClickListener(callback, lineWidthList))
         }.show()
     }
     fun showToolDialog(){
@@ -333,7 +333,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
             .inflate(R.layout.icon_grid_menu, null)
         disp.setView(dialogRootView)
         val dialog = disp.create()
-        val adapter = IconGridAdapter(toolList, ItemClickListener3(
+        val adapter = IconGridAdapter(toolList, DismissingItemListener(
             object: ItemCallback {
                 override fun onItemSelected(item: TextItem){
                     if(item is ToolListItem) {

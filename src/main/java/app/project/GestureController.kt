@@ -156,9 +156,9 @@ class GestureController(mView: View, mGestureListener: GestureListener) :
     }
 
     interface GestureListener {
-        fun drawScreen(canvas1: Canvas?, index: Int)
+        fun drawScreen(canvas1: Canvas, index: Int)
 
-        fun notifyLongPress(e: MotionEvent?)
+        fun notifyLongPress(e: MotionEvent)
 
     }
 

@@ -8,6 +8,6 @@ class GridSpanLookup(
 ) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
         // Items with index 0 span manager.H columns; every other item takes one.
-        return if (items.items.get(position).index == 0) manager.H else 1
+        return if (items.mItems.get(position).index == 0) manager.spanCount else 1
     }
 }

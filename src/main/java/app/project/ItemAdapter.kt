@@ -22,7 +22,7 @@ class ItemAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val paint: Paint = Paint()
 
-    private val renderer = BitmapShapeDrawer(0f, 0f, true, 3)
+    private val renderer = BitmapShapeDrawer(clipToBase = true)
 
     override fun getItemCount(): Int {
         return items.size
@@ -49,7 +49,7 @@ class ItemAdapter(
             item.trimmingCenterY,
             item.trimmingScale
         )
-        renderer.bitmap = background
+        renderer.setBitmap(background)
         renderer.updateBitmapRect()
         renderer.fitInto(0f, 0f, 256f, 192f)
         renderer.loadShapes(item.option)

@@ -5,8 +5,8 @@ import android.view.View
 
 internal class ItemClickListener2(private val adapter: ItemAdapter, private val item: ItemViewHolder) : View.OnClickListener {
 	override fun onClick(view: View) {
-		Log.d("ItemViewAdapter", "click textView:${item.e()}")
+		Log.d("ItemViewAdapter", "click textView:${item.adapterPosition}")
 		// Always reports action 0; nothing happens when no listener is set.
-		adapter.getListener()?.onItemAction(view, item.e(), 0)
+		adapter.listener?.onItemAction(view, item.adapterPosition, 0)
 	}
 }

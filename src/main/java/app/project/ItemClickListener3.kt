@@ -8,9 +8,9 @@ class ItemClickListener3(private val adapter: ItemAdapter, private val holder: I
     override fun onClick(view: View) {
         // A click on the whole row is reported as action 0 with the holder's e() value. Nothing
         // happens when no listener is set.
-        Log.d("ItemViewAdapter", "click view:" + holder.e())
+        Log.d("ItemViewAdapter", "click view:" + holder.adapterPosition)
         if (adapter.listener != null) {
-            adapter.listener.onItemAction(view, holder.e(), 0)
+            adapter.listener.onItemAction(view, holder.adapterPosition, 0)
         }
     }
 }

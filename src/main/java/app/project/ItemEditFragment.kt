@@ -36,7 +36,7 @@ import com.fenverex.reportphotobook.ColorMenuItemView
 import com.fenverex.reportphotobook.ItemData
 import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.R.drawable
-import com.fenverex.reportphotobook.R.id
+import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.R.layout
 import com.fenverex.reportphotobook.R.string
 import com.fenverex.reportphotobook.ShapeEditView
@@ -78,12 +78,13 @@ class ItemEditFragment : Fragment() {
         var itemId: Long = 0
     }
 
-    private lateinit var viewModel: MainViewModel
+    private lateinit var viewModel: PreviewViewModel
     private var item: ItemData = ItemData()
     private var imageChanged: Boolean = false
     private lateinit var mDrawController: DrawController
+    val drawController: DrawController get() = mDrawController
 
-    private lateinit var permissionRequest: PermissionsRequester
+    lateinit var permissionRequest: PermissionsRequester
     private var cameraPath: String? = null
     private var cameraUri: Uri? = null
 
@@ -91,11 +92,11 @@ class ItemEditFragment : Fragment() {
      * Needs mDrawController to be set, because the submenu layout comes from the current tool.
      */
     fun inflateSubMenu() {
-        requireView().findViewById<FrameLayout>(id.frmSubMenu).removeAllViews()
-        val subMenuLayout = mDrawController.currentTool.subMenuLayout
-        layoutInflater.inflate(subMenuLayout, requireView().findViewById<FrameLayout>(id.frmSubMenu), true)
-        requireView().findViewById<LinearLayout>(id.layoutEditMenu).visibility = View.VISIBLE
-        mDrawController.bindLongClickHints(requireView().findViewById<FrameLayout>(id.frmSubMenu))
+        requireView().findViewById<FrameLayout>(R.id.frmSubMenu).removeAllViews()
+        val subMenuLayout = mDrawController.getTool().layoutId
+        layoutInflater.inflate(subMenuLayout, requireView().findViewById<FrameLayout>(R.id.frmSubMenu), true)
+        requireView().findViewById<LinearLayout>(R.id.layoutEditMenu).visibility = View.VISIBLE
+        mDrawController.bindLongClickHints(requireView().findViewById<FrameLayout>(R.id.frmSubMenu))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -118,14 +119,14 @@ class ItemEditFragment : Fragment() {
             }
         })
 
-        viewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(PreviewViewModel::class.java)
         // the tag of the clicked view is the command for the draw controller
-        viewModel.clickedView.observe(viewLifecycleOwner, "", Observer<View?> { clicked ->
+        viewModel.views.observe(viewLifecycleOwner, OnceObserver(viewModel.views, viewLifecycleOwner, "", Observer<View> { clicked ->
             val tag = clicked?.tag as String?
             if (tag != null) {
-                mDrawController.runCommand(tag)
+                mDrawController.runAction(tag)
             }
-        })
+        }))
     }
 
     /**
@@ -136,7 +137,7 @@ class ItemEditFragment : Fragment() {
     fun buildItemData(): ItemData {
         var fileName = item.imageName
         if (imageChanged) {
-            val wrappedBitmap = requireView().findViewById<ShapeEditView>(id.drawView).drawer.renderBitmap()
+            val wrappedBitmap = requireView().findViewById<ShapeEditView>(R.id.drawView).drawer.getBitmap()
             // A null render leaves the item with an empty image name, which onViewCreated treats
             // as having no image.
             fileName = if (wrappedBitmap != null) {
@@ -163,15 +164,15 @@ class ItemEditFragment : Fragment() {
             item.imageName = fileName
         }
 
-        // This string is replayed by drawer.runAction in onViewCreated to rebuild the shapes.
-        var drawInstruction = requireView().findViewById<ShapeEditView>(id.drawView).drawer.invalidateView()
+        // This string is replayed by drawer.loadShapes in onViewCreated to rebuild the shapes.
+        var drawInstruction = requireView().findViewById<ShapeEditView>(R.id.drawView).drawer.toJson()
         Log.d("ItemEdit", drawInstruction)
 
-        val txtComment = requireView().findViewById<TextView>(id.txtComment).text.toString()
+        val txtComment = requireView().findViewById<TextView>(R.id.txtComment).text.toString()
 
-        val clipX = requireView().findViewById<ShapeEditView>(id.drawView).trimmingCenter.x
-        val clipY = requireView().findViewById<ShapeEditView>(id.drawView).trimmingCenter.y
-        val zoomScale = requireView().findViewById<ShapeEditView>(id.drawView).trimmingpScale
+        val clipX = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingCenter.x
+        val clipY = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingCenter.y
+        val zoomScale = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingpScale
         // Replaces the whole item, so fields not listed here are not carried over.
         item = ItemData("", txtComment, fileName, drawInstruction, clipX, clipY, zoomScale)
         return item
@@ -247,26 +248,26 @@ class ItemEditFragment : Fragment() {
      * and hides the edit menu.
      */
     fun updateTouchScrollMode(mode: ShapeEditView.TouchScrollMode) {
-        requireView().findViewById<ShapeEditView>(id.drawView).touchScrollMode = mode
-        when (requireView().findViewById<ShapeEditView>(id.drawView).touchScrollMode) {
+        requireView().findViewById<ShapeEditView>(R.id.drawView).touchScrollMode = mode
+        when (requireView().findViewById<ShapeEditView>(R.id.drawView).touchScrollMode) {
             ShapeEditView.TouchScrollMode.EDIT -> {
-                requireView().findViewById<ImageView>(id.btnMode).setImageDrawable(
+                requireView().findViewById<ImageView>(R.id.btnMode).setImageDrawable(
                     AppCompatResources.getDrawable(requireContext(), drawable.ic_wallpaper_black_24dp)
                 )
                 inflateSubMenu()
                 mDrawController.updateUndoRedo()
             }
             ShapeEditView.TouchScrollMode.SCROLL -> {
-                requireView().findViewById<ImageView>(id.btnMode).setImageDrawable(
+                requireView().findViewById<ImageView>(R.id.btnMode).setImageDrawable(
                     AppCompatResources.getDrawable(requireContext(), drawable.ic_move_mode_black_24dp)
                 )
-                requireView().findViewById<FrameLayout>(id.frmSubMenu).removeAllViews()
-                layoutInflater.inflate(layout.submenu_scroll_mode, requireView().findViewById<FrameLayout>(id.frmSubMenu), true)
-                requireView().findViewById<FrameLayout>(id.frmSubMenu).let {
+                requireView().findViewById<FrameLayout>(R.id.frmSubMenu).removeAllViews()
+                layoutInflater.inflate(layout.submenu_scroll_mode, requireView().findViewById<FrameLayout>(R.id.frmSubMenu), true)
+                requireView().findViewById<FrameLayout>(R.id.frmSubMenu).let {
                     mDrawController.bindLongClickHints(it)
                 }
 
-                requireView().findViewById<LinearLayout>(id.layoutEditMenu).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layoutEditMenu).visibility = View.GONE
             }
         }
     }
@@ -341,7 +342,7 @@ class ItemEditFragment : Fragment() {
 
         // Entries with icon 0 and a null tool carry only a title string. The others pair an icon
         // with a tool instance.
-        val tools = arrayListOf<MenuListItem>(
+        val tools = arrayListOf<TextItem>(
             ToolListItem(act.getString(string.title_menu_select), 0, null),
             ToolListItem(act.getString(string.desc_tool_select), drawable.ic_tool_select, SelectTool()),
             ToolListItem(act.getString(string.title_menu_basic_shape), 0, null),
@@ -359,7 +360,7 @@ class ItemEditFragment : Fragment() {
             ToolListItem(act.getString(string.desc_tool_filter), drawable.ic_tool_filter, FilterTool(true)),
             ToolListItem(act.getString(string.desc_tool_trimming), drawable.ic_tool_clip, TrimmingTool())
         )
-        val drawWidths = arrayListOf<OptionItem>(
+        val drawWidths = arrayListOf<TextLabel>(
             LineWidthOption(0.1f, drawable.ic_line_width_01),
             LineWidthOption(0.25f, drawable.ic_line_width_025),
             LineWidthOption(0.5f, drawable.ic_line_width_05),
@@ -371,28 +372,28 @@ class ItemEditFragment : Fragment() {
 
         val listener = object : DrawController.DrawListener {
             override fun onToolChanged(item: ToolListItem) {
-                requireView().findViewById<ImageView>(id.btnTool).setImageDrawable(
+                requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(
                     AppCompatResources.getDrawable(
                         requireContext(),
-                        item.iconRes
+                        item.index
                     )
                 )
                 inflateSubMenu()
             }
 
             override fun onLineWidthChanged(item: LineWidthOption) {
-                requireView().findViewById<TextView>(id.btnLineWidth).foreground = AppCompatResources.getDrawable(
+                requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(
                     requireContext(),
-                    item.iconRes
+                    item.number
                 )
-                requireView().findViewById<TextView>(id.btnLineWidth).text = item.label
+                requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
             }
 
             override fun onColorChanged(color: Int) {
-                requireView().findViewById<ColorMenuItemView>(id.btnLineColor).setColor(color)
+                requireView().findViewById<ColorMenuItemView>(R.id.btnLineColor).color = color
             }
 
-            override fun onCommand(cmd: String, values: MutableList<String>): Boolean {
+            override fun onCommand(cmd: String, values: List<String>): Boolean {
                 // Handles only the "value"/"imageChanged" command, which expects values[1] to be
                 // "true" or "false". Returning false passes every other command on.
                 if (cmd == "value" && values[0] == "imageChanged") {
@@ -403,7 +404,7 @@ class ItemEditFragment : Fragment() {
             }
         }
         mDrawController = DrawController(ctx, tools, 3, drawWidths, listener)
-        view.findViewById<TextView>(id.txtComment).text = item.note
+        view.findViewById<TextView>(R.id.txtComment).text = item.note
 
         val imagePath = item.imageName
         var thubmnail: Bitmap? = null
@@ -427,55 +428,55 @@ class ItemEditFragment : Fragment() {
 
         // The image is set before the shapes are replayed and the trimming center and scale are
         // restored.
-        view.findViewById<ShapeEditView>(id.drawView).setImage(thubmnail)
-        view.findViewById<ShapeEditView>(id.drawView).drawer.runAction(item.option)
-        view.findViewById<ShapeEditView>(id.drawView).trimmingpScale = item.trimmingScale
-        view.findViewById<ShapeEditView>(id.drawView).trimmingCenter = PointF(item.trimmingCenterX, item.trimmingCenterY)
+        view.findViewById<ShapeEditView>(R.id.drawView).setImage(thubmnail)
+        view.findViewById<ShapeEditView>(R.id.drawView).drawer.loadShapes(item.option)
+        view.findViewById<ShapeEditView>(R.id.drawView).trimmingpScale = item.trimmingScale
+        view.findViewById<ShapeEditView>(R.id.drawView).trimmingCenter = PointF(item.trimmingCenterX, item.trimmingCenterY)
 
-        PlaceholderSpecs.isEnabled = false
+        PlaceholderSpecs.enabled = false
 
-        view.findViewById<LinearLayout>(id.layoutComment).setOnClickListener(CommentEditListener(this))
+        view.findViewById<LinearLayout>(R.id.layoutComment).setOnClickListener(CommentEditListener(this))
 
-        view.findViewById<ImageButton>(id.btnGallery).let {
+        view.findViewById<ImageButton>(R.id.btnGallery).let {
             it.setOnClickListener(PickPhotoClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ImageButton>(id.btnCamera).let {
+        view.findViewById<ImageButton>(R.id.btnCamera).let {
             it.setOnClickListener(CameraClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ImageButton>(id.btnClear).let {
+        view.findViewById<ImageButton>(R.id.btnClear).let {
             it.setOnClickListener(ShapeClearListener(this))
             TooltipUtil.attachTooltip(it)
         }
 
-        view.findViewById<ImageView>(id.btnTool).let {
+        view.findViewById<ImageView>(R.id.btnTool).let {
             it.setOnClickListener(ShapeResetListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<TextView>(id.btnLineWidth).let {
+        view.findViewById<TextView>(R.id.btnLineWidth).let {
             it.setOnClickListener(PrimaryClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ColorMenuItemView>(id.btnLineColor).let {
+        view.findViewById<ColorMenuItemView>(R.id.btnLineColor).let {
             it.setOnClickListener(SecondaryClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ImageView>(id.btnMode).let {
+        view.findViewById<ImageView>(R.id.btnMode).let {
             it.setOnClickListener(ScrollModeToggleListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ImageButton>(id.btnRotateLeft).let {
+        view.findViewById<ImageButton>(R.id.btnRotateLeft).let {
             it.setOnClickListener(RotateLeftClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
-        view.findViewById<ImageButton>(id.btnRotateRight).let {
+        view.findViewById<ImageButton>(R.id.btnRotateRight).let {
             it.setOnClickListener(PrimaryActionListener(this))
             TooltipUtil.attachTooltip(it)
         }
 
-        view.findViewById<ShapeEditView>(id.drawView).setOnCreateContextMenuListener(this@ItemEditFragment)
-        val drawView = view.findViewById<ShapeEditView>(id.drawView)
+        view.findViewById<ShapeEditView>(R.id.drawView).setOnCreateContextMenuListener(this@ItemEditFragment)
+        val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
         // Attaching comes after the listeners are set up. Mode selection follows because
         // inflateSubMenu reads the controller's current tool.
         mDrawController.attach(requireActivity(), drawView)

@@ -5,7 +5,7 @@ class NodeHistory(stackSize: Int) {
 	val redoStack = PackStack(stackSize)
 	var currentGroup: ShapeStack? = null
 
-	fun addToGroup(node: ShapeCommand) {
+	fun add(node: ShapeCommand) {
 		currentGroup?.let { it.nodes.add(node) }
 	}
 

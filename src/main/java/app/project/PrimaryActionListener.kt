@@ -6,6 +6,6 @@ class PrimaryActionListener(private val fragment : ItemEditFragment) : View.OnCl
     override fun onClick(view: View?) {
         // Turns the drawing by 90 degrees, then redraws so the change is shown.
         fragment.drawController.rotate(90)
-        fragment.drawController.redraw()
+        fragment.drawController.invalidateView()
     }
 }

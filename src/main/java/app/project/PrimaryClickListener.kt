@@ -7,6 +7,6 @@ import android.view.View
  */
 class PrimaryClickListener(val owner: ItemEditFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        owner.drawController.primaryAction()
+        owner.drawController.showLineWidthDialog()
     }
 }

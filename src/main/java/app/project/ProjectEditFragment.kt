@@ -40,7 +40,7 @@ import permissions.dispatcher.ktx.constructPermissionsRequest
 import java.util.Collections
 import java.util.Date
 
-class ProjectEditFragment : Fragment(), ItemEvents.OnItemActionListener{
+class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
     companion object {
         const val NO_REQUEST = 0
     }
@@ -49,7 +49,7 @@ class ProjectEditFragment : Fragment(), ItemEvents.OnItemActionListener{
     private val pickImagesRequest = 104
     private val excelRequest = 110
 
-    private lateinit var itemAdapter: RecyclerView.Adapter<*>
+    lateinit var itemAdapter: RecyclerView.Adapter<*>
 
     private var projectDb: ProjectDatabase? = null
 
@@ -58,7 +58,7 @@ class ProjectEditFragment : Fragment(), ItemEvents.OnItemActionListener{
     private lateinit var showCreateExcelRequest: PermissionsRequester
     private var selectedPosition = -1
     // 編集対象のItem一覧
-    private var items = ArrayList<ItemData>()
+    var items = ArrayList<ItemData>()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -263,7 +263,7 @@ class ProjectEditFragment : Fragment(), ItemEvents.OnItemActionListener{
         fragmentTransaction.commit()
     }
 
-    private fun saveProject() {
+    fun saveProject() {
         // The whole item list is written back as one JSON array into projectScript, so any change
         // to items must happen before this call.
         val itemArrayJsonString = Json.encodeToString(ListSerializer(ItemData.serializer()), items!!)
@@ -309,7 +309,7 @@ class ProjectEditFragment : Fragment(), ItemEvents.OnItemActionListener{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<ContextMenuRecyclerView>(R.id.rvItem).apply {
-            setEmptyView(requireView().findViewById<TextView>(R.id.txt_empty_view))
+            emptyView = requireView().findViewById<TextView>(R.id.txt_empty_view)
             setOnCreateContextMenuListener(this@ProjectEditFragment)
         }
 

@@ -7,6 +7,6 @@ import android.view.View
  */
 class SecondaryClickListener(val owner: ItemEditFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        owner.drawController.secondaryAction()
+        owner.drawController.showColorPicker()
     }
 }

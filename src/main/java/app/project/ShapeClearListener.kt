@@ -3,12 +3,12 @@ package app.project
 import android.view.View
 
 /**
- * Clears the image only when a shape is selected; undo/redo state is refreshed either way.
+ * Clears the image only when there is one; undo/redo state is refreshed either way.
  */
 class ShapeClearListener(val editor: ItemEditFragment): View.OnClickListener {
     override fun onClick(view:View) {
         editor.drawController.apply {
-            if (drawView.drawer.getSelectedShape() != null) {
+            if (drawView.drawer.getBitmap() != null) {
                 replaceImage(null)
             }
             editor.drawController.updateUndoRedo()

@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.ShapeEditView
 import kotlin.math.abs
 
-class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureListener {
+class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureController.GestureListener {
     override fun drawScreen(drawerCanvas: Canvas, screen: Int) {
         // Paired with restore() at the end so the bounds transform does not carry over to later
         // drawing.
@@ -23,8 +23,8 @@ class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureListener {
         view.drawer.applyBoundsTransform(drawerCanvas)
 
         // Shade the area outside the trimming rect unless the trimming is the full, centered picture
-        if (view.trimmingScale != 1.0f || !(abs(view.trimmingCenter.x - 0.5f) < 0.0001f) || !(abs(view.trimmingCenter.y - 0.5f) < 0.0001f)) {
-            val trimmingRect = view.getDrawTrimmingRect().toRectF()
+        if (view.trimmingpScale != 1.0f || !(abs(view.trimmingCenter.x - 0.5f) < 0.0001f) || !(abs(view.trimmingCenter.y - 0.5f) < 0.0001f)) {
+            val trimmingRect = view.drawTrimmingRect.toRectF()
             val canvasBounds = RectF(0f,0f, view.drawer.baseWidth, view.drawer.baseHeight)
             view.path.reset()
             view.path.addRect(canvasBounds, Path.Direction.CW)
@@ -59,7 +59,7 @@ class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureListener {
             val currentTool = it.currentTool
             // The tool overlay is drawn last, above the shading, in the same transformed
             // coordinates.
-            currentTool.handler?.draw(it, drawerCanvas, paint, view.drawer)
+            currentTool.listener?.draw(it, drawerCanvas, paint, view.drawer)
         }
         drawerCanvas.restore()
     }

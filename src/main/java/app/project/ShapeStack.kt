@@ -4,7 +4,7 @@ import com.fenverex.reportphotobook.ShapeEditView
 import java.util.Stack
 
 class ShapeStack {
-    private val nodes: Stack<app.project.ShapeCommand> = Stack<app.project.ShapeCommand>()
+    val nodes: Stack<app.project.ShapeCommand> = Stack<app.project.ShapeCommand>()
 
     /**
      * Commands are popped newest first, and each returned inverse goes into a new stack; this

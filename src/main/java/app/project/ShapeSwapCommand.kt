@@ -8,7 +8,7 @@ internal class ShapeSwapCommand(
     val newShape: Shape
 ) : app.project.ShapeCommand {
     override fun apply(editView: ShapeEditView): app.project.ShapeCommand {
-        editView.getDrawer().replaceShape(newShape, oldShape)
+        editView.drawer.replaceShape(newShape, oldShape)
         // The returned command has the two shapes exchanged, so applying it reverses this swap.
         return ShapeSwapCommand(newShape, oldShape)
     }

@@ -3,10 +3,10 @@ package app.project
 import android.graphics.Bitmap
 import com.fenverex.reportphotobook.ShapeEditView
 
-class ShapeSwapCommand2(private val before: Bitmap, private val after: Bitmap) : ShapeCommand {
+class ShapeSwapCommand2(private val before: Bitmap?, private val after: Bitmap?) : ShapeCommand {
     override fun apply(view: ShapeEditView): ShapeCommand {
         val drawer = view.drawer
-        drawer.bitmap = before
+        drawer.setBitmap(before)
         // Returns a command with the bitmaps swapped, so applying it restores the other bitmap.
         return ShapeSwapCommand2(after, before)
     }

@@ -3,7 +3,7 @@ package app.project
 /**
  * Labels print as their text alone; the number is left out of toString.
  */
-class TextLabel (val text : String, val number : Int) {
+open class TextLabel (val text : String, val number : Int) {
     override fun toString() : String {
         return text
     }

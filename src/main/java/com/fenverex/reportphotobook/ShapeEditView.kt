@@ -90,7 +90,7 @@ class ShapeEditView(  context  : Context
                         save()
                         translate( translation.x, translation.y)
                         scale(scale, scale)
-                        listener.onDrawLayer(this, i)
+                        listener?.drawScreen(this, i)
                         // The bitmap is set together with the canvas in onSizeChanged, so it is
                         // non-null here. It is drawn with toScreen's own matrix, not the layer
                         // transform.
@@ -130,7 +130,7 @@ class ShapeEditView(  context  : Context
                 touchHandler.longPressHandled = false
                 // Only DOWN, UP and MOVE reach the tool. Nothing happens without a controller and
                 // a current tool.
-                drawController?.currentTool?.tool?.run {
+                drawController?.currentTool?.listener?.run {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> onTouchDown(drawController!!, event)
                             MotionEvent.ACTION_UP ->   onTouchUp(drawController!!, event)
@@ -152,7 +152,7 @@ class ShapeEditView(  context  : Context
                         // gesture was active.
                         if (lastTouchTime) {
                             if (state === GestureController.GestureState.IN_ACTION) {
-                                this.view.invalidate()
+                                this.view?.invalidate()
                             }
                             state = GestureController.GestureState.NONE
                         } else {
@@ -177,6 +177,6 @@ class ShapeEditView(  context  : Context
         }
     }
 
-    val mPath   = Path()
+    val path   = Path()
     val dotPathEffect = DashPathEffect(floatArrayOf(1f, 1f), 0f)
 }
