@@ -19,7 +19,7 @@ class FilterTool (enable: Boolean = false) : ShapeDragTool(enable) {
             // editor opens so it shows that value.
             shape.filterSize = controller.context.getSharedPreferences("filter_tool", MODE_PRIVATE)
                 .getFloat("filter_size", 1f)
-            FilterShapeDialog.openEditor(controller, shape, ::onUpdateShape, null)
+            FilterShapeDialog.showFilterDialog(controller, shape, ::onUpdateShape, null)
         }
     }
     /**

@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.LeaderShape
 import app.shape.edit.LeaderShapeEditor
 import com.fenverex.reportphotobook.shape.TextShape
 
-class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
+class LeaderTool (uiOnly: Boolean) : ShapeDragTool(uiOnly) {
     override val name: String
         get() = "Leader"
     val shape = LeaderShape(startArrow = ArrowStyle())
@@ -75,7 +75,7 @@ class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
 
                 if(text is TextShape)
                 {
-                    val b = text.bounds
+                    val b = text.getBounds()
                     // The sign follows the drag: text 1.5 wide dragged left gives -1.5, clamped to
                     // -2 below; no x change counts as rightward.
                     val width = if (p.x - start.x < 0) -b.width() else b.width()

@@ -41,7 +41,7 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
         pendingShape = LineShape().apply {
             startArrow = shape.startArrow
             endArrow = shape.endArrow
-            lineColor = style.color
+            line_color = style.color
         };pendingShape?.setScale(style.strokeWidth)
         onDrag(controller, p)
     }

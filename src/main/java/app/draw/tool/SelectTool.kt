@@ -73,7 +73,7 @@ class SelectTool(
 
         canvas.save()
 
-        val handleCount = shape.handleCount
+        val handleCount = shape.getHandleCount()
         // Circle radius of each handle. onTouchDown uses the same 4f for hit testing, so change
         // both together.
         val handleSize = 4f
@@ -176,7 +176,7 @@ class SelectTool(
         // not changed.
         selected?.let { it ->
             val shape = it.copy()
-            shape.handleColor = color
+            shape.setHandle(color)
             onUpdateShape(controller, shape, it)
             controller.invalidateView()
         }
@@ -202,7 +202,7 @@ class SelectTool(
         dragMode = DragMode.NONE
 
         if (shape != null) {
-            val handleCount = shape.handleCount
+            val handleCount = shape.getHandleCount()
             val handleSize = 4f
 
             // Each handle is hit inside an 8x8 square around its corner. The first index wins when
@@ -246,7 +246,7 @@ class SelectTool(
                 var test = false
                 val shape = shapes[i]
                 // The bounds check skips the pixel scan for shapes far from the touch.
-                if (shape.bounds.intersect(r)) {
+                if (shape.getBounds().intersect(r)) {
                     paint.color = Color.BLACK
                     canvas.drawColor(Color.WHITE)
                     shape.drawHandles(canvas, paint, this)

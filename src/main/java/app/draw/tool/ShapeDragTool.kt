@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import app.project.ShapeStateFactory
 import app.project.DrawController
 import com.fenverex.reportphotobook.ShapeDrawerBase
-import com.fenverex.reportphotobook.ToolListItem
+import app.project.ToolListItem
 import app.shape.edit.Shape
 
 /**
@@ -70,7 +70,7 @@ abstract class ShapeDragTool(enabled: Boolean)
             onDrag(controller, pt)
 
             // Invalid shapes are dropped and get no history entry.
-            if (it.isValid) {
+            if (it.isValid()) {
                 controller.drawView.drawer.shapes.add(it)
                 controller.history.beginGroup()
                 controller.history.add(ShapeStateFactory(it))

@@ -8,9 +8,9 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.TextShape
 
 class TextTool(
-    enabled: Boolean
+    uiOnly: Boolean
 ) : ShapeDragTool(
-    enabled = enabled
+    enabled = uiOnly
 ) {
     override val name = "Text"
 

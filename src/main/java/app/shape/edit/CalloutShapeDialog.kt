@@ -14,7 +14,7 @@ class CalloutShapeDialog : ShapeEditor() {
     /**
      * Shapes other than CalloutShape are ignored and no dialog opens.
      */
-    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape)->Unit)?, previousShape: Shape) {
+    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
         if (newShape is CalloutShape)
             showCalloutDialog(controller, newShape, onApplied, previousShape)
     }
@@ -24,7 +24,7 @@ class CalloutShapeDialog : ShapeEditor() {
         /** 吹き出し入力用ダイアログを開く。 */
         internal fun showCalloutDialog(
             controller: DrawController, newShape: CalloutShape,
-            onApplied: ((DrawController, Shape, Shape)->Unit)?, previousShape: Shape) {
+            onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
             val context = controller.context
             // Inflated without a parent because the AlertDialog takes the view through setView.
             val view = LayoutInflater.from(context)

@@ -16,9 +16,9 @@ class CalloutTextListener(
     private val context: Context,
     private val defaultBackColor: Int,
     private val defaultTextColor: Int,
-    private val onApplied: ((DrawController, Shape, Shape)->Unit)?,
+    private val onApplied: ((DrawController, Shape, Shape?)->Unit)?,
     private val controller: DrawController,
-    private val previousShape: Shape) : DialogInterface.OnClickListener {
+    private val previousShape: Shape?) : DialogInterface.OnClickListener {
 
     /**
      * Copies the dialog inputs into the shape, stores them under "text_tool", then calls

@@ -15,7 +15,7 @@ class DimensionShapeDialog : ShapeEditor() {
     /**
      * Shapes other than DimensionShape are ignored and no dialog opens.
      */
-    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape)->Unit)?, previousShape: Shape) {
+    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
         if (newShape is DimensionShape)
             showLeaderDialog(controller, newShape, onApplied, previousShape)
     }
@@ -24,7 +24,7 @@ class DimensionShapeDialog : ShapeEditor() {
 
         /** 寸法入力用ダイアログを開く。 */
         fun showLeaderDialog(controller: DrawController, newShape: DimensionShape,
-                             onApplied: ((DrawController, Shape, Shape)->Unit)?, previousShape: Shape) {
+                             onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
             val context = controller.context
             // Inflated without a parent because the AlertDialog takes the view through setView.
             val view = LayoutInflater.from(context).inflate(R.layout.view_leadershape_input, null)

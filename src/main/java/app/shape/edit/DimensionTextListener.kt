@@ -16,9 +16,9 @@ class DimensionTextListener(
     private val context: Context,
     private val defaultBackColor: Int,
     private val defaultTextColor: Int,
-    private val onApplied: ((DrawController, Shape, Shape)->Unit)?,
+    private val onApplied: ((DrawController, Shape, Shape?)->Unit)?,
     private val controller: DrawController,
-    private val previousShape: Shape
+    private val previousShape: Shape?
 ) : DialogInterface.OnClickListener {
 
     /**
@@ -31,12 +31,12 @@ class DimensionTextListener(
             newText = " "
         // shape must be non-null; a null shape throws here before anything is stored.
         shape!!.text = newText
-        shape.textShape = null
+        shape.subShapes = null
         val edt = ShapeEditor
         shape.fontSize = edt.getFontSize(view, R.id.spnFontSize, defaultFontSize)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putFloat("font_size", shape.fontSize).apply()
-        shape.textShape = null
+        shape.subShapes = null
         shape.backColor = edt.getColor(view, R.id.imgBackColor, defaultBackColor)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putInt("background_color", shape.backColor).apply()
@@ -45,7 +45,7 @@ class DimensionTextListener(
                 .edit().putInt("text_color", shape.textColor).apply()
         // A null style means no arrow; has_arrow records which case was chosen.
         shape.arrowStyle = edt.getArrowStyle(view, R.id.chkStartArrow, R.id.spnStartArrow)
-        shape.textShape = null
+        shape.subShapes = null
         val arrowStyle = shape.arrowStyle
         val editor = context.getSharedPreferences("dimension_tool", Context.MODE_PRIVATE).edit()
         if (arrowStyle == null)

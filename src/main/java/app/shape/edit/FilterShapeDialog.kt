@@ -13,7 +13,7 @@ import com.fenverex.reportphotobook.shape.FilterShape
 
 class FilterShapeDialog : ShapeEditor() {
 
-    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape)->Unit)?, previousShape: Shape) {
+    override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
         if (newShape is FilterShape)
             showFilterDialog(controller, newShape, onApplied, previousShape)
     }
@@ -28,8 +28,8 @@ class FilterShapeDialog : ShapeEditor() {
         fun showFilterDialog(
             controller: DrawController,
             newShape: FilterShape,
-            onApplied: ((DrawController, Shape, Shape)->Unit)?,
-            previousShape: Shape) {
+            onApplied: ((DrawController, Shape, Shape?)->Unit)?,
+            previousShape: Shape?) {
             val context = controller.context
             val view = LayoutInflater.from(context)
                     .inflate(R.layout.view_filtershape_input, null)
@@ -58,9 +58,9 @@ class FilterShapeDialog : ShapeEditor() {
             private val shape: FilterShape,
             private val spinner: Spinner,
             private val context: Context,
-            private val onApplied: ((DrawController, Shape, Shape)->Unit)?,
+            private val onApplied: ((DrawController, Shape, Shape?)->Unit)?,
             private val controller: DrawController,
-            private val previousShape: Shape) : DialogInterface.OnClickListener {
+            private val previousShape: Shape?) : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // Falls back to 1.0 when nothing is selected or the item is not a Float.
                 shape.filterSize = (

@@ -13,6 +13,6 @@ class OpenTextListener(
     override fun onClick(v: View?) {
         // This targets the dialog's own text field rather than the clicked view, so the picked
         // field lands in the text being edited.
-        PlaceholderSpecs.showFieldPicker(context, view.findViewById<EditText>(R.id.editText))
+        PlaceholderSpecs.instance.showFieldPicker(context, view.findViewById<EditText>(R.id.editText))
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.Rect
  * Holds a bitmap, its preview and their bounds, all initially empty.
  */
 class PreviewBuffer {
-    var bitmap: Bitmap? = null
-    var previewBitmap: Bitmap? = null
-    var bounds: Rect = Rect()
-    var padding = 4 * 4
+    var source: Bitmap? = null
+    var preview: Bitmap? = null
+    var area: Rect = Rect()
+    var size = 4 * 4
 }

@@ -28,7 +28,7 @@ data class DrawPoint(var x: Float = 0f, var y: Float = 0f) {
     fun angle(): Float = atan2(y, x)
 
     // 회전
-    fun rotateAround(p: DrawPoint, angle: Float) {
+    fun rotate(p: DrawPoint, angle: Float) {
         val cos = cos(angle)
         val sin = sin(angle)
         val tx = x - p.x
@@ -41,7 +41,7 @@ data class DrawPoint(var x: Float = 0f, var y: Float = 0f) {
     /**
      * Rotates about the origin and returns a new point, leaving this one unchanged.
      */
-    fun rotated(angle: Float): DrawPoint {
+    fun rotate(angle: Float): DrawPoint {
         val cos = cos(angle)
         val sin = sin(angle)
 
@@ -50,12 +50,12 @@ data class DrawPoint(var x: Float = 0f, var y: Float = 0f) {
 
     // 1이면 this의 값은 그대로 유지됨.
     // 0이면 this의 값은 p0의 값이 됨.
-    fun lerp(p0: DrawPoint, ratio: Float, z: Float) {
+    fun scaleFrom(p0: DrawPoint, ratio: Float, z: Float) {
         x = (x - p0.x) * ratio + p0.x
         y = (y - p0.y) * z + p0.y
     }
 
-    fun scale(factor: Float): DrawPoint {
+    operator fun times(factor: Float): DrawPoint {
         return DrawPoint(x * factor, y * factor)
     }
 }

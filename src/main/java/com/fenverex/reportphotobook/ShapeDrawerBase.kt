@@ -25,7 +25,7 @@ open class ShapeDrawerBase(
 
     var drawBounds = RectF(0f, 0f, 0f, 0f)
     var shapes: MutableList<Shape> = mutableListOf()
-    val scratchBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+    val mHitTestBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
     val tempRect = RectF()
 
     val paint = Paint()
@@ -168,7 +168,7 @@ open class ShapeDrawerBase(
     /**
      * This base class holds no bitmap, so the call throws unless a subclass overrides it.
      */
-    open fun getBitmap() : Bitmap {
+    open fun getBitmap() : Bitmap? {
         throw(NullPointerException())
     }
 

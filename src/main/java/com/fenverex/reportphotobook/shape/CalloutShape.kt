@@ -33,9 +33,9 @@ data class CalloutShape(
      * This is a cache and is kept out of serialized data.
      */
     @Transient
-    private var textShape: TextShape? = null
+    var textShape: TextShape? = null
 
-    override val handleCount = 5
+    override fun getHandleCount() = 5
     override fun getBounds() = RectF(left, top, right, bottom)
     /**
      * The shape is valid only when both width and height are at least 0.0001.

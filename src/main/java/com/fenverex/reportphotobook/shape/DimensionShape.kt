@@ -18,20 +18,20 @@ import kotlin.math.abs
 data class DimensionShape(
     @SerialName("p0") var p0: DrawPoint = DrawPoint(),
     @SerialName("p1") var p1: DrawPoint = DrawPoint(),
-    @SerialName("arrow_style") var arrow_style: ArrowStyle? = null,
+    @SerialName("arrow_style") var arrowStyle: ArrowStyle? = null,
     @SerialName("line_color") var line_color: Int = Color.BLACK,
     @SerialName("line_width") var line_width: Float = 0.1F,
     @SerialName("text") var text: String = "Text",
-    @SerialName("text_color") var text_color: Int = Color.BLACK,
-    @SerialName("back_color") var back_color: Int = Color.WHITE,
-    @SerialName("font_size") var font_size: Float = 5F
+    @SerialName("text_color") var textColor: Int = Color.BLACK,
+    @SerialName("back_color") var backColor: Int = Color.WHITE,
+    @SerialName("font_size") var fontSize: Float = 5F
 ) : Shape() {
     /**
      * Cache of the drawn parts; not serialized, and every mutator below resets it to null so it is
      * rebuilt from the current fields.
      */
     @Transient
-    private var subShapes: Array<Shape>? = null
+    var subShapes: Array<Shape>? = null
 
     fun buildSubShapes(): Array<Shape> {
         if (subShapes == null) {
@@ -39,7 +39,7 @@ data class DimensionShape(
             val y0 = p0.y
             val x1 = p1.x
             val y1 = p1.y
-            val lineShape = LineShape(x0, y0, x1, y1, line_color, line_width, arrow_style, arrow_style)
+            val lineShape = LineShape(x0, y0, x1, y1, line_color, line_width, arrowStyle, arrowStyle)
             // dir is half of the p0-to-p1 vector, so a zero length here means p0 and p1 coincide.
             val midPoint = (p0 + p1) * 0.5f
             val dir = (p1 - midPoint)
@@ -76,11 +76,11 @@ data class DimensionShape(
                 val textShape =
                     TextShape(
                         text = text,
-                        textColor = text_color,
-                        backColor = back_color,
-                        textSize = font_size,
-                        degree = -textDegree,
-                        textAlign = 1
+                        textColor = textColor,
+                        backColor = backColor,
+                        fontSize = fontSize,
+                        textAngle = -textDegree,
+                        textBasis = 1
                     )
                 textShape.layoutText(midPoint.toPointF(), 20f, 0.2f)
                 // Array order is draw order, so the line is drawn over the text.
@@ -180,13 +180,13 @@ data class DimensionShape(
         return DimensionShape(
             p0,
             p1,
-            arrow_style,
+            arrowStyle,
             line_color,
             line_width,
             text,
-            text_color,
-            back_color,
-            font_size
+            textColor,
+            backColor,
+            fontSize
         )
     }
 }

@@ -23,7 +23,7 @@ data class FilterShape(
     var right: Float = 0f,
     var bottom: Float = 0f,
     @SerialName("filter_type") var filter_type: Int = 0,
-    @SerialName("filter_size") var filter_size: Float = 1f
+    @SerialName("filter_size") var filterSize: Float = 1f
 ) : Shape() {
 
     /**
@@ -39,8 +39,8 @@ data class FilterShape(
     @Transient
     private val cache = PreviewBuffer()
 
-    override fun duplicate(): Shape {
-        return FilterShape(left, top, right, bottom, filter_type, filter_size)
+    override fun copy(): Shape {
+        return FilterShape(left, top, right, bottom, filter_type, filterSize)
     }
 
     override fun draw(canvas: Canvas, paint: Paint, drawer: ShapeDrawerBase) {
@@ -68,9 +68,9 @@ data class FilterShape(
             return
         }
 
-        // Only the horizontal scale is used for the square cell. For example, filter_size 10 with
+        // Only the horizontal scale is used for the square cell. For example, filterSize 10 with
         // a view 500 wide over a bitmap 1000 wide gives 20-pixel cells.
-        val pixelSize = Pair(filter_size, filter_size)
+        val pixelSize = Pair(filterSize, filterSize)
             .let { p -> PointF(p.first, p.second) }
             .let { fp -> Pair((fp.x / viewRect.width() * bitmap.width).toInt(), (fp.y / viewRect.height() * bitmap.height).toInt()) }
             .first // mosaic cell size in bitmap pixels
@@ -252,7 +252,7 @@ data class FilterShape(
         bottom += dy
     }
 
-    private fun normalize() {
+    fun normalize() {
         if (left > right) {
             val penLeft = left
             left = right

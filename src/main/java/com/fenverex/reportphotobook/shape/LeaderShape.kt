@@ -16,24 +16,24 @@ import kotlin.math.abs
 @Serializable
 @SerialName("Leader")
 data class LeaderShape(
-    @SerialName("p0") var p0: DrawPoint = DrawPoint(),
-    @SerialName("p1") var p1: DrawPoint = DrawPoint(),
-    @SerialName("start_arrow") var start_arrow: ArrowStyle? = null,
+    @SerialName("p0") var startPoint: DrawPoint = DrawPoint(),
+    @SerialName("p1") var endPoint: DrawPoint = DrawPoint(),
+    @SerialName("start_arrow") var startArrow: ArrowStyle? = null,
     @SerialName("line_color") var line_color: Int = Color.BLACK,
     @SerialName("line_width") var line_width: Float = 0.1f,
     @SerialName("text") var text: String = "Text",
-    @SerialName("text_width") var text_width: Float = 40f,
-    @SerialName("text_color") var text_color: Int = Color.BLACK,
-    @SerialName("back_color") var back_color: Int = Color.WHITE,
-    @SerialName("font_size") var font_size: Float = 5f,
+    @SerialName("text_width") var textWidth: Float = 40f,
+    @SerialName("text_color") var textColor: Int = Color.BLACK,
+    @SerialName("back_color") var backColor: Int = Color.WHITE,
+    @SerialName("font_size") var fontSize: Float = 5f,
 
     ) : Shape() {
     @Transient
-    private var subShapes: Array<Shape>? = null
+    var subShapes: Array<Shape>? = null
 
     override fun copy(): Shape = LeaderShape(
-        p0, p1, start_arrow,
-        line_color, line_width, text, text_width, text_color, back_color, font_size
+        startPoint, endPoint, startArrow,
+        line_color, line_width, text, textWidth, textColor, backColor, fontSize
     )
 
     override fun draw(canvas: Canvas, paint: Paint, app: ShapeDrawerBase) {
@@ -49,31 +49,31 @@ data class LeaderShape(
 
     override fun getCorner(handle: Int): PointF =
         when (handle) {
-            0 -> p0.toPointF()
-            1 -> p1.toPointF()
-            else -> PointF(p1.x + text_width, p1.y)
+            0 -> startPoint.toPointF()
+            1 -> endPoint.toPointF()
+            else -> PointF(endPoint.x + textWidth, endPoint.y)
         }
 
     override fun getHandleCount() = 3
 
     override fun isValid(): Boolean {
-        val lineLength = p1.subtract(p0)
+        val lineLength = endPoint.minus(startPoint)
         // A zero-length leader, within 0.0001, is rejected.
         return !(abs(lineLength.length() - 0f) < 0.0001f)
     }
 
     override fun moveBy(dx: Float, dy: Float) {
-        p0.x += dx; p0.y += dy
-        p1.x += dx; p1.y += dy
+        startPoint.x += dx; startPoint.y += dy
+        endPoint.x += dx; endPoint.y += dy
         subShapes = null
     }
 
     // 핸들에 따라 리더선의 시작점, 끝점 또는 수평선 문자의 길이를 변경
     override fun resolveHandle(handle: Int, point: PointF): Int {
         when (handle) {
-            0 -> p0.set(point)
-            1 -> p1.set(point)
-            else -> { p1.y = point.y; text_width = point.x - p1.x }
+            0 -> startPoint.set(point)
+            1 -> endPoint.set(point)
+            else -> { endPoint.y = point.y; textWidth = point.x - endPoint.x }
         }
         subShapes = null
         return handle
@@ -81,8 +81,8 @@ data class LeaderShape(
 
     override fun scaleFrom(anchor: PointF, scaleX: Float, scaleY: Float) {
         val basePoint = DrawPoint(anchor)
-        p0.scale(basePoint, scaleX, scaleY)
-        p1.scale(basePoint, scaleX, scaleY)
+        startPoint.scaleFrom(basePoint, scaleX, scaleY)
+        endPoint.scaleFrom(basePoint, scaleX, scaleY)
         subShapes = null
     }
 
@@ -98,24 +98,24 @@ data class LeaderShape(
 
     /**
      * Builds the leader line, the horizontal guide and the label once, and caches them until a
-     * mutator clears subShapes. For example, p1=(10,20) with text_width=-40 puts the guide end at
+     * mutator clears subShapes. For example, endPoint=(10,20) with textWidth=-40 puts the guide end at
      * (-30,20), and the label is laid out from there 40 wide with alignment 0.
      */
-    private fun buildSubShapes(): Array<Shape> {
+    fun buildSubShapes(): Array<Shape> {
         if (subShapes == null) {
             val line: Shape = LineShape(
-                p0.x, p0.y, p1.x, p1.y,
-                line_color, line_width, start_arrow, null
+                startPoint.x, startPoint.y, endPoint.x, endPoint.y,
+                line_color, line_width, startArrow, null
             )
             // 문자가 선의 좌측에 있느냐 우측에 있느냐에 따라서 정렬을 조정
-            val alignment = if (text_width < 0) 0 else 2
-            val start = PointF(p1.x + text_width, p1.y)
-            val label = TextShape(text = text, textSize = font_size, lineColor = text_color,
-                backColor = back_color, alignment = alignment)
-            val guide: Shape = LineShape(p1.x, p1.y, start.x, start.y,
+            val alignment = if (textWidth < 0) 0 else 2
+            val start = PointF(endPoint.x + textWidth, endPoint.y)
+            val label = TextShape(text = text, fontSize = fontSize, textColor = textColor,
+                backColor = backColor, textBasis = alignment)
+            val guide: Shape = LineShape(endPoint.x, endPoint.y, start.x, start.y,
                 line_color, line_width, null, null)
 
-            label.layoutText(start, abs(text_width), 0f)
+            label.layoutText(start, abs(textWidth), 0f)
             // Draw order follows this array, so the label is painted first and both lines land on
             // top of it.
             subShapes = arrayOf(label, line, guide)

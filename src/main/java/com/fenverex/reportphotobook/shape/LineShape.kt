@@ -19,10 +19,10 @@ import kotlin.math.abs
     var y1: Float = 0f,
     var line_color: Int = 0xFF000000.toInt(),
     var line_width: Float = 0.1f,
-    var start_arrow: ArrowStyle? = null,
-    var end_arrow: ArrowStyle? = null,
+    @SerialName("start_arrow") var startArrow: ArrowStyle? = null,
+    @SerialName("end_arrow") var endArrow: ArrowStyle? = null,
 ) : Shape() {
-    override fun copy() = LineShape(x0, y0, x1, y1, line_color, line_width, start_arrow, end_arrow)
+    override fun copy() = LineShape(x0, y0, x1, y1, line_color, line_width, startArrow, endArrow)
 
     /**
      * Handle 0 moves the start point and any other value moves the end point. The handle is
@@ -114,8 +114,8 @@ import kotlin.math.abs
         paint.strokeWidth = line_width
         canvas.drawLine(x0, y0, x1, y1, paint)
         // Each arrow head sits at its own end and opens toward the other end.
-        drawArrowHead(canvas, paint, DrawPoint(x0, y0), DrawPoint(x1, y1), start_arrow)
-        drawArrowHead(canvas, paint, DrawPoint(x1, y1), DrawPoint(x0, y0), end_arrow)
+        drawArrowHead(canvas, paint, DrawPoint(x0, y0), DrawPoint(x1, y1), startArrow)
+        drawArrowHead(canvas, paint, DrawPoint(x1, y1), DrawPoint(x0, y0), endArrow)
     }
 
     fun drawArrowHead(

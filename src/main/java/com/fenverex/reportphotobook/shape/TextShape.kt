@@ -46,7 +46,7 @@ class TextShape(
 
 ) : Shape() {
     @Transient
-    private var layout = StyledText(getTextValue(), fontSize, textColor, underline)
+    var layout = StyledText(textValue, fontSize, textColor, underline)
 
     init {
         // Keeps left <= right and top <= bottom for constructed and deserialized shapes.
@@ -66,7 +66,7 @@ class TextShape(
 
         // Rebuilt on every draw so edits to text, size, colour or underline show up. layoutText
         // measures whatever layout was built last.
-        layout = StyledText(getTextValue(), fontSize, textColor, underline)
+        layout = StyledText(textValue, fontSize, textColor, underline)
         // rotate around the anchor point selected by textBasis
         canvas.rotate(
             -textAngle,
@@ -239,7 +239,7 @@ class TextShape(
 
         } else {
             // translate to new angle
-            val target = cursor.subtract(corner)
+            val target = cursor.minus(corner)
             // Subtracting 90 makes a knob straight above the centre give 0 degrees. The loops then
             // bring the angle into 0..360.
             val theta = -target.angle() * 180.0f / PI.toFloat() - 90.0f
@@ -286,7 +286,7 @@ class TextShape(
         return true
     }
 
-    fun getTextValue(): String = PlaceholderSpecs.instance.expand(text)
+    val textValue: String get() = PlaceholderSpecs.instance.expand(text)
 
     private fun normalizeBounds() {
         if (left > right) {
