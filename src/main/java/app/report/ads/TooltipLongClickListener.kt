@@ -28,7 +28,7 @@ internal class TooltipLongClickListener(
             .setTextColor(Color.BLACK)
             .setTextSize(14f)
             .setPadding(6) // パディング（コンテンツ内余白）
-            .setArrowVisible(false) // 矢印なし
+            .setIsVisibleArrow(false) // 矢印なし
             .build()
         balloon.showAlignBottom(anchor)
         // Returning true consumes the long press, so no further long-click handling runs.
