@@ -85,9 +85,9 @@ abstract class ShapeDragTool(enabled: Boolean)
                         controller.setTool(it)
                         val select = it.listener
                         if (select is SelectTool) {
-                            // pendingShape is still set here because it is cleared only after this
-                            // block. onDeactivate then updates the submenu.
-                            select.selected = pendingShape
+                            // setTool has already cleared pendingShape, so the shape just added (the
+                            // last one) is selected. onDeactivate then updates the submenu.
+                            select.selected = controller.drawView.drawer.shapes.last()
                             select.onDeactivate(controller)
                         }
                     }
