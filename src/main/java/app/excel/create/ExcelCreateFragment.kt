@@ -21,7 +21,7 @@ import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import app.project.FileController
 import app.project.ProjectData
-import app.report.ads.NoOpClickListener
+import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
 import app.report.ads.UriNameResolver
 import com.fenverex.reportphotobook.BuildConfig
 import com.fenverex.reportphotobook.MainActivity

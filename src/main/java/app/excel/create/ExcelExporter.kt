@@ -93,7 +93,7 @@ class ExcelExporter(
         val photo = loadBitmap(context, project.createDate, item.imageName, width, height)
         val drawer = BitmapShapeDrawer(clipToBase = true)
         drawer.fitInto(0f, 0f, width.toFloat(), height.toFloat())
-        drawer.bitmap = photo
+        drawer.setBitmap(photo)
         drawer.updateBitmapRect()
         drawer.loadShapes(item.option)
         drawer.setCenterAndScale(item.trimmingCenterX, item.trimmingCenterY, item.trimmingScale)
