@@ -41,7 +41,7 @@ data class CalloutShape(
      * The shape is valid only when both width and height are at least 0.0001.
      */
     override fun isValid() = !((right - left - 0f).absoluteValue < 0.0001f) && !((bottom - top - 0f).absoluteValue < 0.0001f)
-    override fun copy() = CalloutShape(left, top, right, bottom, point, lineColor, lineWidth, text, textColor, backColor, fontSize)
+    override fun copy() = CalloutShape(left, top, right, bottom, point.copy(), lineColor, lineWidth, text, textColor, backColor, fontSize)
 
     override fun toString() =
         "CalloutShape(left=$left, top=$top, right=$right, bottom=$bottom, p0=$point, line_color=$lineColor, " +

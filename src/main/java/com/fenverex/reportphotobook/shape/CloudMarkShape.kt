@@ -40,7 +40,7 @@ data class CloudMarkShape(
      *  make shape copy
      */
     override fun copy(): Shape {
-        return CloudMarkShape(pts, arc_length, arc_angle, line_color, line_width)
+        return CloudMarkShape(ArrayList(pts.map { it.copy() }), arc_length, arc_angle, line_color, line_width)
     }
 
     /**

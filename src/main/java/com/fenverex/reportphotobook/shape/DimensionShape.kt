@@ -178,8 +178,8 @@ data class DimensionShape(
 
     override fun copy(): Shape {
         return DimensionShape(
-            p0,
-            p1,
+            p0.copy(),
+            p1.copy(),
             arrowStyle,
             line_color,
             line_width,

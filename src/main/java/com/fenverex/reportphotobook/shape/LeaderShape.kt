@@ -32,7 +32,7 @@ data class LeaderShape(
     var subShapes: Array<Shape>? = null
 
     override fun copy(): Shape = LeaderShape(
-        startPoint, endPoint, startArrow,
+        startPoint.copy(), endPoint.copy(), startArrow,
         line_color, line_width, text, textWidth, textColor, backColor, fontSize
     )
 

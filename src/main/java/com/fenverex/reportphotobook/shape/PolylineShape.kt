@@ -20,7 +20,7 @@ import java.util.ArrayList
     var line_width: Float = 0.1f,
 ) : Shape() {
 
-    override fun copy() = PolylineShape(pts, line_color, line_width)
+    override fun copy() = PolylineShape(ArrayList(pts.map { it.copy() }), line_color, line_width)
 
 
     override fun getBounds(): RectF {
