@@ -124,6 +124,16 @@ class DrawToolsTest {
         assertSame(labels[4], (dc.getTool() as SelectTool).selected)
         view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
 
+        // property dialogs of the selected shape: text (with size), callout, leader, dimension, filter
+        for (i in 0 until 5) {
+            (dc.getTool() as SelectTool).selected = shapes[4 + i]; submenu("property")
+            okDialog(if (i < 4) "Edit$i" else null) { it.findViewById<Spinner>(R.id.spnFontSize)?.setSelection(3)
+                it.findViewById<Spinner>(R.id.spnFilterSize)?.setSelection(0) }
+        }
+        assertEquals(listOf("Edit0", "Edit1", "Edit2", "Edit3"), shapes.drop(4).take(4).map { it.javaClass.getMethod("getText").invoke(it) })
+        assertEquals(6f, (shapes[4] as TextShape).fontSize)
+        assertEquals(0.75f, (shapes[8] as FilterShape).filterSize)
+
         val drawn = shapes.toList()
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         val row = activity.findViewById<RecyclerView>(R.id.rvItem).findViewHolderForAdapterPosition(0) as ItemViewHolder
