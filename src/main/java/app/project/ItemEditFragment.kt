@@ -220,8 +220,10 @@ class ItemEditFragment : Fragment() {
                 mDrawController.replaceImage(bmp)
                 mDrawController.updateUndoRedo()
 
-                // Adds the captured file to MediaStore so that gallery apps can list it.
-                cameraPath?.let {
+                // Adds the captured file to MediaStore so that gallery apps can list it. From
+                // Android 10 MediaStore refuses the DATA column ("Mutation of _data is not
+                // allowed"), so the file is only registered below that.
+                cameraPath?.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.Q }?.let {
                     val ctx = requireContext()
                     val path = cameraPath
                     if (path != null) {

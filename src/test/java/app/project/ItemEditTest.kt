@@ -1,0 +1,132 @@
+package app.project
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenverex.reportphotobook.ItemData
+import com.fenverex.reportphotobook.MainActivity
+import com.fenverex.reportphotobook.R
+import com.fenverex.reportphotobook.ShapeEditView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Item editor jobs run from MainActivity through the project editor. */
+@RunWith(RobolectricTestRunner::class)
+class ItemEditTest {
+    private fun editor(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.contents) as ItemEditFragment
+
+    /** Clicks the submenu button carrying the command in its tag, as a user would. */
+    private fun command(view: View, tag: String) {
+        view.findViewById<FrameLayout>(R.id.frmSubMenu).findViewWithTag<View>(tag).performClick()
+        idle()
+    }
+
+    private fun touch(v: View, action: Int, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+    }
+
+    @Test
+    fun itemEditorTakesPhotosCommentsRotatesClearsAndBackSavesTheItem() {
+        val (activity, project) = openProjectEditor()
+        fab(project.requireView(), R.id.fabAdd)
+        val view = editor(activity).requireView()
+        val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
+
+        view.findViewById<View>(R.id.btnGallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val uri = Uri.parse("content://pick/1")
+        shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.RED)).inputStream())
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri)); idle()
+        assertTrue(shadowOf(drawView.drawer.getBitmap()).description.contains("content://pick/1"))
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        view.findViewById<View>(R.id.btnCamera).performClick(); idle()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.fenverex.reportphotobook.provider", output.authority)
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), output.lastPathSegment!!)
+            .writeBytes(jpeg(photo(Color.BLUE, 60, 20)))
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent()); idle()
+        assertEquals(60, drawView.drawer.getBitmap()!!.width)
+        view.findViewById<View>(R.id.btnRotateLeft).performClick()
+        assertEquals(20, drawView.drawer.getBitmap()!!.width)
+        view.findViewById<View>(R.id.btnRotateRight).performClick()
+        view.findViewById<View>(R.id.btnRotateRight).performClick()
+        assertEquals(60, drawView.drawer.getBitmap()!!.height)
+
+        view.findViewById<View>(R.id.layoutComment).performClick(); idle()
+        dialog().findViewById<EditText>(R.id.edit)!!.setText("crack")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals("crack", view.findViewById<TextView>(R.id.txtComment).text.toString())
+
+        // clear drops the photo; the submenu's undo brings it back
+        view.findViewById<View>(R.id.btnClear).performClick()
+        assertNull(drawView.drawer.getBitmap())
+        command(view, "undo")
+        assertEquals(20, drawView.drawer.getBitmap()!!.width)
+
+        activity.onBackPressedDispatcher.onBackPressed(); idle()
+        val item = stored().loadItems().single()
+        assertEquals("crack", item.note)
+        assertTrue(File(activity.filesDir, "1000/${item.imageName}").exists())
+    }
+
+    @Test
+    fun submenuUndoRedoAndZoomReachTheDrawControllerAndShapesAreSaved() {
+        val name = saveBitmap(app, photo(Color.GREEN), 1000L, 1L)
+        val (activity, project) = openProjectEditor(ItemData(note = "n", imageName = name))
+        project.onItemAction(View(activity), 0, 0); idle()   // a tap on the row's picture
+        val view = editor(activity).requireView()
+        val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
+
+        // the first tool is the circle: draw one by touch
+        touch(drawView, MotionEvent.ACTION_DOWN, 100f, 80f)
+        touch(drawView, MotionEvent.ACTION_MOVE, 140f, 120f)
+        touch(drawView, MotionEvent.ACTION_UP, 140f, 120f)
+        assertEquals(1, drawView.drawer.shapes.size)
+        command(view, "undo")
+        assertEquals(0, drawView.drawer.shapes.size)
+        command(view, "redo")
+        assertEquals(1, drawView.drawer.shapes.size)
+
+        view.findViewById<View>(R.id.btnMode).performClick(); idle()
+        command(view, "zoomIn")
+        assertEquals(1.5f, drawView.touchHandler.scale, 1e-4f)
+        command(view, "zoomReset")
+        assertEquals(1f, drawView.touchHandler.scale, 1e-4f)
+        view.findViewById<View>(R.id.btnMode).performClick(); idle()
+
+        // the tool dialog's last entry is trimming; its submenu shrinks the trimming rectangle
+        view.findViewById<View>(R.id.btnTool).performClick(); idle()
+        val grid = dialog().findViewById<RecyclerView>(R.id.rvMenu)!!.adapter as IconGridAdapter
+        grid.mListner.onItemSelected(grid.mItems.last()); idle()
+        command(view, "trimmingIn")
+
+        activity.onBackPressedDispatcher.onBackPressed(); idle()
+        val item = stored().loadItems().single()
+        assertEquals(name, item.imageName)
+        assertEquals(0.8f, item.trimmingScale, 1e-4f)
+        assertEquals(1, BitmapShapeDrawer().apply { loadShapes(item.option) }.shapes.size)
+    }
+}
