@@ -119,7 +119,8 @@ class PageSettingTest {
         val sender = ComponentName("other", "other.Send")
         shadowOf(activity.packageManager).addActivityIfNotPresent(sender)
         shadowOf(activity.packageManager).addIntentFilterForActivity(sender,
-            IntentFilter(Intent.ACTION_SEND).apply { addDataType("application/pdf") })
+            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
+        shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<FabWithLabelView>(R.id.fabShare).fab.performClick()
         var sent: Intent? = null
         waitFor { sent = shadowOf(activity).nextStartedActivity; sent != null }
