@@ -9,6 +9,9 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
@@ -23,6 +26,7 @@ import app.project.saveBitmap
 import com.fenverex.reportphotobook.ItemData
 import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.R
+import com.fenverex.reportphotobook.ShapeEditView
 import com.leinardi.android.speeddial.FabWithLabelView
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -159,10 +163,20 @@ class PageSettingTest {
         idle()
         assertNotNull(page.items.firstOrNull { it.name == "Renamed" })
 
+        // Edit: a circle drawn by touch, undone and redone through the submenu, is stored on Back.
         assertTrue(layoutMenu(R.id.actionEditLayout))
-        assertTrue(fragment() is FormEditFragment)
+        val editor = fragment().requireView()
+        val drawView = editor.findViewById<ShapeEditView>(R.id.drawView)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_UP to 140f))
+            drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0))
+        for ((tag, shapes) in listOf("undo" to 0, "redo" to 1)) {
+            editor.findViewById<FrameLayout>(R.id.frmSubMenu).findViewWithTag<View>(tag).performClick()
+            idle()
+            assertEquals(shapes, drawView.drawer.shapes.size)
+        }
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
+        assertTrue(page.items.first { it.name == "Renamed" }.script.contains("Circle"))
 
         assertTrue(layoutMenu(R.id.actionDeleteLayout))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
