@@ -23,6 +23,8 @@ import com.fenverex.reportphotobook.ShapeEditView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.core.content.FileProvider
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,13 @@ import java.io.File
 /** Item editor jobs run from MainActivity through the project editor. */
 @RunWith(RobolectricTestRunner::class)
 class ItemEditTest {
+    /** FileProvider keeps its roots per authority in a static map, while each test gets new folders. */
+    @Before
+    fun forgetFileProviderRoots() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as HashMap<*, *>).clear() }
+    }
+
     private fun editor(activity: MainActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.contents) as ItemEditFragment
 
