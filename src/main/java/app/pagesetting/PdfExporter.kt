@@ -112,12 +112,9 @@ class PdfExporter(
             merger.setInputPDF(document0)
             merger.setDefaultOverlayPDF(document1)
             val page_assign: MutableMap<Int, String> = HashMap<Int, String>()
-            val outputFile = context.getFileStreamPath("tmp.pdf").let {
-                it.absolutePath
-            }
             // The finally block closes the overlay's documents even when writing fails.
             try {
-                merger.overlay(page_assign).save(File(outputFile).outputStream())
+                merger.overlay(page_assign).save(context.getFileStreamPath("tmp.pdf"))
             } finally {
                 merger.close()
             }

@@ -94,7 +94,6 @@ class ExcelExporter(
         val drawer = BitmapShapeDrawer(clipToBase = true)
         drawer.fitInto(0f, 0f, width.toFloat(), height.toFloat())
         drawer.setBitmap(photo)
-        drawer.updateBitmapRect()
         drawer.loadShapes(item.option)
         drawer.setCenterAndScale(item.trimmingCenterX, item.trimmingCenterY, item.trimmingScale)
         drawer.draw(canvas, Paint())
