@@ -141,7 +141,7 @@ class PageSettingFragment : Fragment() {
                     val sharedPreferences = requireContext().getSharedPreferences("page_info", MODE_PRIVATE)
                     val itemsPerPage = sharedPreferences.getInt("items_per_page", 3)
                     val mirrored = sharedPreferences.getBoolean("items_per_page_rtl", false)
-                    // pageInfos must hold an entry for the stored count. A missing entry makes the
+                    // PAGE_LAYOUTS must hold an entry for the stored count. A missing entry makes the
                     // !! throw here.
                     val pdfExporter = PdfExporter(PageLayoutTable.PAGE_LAYOUTS[itemsPerPage]!!, mirrored)
                     val outputStream = requireContext().contentResolver.openOutputStream(uri)
