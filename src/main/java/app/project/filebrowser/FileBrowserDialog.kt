@@ -51,7 +51,7 @@ class FileBrowserDialog(private val context: Context) : FileChooser {
         entries.clear()
         dir.parentFile?.let { entries.add(it) }
         // Folders first, then files, each by name.
-        val files = (if (filter != null) dir.listFiles(filter) else dir.listFiles()) ?: arrayOf()
+        val files = dir.listFiles(filter) ?: arrayOf()
         entries.addAll(files.sortedWith(compareBy<File>({ !it.isDirectory }, { it.name.lowercase() })))
         adapter.notifyDataSetChanged()
         dialog?.setTitle(currentPath)
