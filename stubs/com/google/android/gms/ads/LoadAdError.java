@@ -1,20 +1,6 @@
 // Stand-in for Google's ads SDK (com.google.android.gms.ads), which is not served here: no ad ever loads.
 package com.google.android.gms.ads;
 
-public final class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public abstract class LoadAdError {
+    public abstract int getCode();
 }
