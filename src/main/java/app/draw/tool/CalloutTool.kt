@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.DrawPoint
 import com.fenverex.reportphotobook.shape.CalloutShape
 import com.fenverex.reportphotobook.shape.TextShape
 
-class CalloutTool (uiOnly: Boolean = false) : ShapeDragTool(uiOnly) {
+class CalloutTool (enable: Boolean = false) : ShapeDragTool(enable) {
     override val name: String
         get() = "Callout"
 
@@ -18,7 +18,6 @@ class CalloutTool (uiOnly: Boolean = false) : ShapeDragTool(uiOnly) {
      * Holds the text settings edited in the dialog; each press copies from it.
      */
     val shape = CalloutShape()
-    var startPoint = PointF()
 
     override fun onActivate(controller: DrawController, on: Boolean) {
         super.onActivate(controller, on)
@@ -39,8 +38,6 @@ class CalloutTool (uiOnly: Boolean = false) : ShapeDragTool(uiOnly) {
      * The press point is the callout's anchor; the box follows the finger.
      */
     override fun onPress(controller: DrawController, p: PointF) {
-        startPoint = p
-
         pendingShape = CalloutShape(
             point = DrawPoint(p),
             text = shape.text,

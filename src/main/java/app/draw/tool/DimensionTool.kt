@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.ArrowStyle
 import com.fenverex.reportphotobook.shape.DimensionShape
 import kotlin.math.absoluteValue
 
-class DimensionTool (uiOnly: Boolean = false) : ShapeDragTool(uiOnly) {
+class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
     override val name: String
         get() = "Dimension"
 

@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.LeaderShape
 import app.shape.edit.LeaderShapeEditor
 import com.fenverex.reportphotobook.shape.TextShape
 
-class LeaderTool (uiOnly: Boolean) : ShapeDragTool(uiOnly) {
+class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
     override val name: String
         get() = "Leader"
     val shape = LeaderShape(startArrow = ArrowStyle())

@@ -8,9 +8,9 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.TextShape
 
 class TextTool(
-    uiOnly: Boolean
+    enabled: Boolean
 ) : ShapeDragTool(
-    enabled = uiOnly
+    enabled = enabled
 ) {
     override val name = "Text"
 
