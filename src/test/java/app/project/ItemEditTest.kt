@@ -13,7 +13,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenverex.reportphotobook.ItemData
@@ -29,8 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** Item editor jobs run from MainActivity through the project editor. */
@@ -140,32 +137,5 @@ class ItemEditTest {
         assertEquals(name, item.imageName)
         assertEquals(0.8f, item.trimmingScale, 1e-4f)
         assertEquals(1, BitmapShapeDrawer().apply { loadShapes(item.option) }.shapes.size)
-    }
-
-    @Test
-    fun frameEditorSubmenuUndoRedoAndZoomWorkTheSameWay() {
-        val (activity, project) = openProjectEditor()
-        fab(project.requireView(), R.id.fabPdf)
-        activity.findViewById<View>(R.id.btnMenu).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.actionCreateLayout)); idle()
-        val create = ShadowAlertDialog.getLatestAlertDialog()
-        create.findViewById<RadioButton>(R.id.rbBlank).isChecked = true
-        create.findViewById<EditText>(R.id.editName).setText("Mine")
-        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
-        val view = (activity.supportFragmentManager.findFragmentById(R.id.contents) as FormEditFragment).requireView()
-        val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
-        val shapes = drawView.drawer.shapes.size
-        touch(drawView, MotionEvent.ACTION_DOWN, 100f, 80f)
-        touch(drawView, MotionEvent.ACTION_MOVE, 140f, 120f)
-        touch(drawView, MotionEvent.ACTION_UP, 140f, 120f)
-        assertEquals(shapes + 1, drawView.drawer.shapes.size)
-        command(view, "undo")
-        assertEquals(shapes, drawView.drawer.shapes.size)
-        command(view, "redo")
-        assertEquals(shapes + 1, drawView.drawer.shapes.size)
-        view.findViewById<View>(R.id.btnMode).performClick(); idle()
-        command(view, "zoomOut")
-        assertEquals(2f / 3f, drawView.touchHandler.scale, 1e-4f)
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.project.DrawController
 import app.project.ItemViewHolder
 import app.project.ToolListItem
+import app.project.findEdit
 import app.shape.edit.Shape
 import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.R
@@ -48,16 +49,10 @@ class DrawToolsTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.fab).performClick()
         val nameDialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        (nameDialog.findViewById<EditText>(android.R.id.custom) ?: findEdit(nameDialog.window!!.decorView))!!.setText("P")
+        findEdit(nameDialog.window!!.decorView)!!.setText("P")
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         activity.findViewById<FabWithLabelView>(R.id.fabAdd).fab.performClick(); idle()
         dc.replaceImage(Bitmap.createBitmap(224, 168, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) })
-    }
-
-    private fun findEdit(v: View): EditText? = when (v) {
-        is EditText -> v
-        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
-        else -> null
     }
 
     private inline fun <reified T : DrawTool> use(): T {
