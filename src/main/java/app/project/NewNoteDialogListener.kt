@@ -10,7 +10,7 @@ class NewNoteDialogListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // One timestamp feeds both fields, so a new project starts with updatedAt == createdAt.
+        // One timestamp feeds both fields, so a new project starts with modifyDate == createDate.
         val createdAt = Date().time
         val newProject = ProjectData(
             projectName = titleInput.text.toString(),
