@@ -20,18 +20,20 @@ import app.project.ProjectData
 import app.project.ProjectPageInfo
 import app.draw.tool.ToolUtils
 
-import org.apache.pdfbox.cos.COSDictionary
-import org.apache.pdfbox.cos.COSName
-import org.apache.pdfbox.filter.FilterFactory
-import org.apache.pdfbox.io.RandomAccessBuffer
-import org.apache.pdfbox.multipdf.Overlay
-import org.apache.pdfbox.pdfparser.PDFParser
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray
-import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
-import org.apache.pdfbox.util.Matrix
+import com.tom_roush.harmony.awt.geom.AffineTransform
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.filter.FilterFactory
+import com.tom_roush.pdfbox.io.RandomAccessBuffer
+import com.tom_roush.pdfbox.multipdf.Overlay
+import com.tom_roush.pdfbox.pdfparser.PDFParser
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceGray
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
+import com.tom_roush.pdfbox.util.Matrix
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -61,6 +63,14 @@ class PdfExporter(
         // added in the second pass by reading this file back.
         BufferedOutputStream(FileOutputStream(context.getFileStreamPath("tmp.pdf"))).use {
             writePages(context, project, it, false)
+        }
+        // The application context is handed over rather than the passed one so the library does
+        // not keep an Activity alive; it is set once, before the second pass reads tmp.pdf.
+        run {
+            // PDFライブラリにアプリケーションコンテキストを設定する
+            if (!PDFBoxResourceLoader.isReady()) {
+                PDFBoxResourceLoader.init(context.applicationContext)
+            }
         }
         BufferedInputStream(FileInputStream(context.getFileStreamPath("tmp.pdf"))).use {
             writeBitmapPages(context, project, stream, it)
@@ -350,7 +360,7 @@ class PdfExporter(
                 // コンテンツストリームを取得する
                 val stream2 = PDPageContentStream(
                     document, page,
-                    PDPageContentStream.AppendMode.APPEND, true, true
+                    true, true, true
                 )
                 // コンテンツ描画
                 var pageItemNo = 0
@@ -457,12 +467,23 @@ class PdfExporter(
                                 renderer.mmToPoints(pageInfo.imageHeight * layoutDrawer.zoom)
                             // 画像を描画する
                             // In PDF an image fills the unit square, so the matrix [w 0 0 h l t]
-                            // written before "cm" stretches it to w by h points with its
-                            // lower-left corner at (l, t). drawImage saves the graphics state,
-                            // writes the matrix, registers the image as an "Im" XObject, draws it
-                            // with "Do" and restores the state.
-                            val xform = Matrix(w, 0F, 0F, h, l, t)
-                            stream2.drawImage(image, xform)
+                            // stretches it to w by h points with its lower-left corner at (l, t).
+                            val xform =
+                                AffineTransform(w, 0F, 0F, h, l, t)
+                            val transform = xform
+                            val matrix =
+                                Matrix(transform).values
+                            val af_mat1 =
+                                AffineTransform(
+                                    matrix[0][0], matrix[0][1],
+                                    matrix[1][0], matrix[1][1],
+                                    matrix[2][0], matrix[2][1]
+                                )
+                            val affine = af_mat1
+                            // drawImage saves the graphics state, writes the matrix with "cm",
+                            // registers the image as an XObject, draws it with "Do" and restores
+                            // the state.
+                            stream2.drawImage(image, Matrix(affine))
                             true
                         }
                     }

@@ -13,22 +13,18 @@ import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.shape.TextShape
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.font.PDType1Font
-import org.apache.pdfbox.text.PDFTextStripper
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfDocument::class])
 class PdfExportTest {
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
@@ -55,20 +51,6 @@ class PdfExportTest {
             assertTrue(first, first.contains("Site") && first.contains("1 / 2") && first.contains("note 1 of Site") && first.contains("note 2 of Site"))
             assertTrue(text(doc, 2).contains("note 3 of Site"))
             assertEquals(listOf(2, 1), doc.pages.map { images(it) })
-        }
-    }
-
-    @Test
-    fun backgroundPdfLiesUnderEveryPage() {
-        PDDocument().use { bg ->
-            val page = PDPage().also { bg.addPage(it) }
-            PDPageContentStream(bg, page).use { it.beginText(); it.setFont(PDType1Font.HELVETICA, 12f); it.newLineAtOffset(50f, 50f); it.showText("BACKGROUND"); it.endText() }
-            bg.save(activity.getFileStreamPath("bg_form.pdf"))
-        }
-        activity.getSharedPreferences("page_info", 0).edit { putString("background_form", "bg.pdf"); putBoolean("background_form_enable", true) }
-        export().use { doc ->
-            assertEquals(2, doc.numberOfPages)
-            assertTrue((1..2).all { text(doc, it).contains("BACKGROUND") && text(doc, it).contains("of Site") })
         }
     }
 

@@ -3,11 +3,13 @@ package app.pagesetting
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.apache.pdfbox.pdmodel.font.PDType1Font
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -18,7 +20,8 @@ import java.io.OutputStream
 
 /**
  * Robolectric has no native PdfDocument. This one records each page's canvas and writes a PDF of
- * the page sizes holding, line by line, the text drawn on each page (legacy graphics canvas).
+ * the page sizes holding, line by line, the text drawn on each page (legacy graphics canvas), with
+ * PDFBox's Android port, whose standard fonts need its resource loader set up first.
  */
 @Implements(PdfDocument::class)
 class ShadowPdfDocument {
@@ -40,6 +43,7 @@ class ShadowPdfDocument {
 
     @Implementation
     fun writeTo(out: OutputStream) {
+        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication())
         PDDocument().use { doc ->
             for ((info, canvas) in pages) {
                 val page = PDPage(PDRectangle(info.pageWidth.toFloat(), info.pageHeight.toFloat()))
