@@ -428,12 +428,12 @@ class PageSettingFragment : Fragment() {
             "page_info",
             MODE_PRIVATE,
         )
-        // frame_id holds the createDate of the selected frame. Values of 100 or more count as
-        // custom, and an unset key reads 0, which counts as built-in.
-        return (sharePreferences.getLong(
+        // frame_id holds the createDate of the selected frame. A frame counts as custom when it
+        // is none of the built-in frames; an unset key reads 0, the built-in plain frame.
+        return PageFrameSource.frames.none { it.createDate == sharePreferences.getLong(
             "frame_id",
             0,
-        )) >= 100
+        ) }
     }
 
     /** レイアウトリストのアイテム */
@@ -572,10 +572,11 @@ class PageSettingFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spnType).adapter = adapter
         // 現在のページ設定からアイテムを選択する
         var selectedLayout = -1
-        // Matching compares only the count. For 3, 16 and 17 the first, non-mirrored entry is
-        // selected whatever items_per_page_rtl holds.
+        // Matching compares the count and items_per_page_rtl, so 3, 16 and 17 come back mirrored
+        // or not as they were stored.
+        val mirrored = requireContext().getSharedPreferences("page_info", MODE_PRIVATE).getBoolean("items_per_page_rtl", false)
         for (index in itemLayouts.indices) {
-            if (itemsPerPage == itemLayouts[index].itemsPerPage) {
+            if (itemsPerPage == itemLayouts[index].itemsPerPage && mirrored == itemLayouts[index].rtl) {
                 selectedLayout = index
                 break
             }
@@ -651,7 +652,7 @@ class PageSettingFragment : Fragment() {
 
             // ビルトインのフレームの場合、編集系メニューを削除
             if (!isCustomLayout()) {
-                // Rename, edit and delete apply only to frames with frame_id of 100 or more.
+                // Rename, edit and delete apply only to custom frames.
                 popupMenu.menu.removeItem(R.id.actionRenameLayout)
                 popupMenu.menu.removeItem(R.id.actionEditLayout)
                 popupMenu.menu.removeItem(R.id.actionDeleteLayout)

@@ -18,6 +18,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Spinner
+import android.provider.OpenableColumns
+import android.widget.Switch
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.project.FormEditFragment
 import app.project.ProjectData
@@ -28,6 +31,15 @@ import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.ShapeEditView
 import com.leinardi.android.speeddial.FabWithLabelView
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.contentstream.operator.Operator
+import com.tom_roush.pdfbox.cos.COSNumber
+import com.tom_roush.pdfbox.pdfparser.PDFStreamParser
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import com.tom_roush.pdfbox.text.PDFTextStripper
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -42,9 +54,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,10 +79,10 @@ class PageSettingTest {
     private fun prefs() = activity.getSharedPreferences("page_info", 0)
 
     /** MainActivity, the project editor, then its fabPdf. */
-    private fun openPageSetting(): PageSettingFragment {
+    private fun openPageSetting(itemCount: Int = 1): PageSettingFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        val items = listOf(ItemData(note = "note of $(ProjectName)", imageName = saveBitmap(activity, photo, 1000L, 1L)))
+        val items = (1..itemCount).map { ItemData(note = "note of $(ProjectName)", imageName = saveBitmap(activity, photo, 1000L, it.toLong())) }
         val project = ProjectData("Site: A", "", Json.encodeToString(ListSerializer(ItemData.serializer()), items), 1000L, 1000L, 0L)
         activity.supportFragmentManager.beginTransaction().replace(R.id.contents,
             ProjectEditFragment().apply { arguments = bundleOf("project" to project) }).addToBackStack(null).commit()
@@ -84,6 +98,20 @@ class PageSettingTest {
             if (done()) return
             Thread.sleep(50)
         }
+    }
+
+    /** fabSave: the document chosen under 102 receives the PDF. */
+    private fun savePdf(): ByteArray {
+        activity.findViewById<FabWithLabelView>(R.id.fabSave).fab.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.intent.action)
+        assertEquals("Site_ A.pdf", started.intent.getStringExtra(Intent.EXTRA_TITLE))
+        val uri = Uri.parse("content://docs/report.pdf")
+        val out = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(uri, out)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Completed" }
+        return out.toByteArray()
     }
 
     private fun layoutMenu(id: Int): Boolean {
@@ -116,16 +144,7 @@ class PageSettingTest {
         assertTrue((0 until preview.width step 3).any { x -> (0 until preview.height step 3).any { y -> preview.getPixel(x, y) != 0 } })
 
         // Save: the document chosen under 102 receives the PDF, then it is opened.
-        activity.findViewById<FabWithLabelView>(R.id.fabSave).fab.performClick()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.intent.action)
-        assertEquals("Site_ A.pdf", started.intent.getStringExtra(Intent.EXTRA_TITLE))
-        val uri = Uri.parse("content://docs/report.pdf")
-        val out = ByteArrayOutputStream()
-        shadowOf(activity.contentResolver).registerOutputStream(uri, out)
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitFor { ShadowToast.getTextOfLatestToast() == "Completed" }
-        assertEquals("%PDF", String(out.toByteArray().copyOf(4)))
+        assertEquals("%PDF", String(savePdf().copyOf(4)))
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
 
         // Share: written through the FileProvider, then sent.
@@ -146,8 +165,11 @@ class PageSettingTest {
     @Test
     fun customFrameCreateRenameEditDelete() {
         val page = openPageSetting()
-        // A built-in frame is selected: only "create" is offered.
-        assertFalse(layoutMenu(R.id.actionEditLayout))
+        // A built-in frame, a right-to-left one too, is selected: only "create" is offered.
+        activity.findViewById<Spinner>(R.id.spnLayout).setSelection(page.items.indexOfFirst { it.createDate == 101L })
+        idle()
+        activity.findViewById<ImageButton>(R.id.btnMenu).performClick()
+        assertEquals(1, ShadowPopupMenu.getLatestPopupMenu().menu.size())
         assertTrue(layoutMenu(R.id.actionCreateLayout))
         var dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.findViewById<RadioButton>(R.id.rbBlank).isChecked = true
@@ -192,5 +214,55 @@ class PageSettingTest {
         idle()
         assertNull(page.items.firstOrNull { it.name == "Renamed" })
         assertEquals(13, activity.findViewById<Spinner>(R.id.spnLayout).adapter.count)
+    }
+
+    @Test
+    fun rightToLeftChoiceComesBackAndMirrorsThePhotos() {
+        openPageSetting()
+        activity.findViewById<Spinner>(R.id.spnType).setSelection(7)
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        activity.findViewById<FabWithLabelView>(R.id.fabPdf).fab.performClick()
+        idle()
+        assertEquals(7, activity.findViewById<Spinner>(R.id.spnType).selectedItemPosition)
+        PDDocument.load(savePdf()).use { doc ->
+            // The only photo lies in the first column, which a right-to-left page puts on the right.
+            val tokens = PDFStreamParser(doc.getPage(0)).apply { parse() }.tokens
+            val left = tokens.indices.single { (tokens[it] as? Operator)?.name == "cm" }.let { (tokens[it - 2] as COSNumber).floatValue() }
+            assertTrue(left > doc.getPage(0).mediaBox.width / 2)
+        }
+    }
+
+    @Test
+    fun pickedBackgroundPdfShowsItsNameAndLiesUnderEveryPage() {
+        openPageSetting(itemCount = 3)
+        activity.findViewById<Spinner>(R.id.spnType).setSelection(0)
+        idle()
+        val background = ByteArrayOutputStream()
+        PDFBoxResourceLoader.init(activity)
+        PDDocument().use { bg ->
+            val page = PDPage().also { bg.addPage(it) }
+            PDPageContentStream(bg, page).use { it.beginText(); it.setFont(PDType1Font.HELVETICA, 12f); it.newLineAtOffset(50f, 50f); it.showText("BACKGROUND"); it.endText() }
+            bg.save(background)
+        }
+        activity.findViewById<ImageButton>(R.id.btnBackground).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
+        val uri = Uri.parse("content://docs/bg.pdf")
+        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(background.toByteArray()))
+        shadowOf(activity.contentResolver).setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME)); setResults(arrayOf(arrayOf<Any>("bg.pdf"))) })
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        assertEquals("bg.pdf", activity.findViewById<TextView>(R.id.txtBackground).text.toString())
+        assertTrue(activity.findViewById<Switch>(R.id.swShowBackground).isChecked)
+        PDDocument.load(savePdf()).use { doc ->
+            assertEquals(2, doc.numberOfPages)
+            for (page in 1..2) {
+                val text = PDFTextStripper().apply { startPage = page; endPage = page }.getText(doc)
+                assertTrue(text, text.contains("BACKGROUND") && text.contains("note of Site: A"))
+            }
+        }
     }
 }
