@@ -65,9 +65,9 @@ class ProjectListAdapter(
 
         holder2.menuButton.setOnClickListener(ProjectEditClickListener(this, holder2))
         holder2.rootView.setOnClickListener(ProjectClickListener(this, position, holder2))
-        holder2.rootView.setOnClickListener(ProjectSelectClickListener(this, position, holder2))
+        holder2.rootView.setOnClickListener(ProjectSelectClickListener(this, holder2))
         // A long press toggles selection in selection mode, otherwise it reports action code 1.
-        holder2.rootView.setOnLongClickListener(ProjectLongClickListener(this, position, holder2))
+        holder2.rootView.setOnLongClickListener(ProjectLongClickListener(this, holder2))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

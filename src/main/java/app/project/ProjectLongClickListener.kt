@@ -4,13 +4,12 @@ import android.view.View
 
 class ProjectLongClickListener(
     private val adapter: ProjectListAdapter,
-    private val position: Int,
     private val holder: ItemViewHolder2
 ) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
         if (adapter.selectionMode) {
-            adapter.toggleSelection(position)
+            adapter.toggleSelection(holder.adapterPosition)
         } else {
             // Action code 1 is a long press outside selection mode.
             adapter.itemClickListener.onMenuClick(v, holder.adapterPosition, 1)

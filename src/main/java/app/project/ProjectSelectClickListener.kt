@@ -4,14 +4,13 @@ import android.view.View
 
 class ProjectSelectClickListener(
     private val adapter: ProjectListAdapter,
-    private val position: Int,
     private val holder: ItemViewHolder2
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // In selection mode a tap toggles the item. Otherwise it reports action code 0.
         if (adapter.selectionMode) {
-            adapter.toggleSelection(position)
+            adapter.toggleSelection(holder.adapterPosition)
         } else {
             adapter.itemClickListener.onMenuClick(v, holder.adapterPosition, 0)
         }

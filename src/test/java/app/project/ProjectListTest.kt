@@ -3,6 +3,7 @@ package app.project
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -96,7 +97,7 @@ class ProjectListTest : ListTestBase() {
 
     @Test
     fun selectionModeDeletesExactlyTheSelectedProjects() {
-        seed("A", 1000); seed("B", 1001); seed("C", 1002)
+        seed("A", 1000); seed("B", 1001); seed("C", 1002); seed("D", 1003)
         val a = launch()
         row(a, 0).rootView.performLongClick(); idle()
         val adapter = listAdapter(a)
@@ -105,8 +106,14 @@ class ProjectListTest : ListTestBase() {
         assertEquals(listOf(0, 2), adapter.getSelectedPositions())
         a.findViewById<View>(R.id.action_delete_selected).performClick(); idle()
         type()
-        assertEquals(listOf("B"), names())
-        assertEquals(listOf("B"), adapter.projects.map { it.projectName })
+        assertEquals(listOf("C", "A"), names())
+        assertEquals(listOf("C", "A"), adapter.projects.map { it.projectName })
+        // the mode stays: a tap on A, which moved up from row 3, selects it and only it is deleted
+        row(a, 1).rootView.performClick(); idle()
+        assertEquals(ColorConstants.accentColor, (row(a, 1).cardView.background as ColorDrawable).color)
+        a.findViewById<View>(R.id.action_delete_selected).performClick(); idle()
+        type()
+        assertEquals(listOf("C"), names())
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); idle()
         assertFalse(adapter.selectionMode)
