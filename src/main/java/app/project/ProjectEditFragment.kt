@@ -204,7 +204,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                 }
 
                 // Only ClipData entries are read; when the result carries no ClipData the count is
-                // 0, so nothing is added but the project is still saved and the list rebuilt.
+                // 0, so nothing is added but the project is still saved.
                 project?.let {
                     // Each image gets its own value, one above the last, so images picked together
                     // never share one: for three images picked at time T, saveBitmap receives T,
@@ -223,9 +223,8 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                         dateL++
                     }
                     saveProject()
-                    // The adapter is rebuilt over the now longer list rather than notified per
-                    // inserted row.
-                    setupRecyclerView()
+                    // The new rows are at the end of the list; the adapter and its touch helper stay.
+                    itemAdapter.notifyItemRangeInserted(items.size - images.size, images.size)
                 }
             }
             else -> {

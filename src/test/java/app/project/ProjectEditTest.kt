@@ -5,16 +5,19 @@ import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.fenverex.reportphotobook.ItemData
 import com.fenverex.reportphotobook.MainActivity
@@ -36,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 
 internal val app get() = RuntimeEnvironment.getApplication()
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
+internal fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 internal fun stored() = ProjectDatabase(app, "project,db").loadProjects().first()
 internal fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 internal fun photo(color: Int, w: Int = 40, h: Int = 30) =
@@ -75,7 +80,7 @@ internal fun findEdit(v: View): EditText? = when (v) {
 @RunWith(RobolectricTestRunner::class)
 class ProjectEditTest {
     @Test
-    fun projectEditorRenamesReordersDeletesEditsNotesAndHandsProjectBack() {
+    fun projectEditorRenamesDeletesEditsNotesAndHandsProjectBack() {
         val red = saveBitmap(app, photo(Color.RED), 1000L, 1L)
         val (activity, fragment) = openProjectEditor(ItemData(note = "first", imageName = red), ItemData(note = "second"))
         val view = fragment.requireView()
@@ -92,16 +97,6 @@ class ProjectEditTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertEquals("Renamed", view.findViewById<TextView>(R.id.txtName).text.toString())
         assertEquals("Renamed", stored().projectName)
-
-        // drag row 0 below row 1; the order is saved when the drag ends
-        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }
-            .filterIsInstance<ItemTouchHelper>().first()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
-            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        callback.onMove(rv, rv.findViewHolderForAdapterPosition(0)!!, rv.findViewHolderForAdapterPosition(1)!!)
-        callback.clearView(rv, rv.findViewHolderForAdapterPosition(0)!!)
-        idle()
-        assertEquals(listOf("second", "first"), stored().loadItems().map { it.note })
 
         // tap a note: the field picker inserts $(ProjectName), OK saves it
         (rv.findViewHolderForAdapterPosition(0) as ItemViewHolder).commentView.performClick(); idle()
@@ -127,7 +122,7 @@ class ProjectEditTest {
     }
 
     @Test
-    fun multiPickAddsEachPhotoAsAnItemWithItsOwnFile() {
+    fun multiPickAddsEachPhotoAsAnItemAndTheRowsStillDragAndOpen() {
         val (activity, fragment) = openProjectEditor()
         fab(fragment.requireView(), R.id.fabAddMulti)
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -142,6 +137,28 @@ class ProjectEditTest {
         assertEquals(2, items.size)
         assertNotEquals(items[0].imageName, items[1].imageName)
         items.forEach { assertTrue(File(activity.filesDir, "1000/${it.imageName}").exists()) }
-        assertEquals(2, fragment.requireView().findViewById<RecyclerView>(R.id.rvItem).adapter!!.itemCount)
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rvItem)
+        assertEquals(2, rv.adapter!!.itemCount)
+
+        // a long press on row 0's photo drags it below row 1; the order is saved when the drag ends
+        val first = items[0].imageName
+        val below = photoCenter(rv, 1).let { PointF(it.x, it.y + 20) }
+        touch(rv, MotionEvent.ACTION_DOWN, photoCenter(rv, 0)); idleFor(1000)
+        touch(rv, MotionEvent.ACTION_MOVE, photoCenter(rv, 0)); touch(rv, MotionEvent.ACTION_MOVE, below); idle()
+        touch(rv, MotionEvent.ACTION_UP, below); idleFor(1000)
+        rv.draw(Canvas(Bitmap.createBitmap(rv.width, rv.height, Bitmap.Config.ARGB_8888)))   // the next frame
+        assertEquals(first, stored().loadItems()[1].imageName)
+        // a tap on row 1's photo then opens that item
+        touch(rv, MotionEvent.ACTION_DOWN, photoCenter(rv, 1)); touch(rv, MotionEvent.ACTION_UP, photoCenter(rv, 1)); idle()
+        val editor = activity.supportFragmentManager.findFragmentById(R.id.contents) as ItemEditFragment
+        assertEquals(first, editor.requireArguments().getParcelable<ItemData>("item")!!.imageName)
+    }
+
+    private fun photoCenter(rv: RecyclerView, position: Int) = (rv.findViewHolderForAdapterPosition(position) as ItemViewHolder)
+        .let { PointF(it.itemView.left + it.drawView.left + it.drawView.width / 2f, it.itemView.top + it.drawView.top + it.drawView.height / 2f) }
+
+    private fun touch(v: View, action: Int, at: PointF) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x, at.y, 0))
     }
 }
