@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
@@ -21,7 +22,6 @@ import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.ShapeEditView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import androidx.core.content.FileProvider
 import org.junit.Before
 import org.junit.Test
@@ -61,13 +61,6 @@ class ItemEditTest {
         val view = editor(activity).requireView()
         val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
 
-        view.findViewById<View>(R.id.btnGallery).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        val uri = Uri.parse("content://pick/1")
-        shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.RED)).inputStream())
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri)); idle()
-        assertTrue(shadowOf(drawView.drawer.getBitmap()).description.contains("content://pick/1"))
-
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         view.findViewById<View>(R.id.btnCamera).performClick(); idle()
         val camera = shadowOf(activity).nextStartedActivityForResult
@@ -84,6 +77,13 @@ class ItemEditTest {
         view.findViewById<View>(R.id.btnRotateRight).performClick()
         assertEquals(60, drawView.drawer.getBitmap()!!.height)
 
+        view.findViewById<View>(R.id.btnGallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val uri = Uri.parse("content://pick/1")
+        shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.RED, 120, 90)).inputStream())
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri)); idle()
+        assertEquals(listOf(120, 90), drawView.drawer.getBitmap()!!.let { listOf(it.width, it.height) })
+
         view.findViewById<View>(R.id.layoutComment).performClick(); idle()
         dialog().findViewById<EditText>(R.id.edit)!!.setText("crack")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
@@ -93,12 +93,13 @@ class ItemEditTest {
         view.findViewById<View>(R.id.btnClear).performClick()
         assertNull(drawView.drawer.getBitmap())
         command(view, "undo")
-        assertEquals(20, drawView.drawer.getBitmap()!!.width)
+        assertEquals(120, drawView.drawer.getBitmap()!!.width)
 
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         val item = stored().loadItems().single()
         assertEquals("crack", item.note)
-        assertTrue(File(activity.filesDir, "1000/${item.imageName}").exists())
+        val saved = BitmapFactory.decodeFile(File(activity.filesDir, "1000/${item.imageName}").path)
+        assertEquals(listOf(120, 90), listOf(saved.width, saved.height))
     }
 
     @Test

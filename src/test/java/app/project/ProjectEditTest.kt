@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
@@ -128,7 +129,7 @@ class ProjectEditTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         val uris = listOf(Uri.parse("content://pick/1"), Uri.parse("content://pick/2"))
         uris.forEach { uri ->
-            shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.BLUE)).inputStream())
+            shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.BLUE, 120, 90)).inputStream())
         }
         val clip = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
@@ -136,7 +137,8 @@ class ProjectEditTest {
         val items = stored().loadItems()
         assertEquals(2, items.size)
         assertNotEquals(items[0].imageName, items[1].imageName)
-        items.forEach { assertTrue(File(activity.filesDir, "1000/${it.imageName}").exists()) }
+        items.map { BitmapFactory.decodeFile(File(activity.filesDir, "1000/${it.imageName}").path) }
+            .forEach { assertEquals(listOf(120, 90), listOf(it.width, it.height)) }
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rvItem)
         assertEquals(2, rv.adapter!!.itemCount)
 
