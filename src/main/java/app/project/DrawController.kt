@@ -196,7 +196,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                 "undo" ->{
                     val v = drawView
                     if(history.undoStack.stack.isNotEmpty()){
-                        // Whatever execute returns goes onto the redo list. Redo does the mirror
+                        // Whatever resolve returns goes onto the redo list. Redo does the mirror
                         // image, so the two lists trade commands.
                         val command = history.undoStack.stack.pop()
                         history.redoStack.addPack(command.resolve(v))

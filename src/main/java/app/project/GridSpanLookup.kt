@@ -7,7 +7,7 @@ class GridSpanLookup(
     private val manager: GridLayoutManager
 ) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
-        // Items with index 0 span manager.H columns; every other item takes one.
+        // Items with index 0 span manager.spanCount columns; every other item takes one.
         return if (items.mItems.get(position).index == 0) manager.spanCount else 1
     }
 }
