@@ -117,7 +117,12 @@ class DrawToolsTest {
         assertEquals(2f, (labels[4] as FilterShape).filterSize)
         // a label tool hands over to the select tool with the new shape selected
         assertSame(labels[4], (dc.getTool() as SelectTool).selected)
-        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        // on screen the photo shows where no shape is, and the rectangle and circle share a black left edge
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        fun px(x: Float, y: Float) = view.drawer.drawBounds.let { b ->
+            shot.getPixel((b.left + x * b.width() / view.drawer.baseWidth).toInt(), (b.top + y * b.height() / view.drawer.baseHeight).toInt()) }
+        assertEquals(Color.GREEN, px(105f, 5f))
+        assertEquals(Color.BLACK, px(10f, 20f))
 
         // property dialogs of the selected shape: text (with size), callout, leader, dimension, filter
         for (i in 0 until 5) {
