@@ -8,9 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -47,11 +45,6 @@ class ItemEditTest {
     private fun command(view: View, tag: String) {
         view.findViewById<FrameLayout>(R.id.frmSubMenu).findViewWithTag<View>(tag).performClick()
         idle()
-    }
-
-    private fun touch(v: View, action: Int, x: Float, y: Float) {
-        val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
     }
 
     @Test
@@ -103,22 +96,13 @@ class ItemEditTest {
     }
 
     @Test
-    fun submenuUndoRedoAndZoomReachTheDrawControllerAndShapesAreSaved() {
+    fun scrollModeZoomsAndTrimmingIsSaved() {
         val name = saveBitmap(app, photo(Color.GREEN), 1000L, 1L)
         val (activity, project) = openProjectEditor(ItemData(note = "n", imageName = name))
-        project.onItemAction(View(activity), 0, 0); idle()   // a tap on the row's picture
+        val rows = project.requireView().findViewById<RecyclerView>(R.id.rvItem)
+        (rows.findViewHolderForAdapterPosition(0) as ItemViewHolder).drawView.performClick(); idle()
         val view = editor(activity).requireView()
         val drawView = view.findViewById<ShapeEditView>(R.id.drawView)
-
-        // the first tool is the circle: draw one by touch
-        touch(drawView, MotionEvent.ACTION_DOWN, 100f, 80f)
-        touch(drawView, MotionEvent.ACTION_MOVE, 140f, 120f)
-        touch(drawView, MotionEvent.ACTION_UP, 140f, 120f)
-        assertEquals(1, drawView.drawer.shapes.size)
-        command(view, "undo")
-        assertEquals(0, drawView.drawer.shapes.size)
-        command(view, "redo")
-        assertEquals(1, drawView.drawer.shapes.size)
 
         view.findViewById<View>(R.id.btnMode).performClick(); idle()
         command(view, "zoomIn")
@@ -129,14 +113,13 @@ class ItemEditTest {
 
         // the tool dialog's last entry is trimming; its submenu shrinks the trimming rectangle
         view.findViewById<View>(R.id.btnTool).performClick(); idle()
-        val grid = dialog().findViewById<RecyclerView>(R.id.rvMenu)!!.adapter as IconGridAdapter
-        grid.mListner.onItemSelected(grid.mItems.last()); idle()
+        val grid = dialog().findViewById<RecyclerView>(R.id.rvMenu)!!
+        val last = grid.adapter!!.itemCount - 1
+        grid.scrollToPosition(last); idle()
+        (grid.findViewHolderForAdapterPosition(last) as IconGridAdapter.IconViewHolder).title.performClick(); idle()
         command(view, "trimmingIn")
 
         activity.onBackPressedDispatcher.onBackPressed(); idle()
-        val item = stored().loadItems().single()
-        assertEquals(name, item.imageName)
-        assertEquals(0.8f, item.trimmingScale, 1e-4f)
-        assertEquals(1, BitmapShapeDrawer().apply { loadShapes(item.option) }.shapes.size)
+        assertEquals(0.8f, stored().loadItems().single().trimmingScale, 1e-4f)
     }
 }

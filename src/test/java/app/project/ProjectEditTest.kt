@@ -52,13 +52,13 @@ internal fun photo(color: Int, w: Int = 40, h: Int = 30) =
 internal fun jpeg(bitmap: Bitmap) =
     ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
-/** Stores project "Site" (createDate 1000) with the items, starts MainActivity and opens it from the list. */
+/** Stores project "Site" (createDate 1000) with the items, starts MainActivity and taps it in the list. */
 internal fun openProjectEditor(vararg items: ItemData): Pair<MainActivity, ProjectEditFragment> {
     val script = Json.encodeToString(ListSerializer(ItemData.serializer()), items.toList())
     ProjectDatabase(app, "project,db").insertProject(ProjectData("Site", "", script, 1000L, 1000L, 0L))
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val list = activity.supportFragmentManager.findFragmentById(R.id.contents) as ProjectListFragment
-    list.openProject(0)
+    idle()
+    (activity.findViewById<RecyclerView>(R.id.rvProject).findViewHolderForAdapterPosition(0) as ItemViewHolder2).rootView.performClick()
     idle()
     return activity to activity.supportFragmentManager.findFragmentById(R.id.contents) as ProjectEditFragment
 }
