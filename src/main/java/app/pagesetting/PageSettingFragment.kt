@@ -389,10 +389,10 @@ class PageSettingFragment : Fragment() {
                 )
             }
 
-            // 103 removes the file named by buildPdfFileName from filesDir.
+            // 103 removes the shared file, named by buildPdfFileName, from the external files directory.
             103 -> {
                 // ファイル名を生成
-                val filePath = requireActivity().filesDir.resolve(buildPdfFileName())
+                val filePath = (requireActivity().getExternalFilesDir(null) ?: return).resolve(buildPdfFileName())
 
                 // ファイルを削除
                 if (filePath.exists()) {

@@ -155,11 +155,16 @@ class PageSettingTest {
         shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<FabWithLabelView>(R.id.fabShare).fab.performClick()
         var sent: Intent? = null
-        waitFor { sent = shadowOf(activity).nextStartedActivity; sent != null }
+        waitFor { sent = shadowOf(activity).nextStartedActivityForResult?.intent; sent != null }
         assertEquals(Intent.ACTION_SEND, sent!!.action)
         val shared = sent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.fenverex.reportphotobook.provider", shared.authority)
-        assertTrue(activity.getExternalFilesDir(null)!!.resolve("Site_ A.pdf").length() > 0)
+        val temp = activity.getExternalFilesDir(null)!!.resolve("Site_ A.pdf")
+        assertTrue(temp.length() > 0)
+        // The mail app's answer to 103 removes the temp PDF.
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, Intent())
+        idle()
+        assertFalse(temp.exists())
     }
 
     @Test
