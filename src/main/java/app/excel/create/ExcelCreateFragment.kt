@@ -201,23 +201,33 @@ class ExcelCreateFragment : Fragment(R.layout.fragment_excel_create) {
                     val uri = data.data ?: return
                     //内部のテンプレートを上書き保存する。
                     val file = File(requireContext().filesDir, "excel_template.xlsx")
-                    // Overwrites the only internal template. The name and label are updated only
-                    // after the copy completes.
-                    file.outputStream().use {
+                    // Overwrites the only internal template, once the picked document is open; one
+                    // that can't be opened shows an error and keeps the template. The name and label
+                    // are updated only after the copy completes.
+                    try {
                         requireContext().contentResolver.openInputStream(uri)!!.use { inStream ->
-                            inStream.copyTo(it)
+                            file.outputStream().use {
+                                inStream.copyTo(it)
 
-                            //テンプレート名をファイルから取得(プロセスがきられても前回読み込んだテンプレートの値は保持される)
-                            val templateName = UriNameResolver.getFileName(requireContext(), uri)
-                            requireContext().getSharedPreferences("excel", Context.MODE_PRIVATE).edit {
-                                putString("template_name", templateName)
+                                //テンプレート名をファイルから取得(プロセスがきられても前回読み込んだテンプレートの値は保持される)
+                                val templateName = UriNameResolver.getFileName(requireContext(), uri)
+                                requireContext().getSharedPreferences("excel", Context.MODE_PRIVATE).edit {
+                                    putString("template_name", templateName)
+                                }
+                                //再描画。
+                                val txtTemplateName = requireView().findViewById<TextView>(R.id.txtTemplateName)
+                                txtTemplateName.text = templateName
+
+                                Toast.makeText(requireContext(), "Completed", Toast.LENGTH_SHORT).show()
                             }
-                            //再描画。
-                            val txtTemplateName = requireView().findViewById<TextView>(R.id.txtTemplateName)
-                            txtTemplateName.text = templateName
-
-                            Toast.makeText(requireContext(), "Completed", Toast.LENGTH_SHORT).show()
                         }
+                    } catch (ex: java.lang.Exception) {
+                        AlertDialog.Builder(requireContext())
+                            .setTitle("Error")
+                            .setMessage(ex.message ?: "unknown error")
+                            .setPositiveButton("OK", NoOpClickListener)
+                            .setCancelable(false)
+                            .show()
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import app.pagesetting.NoStreamProvider
 import app.project.ProjectData
 import app.project.saveBitmap
 import com.fenverex.reportphotobook.ItemData
@@ -19,11 +20,13 @@ import kotlinx.serialization.json.Json
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
@@ -97,6 +100,12 @@ class ExcelExportTest {
         val uri = Uri.parse("content://docs/mine.xlsx")
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
         answer(uri)
+        assertArrayEquals(byteArrayOf(1, 2, 3), template.readBytes())
+
+        // A picked document that gives no stream shows an error and keeps the loaded template.
+        choose(R.id.load_template)
+        answer(NoStreamProvider.document("gone.xlsx"))
+        assertTrue((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).isShowing)
         assertArrayEquals(byteArrayOf(1, 2, 3), template.readBytes())
 
         choose(R.id.sampleTemplate)
