@@ -265,6 +265,9 @@ class PageSettingFragment : Fragment() {
                     null,
                     PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY,
                 )
+                // Closing the renderer closes the file descriptor too.
+                page.close()
+                renderer.close()
                 formEditDrawer.setBitmap(bitmap)
             } catch (ex: Exception) {
                 // Any failure here, such as a missing or unreadable file, is only logged, and the
@@ -318,15 +321,14 @@ class PageSettingFragment : Fragment() {
                         val fileName = UriNameResolver.getFileName(requireContext(), uri)
                         val inStream = requireContext().contentResolver.openInputStream(uri)
                         val bgfile = File(requireContext().filesDir, "bg_form.pdf")
-                        val outStream = FileOutputStream(bgfile)
                         if (inStream == null) {
-                            throw Exception("Can't copy file.")
+                            throw IOException("Can't copy file.")
                         }
                         else {
                             // The file is copied to bg_form.pdf before the switch turns on,
                             // because turning it on redraws through ToggleCheckListener and reads
                             // that file.
-                            ToolUtils.copyStream(inStream, outStream)
+                            ToolUtils.copyStream(inStream, FileOutputStream(bgfile))
 
                             requireView().findViewById<TextView>(R.id.txtBackground).text = fileName
                             requireView().findViewById<Switch>(R.id.swShowBackground).isChecked = true

@@ -152,6 +152,8 @@ class FormEditFragment : Fragment() {
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
+		// The current drawing is kept, as on Back, so a recreated editor shows it.
+		view?.let { formData.script = it.findViewById<ShapeEditView>(R.id.drawView).drawer.toJson() }
 		outState.putParcelable("layout", formData)
 	}
 
@@ -198,6 +200,8 @@ class FormEditFragment : Fragment() {
 					bitmap, Rect(0, 0, page.width, page.height),
 					null,
 					PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+				page.close()
+				renderer.close()
 				requireView().findViewById<ShapeEditView>(R.id.drawView).drawer.setBitmap(bitmap)
 			} catch (e:Exception) {
 				Log.d("setBackground", e.toString())

@@ -21,6 +21,7 @@ import android.widget.Spinner
 import android.provider.OpenableColumns
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import app.project.FormEditFragment
 import app.project.ProjectData
@@ -55,7 +56,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
@@ -70,6 +73,7 @@ class PageSettingTest {
             .let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -80,7 +84,8 @@ class PageSettingTest {
 
     /** MainActivity, the project editor, then its fabPdf. */
     private fun openPageSetting(itemCount: Int = 1): PageSettingFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         val items = (1..itemCount).map { ItemData(note = "note of $(ProjectName)", imageName = saveBitmap(activity, photo, 1000L, it.toLong())) }
         val project = ProjectData("Site: A", "", Json.encodeToString(ListSerializer(ItemData.serializer()), items), 1000L, 1000L, 0L)
@@ -169,7 +174,7 @@ class PageSettingTest {
 
     @Test
     fun customFrameCreateRenameEditDelete() {
-        val page = openPageSetting()
+        var page = openPageSetting()
         // A built-in frame, a right-to-left one too, is selected: only "create" is offered.
         activity.findViewById<Spinner>(R.id.spnLayout).setSelection(page.items.indexOfFirst { it.createDate == 101L })
         idle()
@@ -210,8 +215,13 @@ class PageSettingTest {
             idle()
             assertEquals(shapes, drawView.drawer.shapes.size)
         }
+        // The drawing outlives the activity being recreated.
+        activity = controller.recreate().get()
+        idle()
+        assertEquals(1, fragment().requireView().findViewById<ShapeEditView>(R.id.drawView).drawer.shapes.size)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
+        page = fragment() as PageSettingFragment
         assertTrue(page.items.first { it.name == "Renamed" }.script.contains("Circle"))
 
         assertTrue(layoutMenu(R.id.actionDeleteLayout))
@@ -262,6 +272,12 @@ class PageSettingTest {
         idle()
         assertEquals("bg.pdf", activity.findViewById<TextView>(R.id.txtBackground).text.toString())
         assertTrue(activity.findViewById<Switch>(R.id.swShowBackground).isChecked)
+        // A second pick that gives no stream shows the error and keeps the copied background.
+        activity.findViewById<ImageButton>(R.id.btnBackground).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(NoStreamProvider.document("gone.pdf")))
+        idle()
+        assertEquals("Can't copy file.", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         PDDocument.load(savePdf()).use { doc ->
             assertEquals(2, doc.numberOfPages)
             for (page in 1..2) {

@@ -24,9 +24,11 @@ class ShadowPdfRenderer {
     @RealObject
     private lateinit var realRenderer: PdfRenderer
     private val pageSizes = ArrayList<Pair<Int, Int>>()
+    private var input: ParcelFileDescriptor? = null
 
     @Implementation
     fun __constructor__(input: ParcelFileDescriptor) {
+        this.input = input
         PDDocument.load(FileInputStream(input.fileDescriptor)).use { document ->
             document.pages.forEach { pageSizes.add(it.mediaBox.width.toInt() to it.mediaBox.height.toInt()) }
         }
@@ -39,8 +41,9 @@ class ShadowPdfRenderer {
     fun openPage(index: Int): PdfRenderer.Page = ReflectionHelpers.callConstructor(PdfRenderer.Page::class.java,
         ClassParameter.from(PdfRenderer::class.java, realRenderer), ClassParameter.from(Int::class.javaPrimitiveType, index))
 
+    /** As the framework's, it closes the file descriptor it was given. */
     @Implementation
-    fun close() = Unit
+    fun close() = input!!.close()
 
     @Implements(PdfRenderer.Page::class)
     class ShadowPage {
