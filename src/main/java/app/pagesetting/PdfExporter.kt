@@ -298,6 +298,7 @@ class PdfExporter(
             document.finishPage(page)
         }
         document.writeTo(stream)
+        document.close()
     }
 
     fun writeBitmapPages(
@@ -495,5 +496,6 @@ class PdfExporter(
         // Recycled only after every page, since each item reuses it.
         bitmap.recycle()
         document.save(stream)
+        document.close()
     }
 }

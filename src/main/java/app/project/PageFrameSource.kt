@@ -26,7 +26,7 @@ object PageFrameSource {
     ): FormData {
         val s: InputStream = context.getResources().openRawResource(resourceId)
         val data: String =
-            BufferedReader(InputStreamReader(s)).readText()
+            BufferedReader(InputStreamReader(s)).use { it.readText() }
         val formData: FormData = FormData(
             context.getString(name), "",
             data, "", 0, createDate, 0, 0
