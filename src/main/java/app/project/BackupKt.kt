@@ -96,11 +96,12 @@ fun restoreProject(context: Context, project: ProjectData, filename: String, pas
         if (!isInsideFolder(parentFile, file)) {
             continue
         }
-        // Removes any existing copy before extracting, so the archived image replaces it.
-        if (file.exists()) {
+        val fileHeader = zipFile.getFileHeader(fileToExtract)
+        // Removes any existing copy before extracting, so the archived image replaces it; an
+        // image the archive does not hold is kept.
+        if (fileHeader != null && file.exists()) {
             file.delete()
         }
-        val fileHeader = zipFile.getFileHeader(fileToExtract)
         if (fileHeader != null) {
             // The entry path already begins with the createDate folder, so extraction targets
             // filesDir itself.
@@ -116,7 +117,7 @@ fun createBackup(context : Context, path : File, passWord : String, dbHelper : P
     zipParameters.compressionMethod = Zip4jConstants.COMP_DEFLATE
     zipParameters.compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL
     zipParameters.isEncryptFiles = true
-    zipParameters.encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD
+    zipParameters.encryptionMethod = Zip4jConstants.ENC_METHOD_AES
     zipParameters.aesKeyStrength = Zip4jConstants.AES_STRENGTH_256
     zipParameters.password = passWord.toCharArray()
 

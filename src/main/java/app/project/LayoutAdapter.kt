@@ -30,7 +30,9 @@ class LayoutAdapter(val context:Context, val layoutList:ArrayList<FormData>) : R
     override fun onBindViewHolder(holder:LayoutHolder, position: Int) {
         layoutList[position].apply {
             holder.nameView.text = name
-            // Holders are recycled, so the checked state is always taken from selectedSet.
+            // Holders are recycled, so the checked state is always taken from selectedSet; the
+            // previous position's listener is detached first so setting it changes nothing there.
+            holder.checkBox.setOnCheckedChangeListener(null)
             holder.checkBox.isChecked = selectedSet.contains(position)
             holder.checkBox.setOnCheckedChangeListener(SelectionListener(this@LayoutAdapter ,position))
         }

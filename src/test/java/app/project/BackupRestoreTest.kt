@@ -6,9 +6,11 @@ import android.os.Environment
 import android.widget.Button
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import com.fenverex.reportphotobook.FormData
 import com.fenverex.reportphotobook.R
 import net.lingala.zip4j.core.ZipFile
 import net.lingala.zip4j.model.FileHeader
+import net.lingala.zip4j.util.Zip4jConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +54,11 @@ class BackupRestoreTest : ListTestBase() {
         assertTrue(zip.isEncrypted)
         val entries = zip.fileHeaders.map { (it as FileHeader).fileName }
         assertTrue(entries.toString(), entries.containsAll(listOf("info", "project,db", "1000/p.jpg")))
+        // every file is AES-encrypted with the 256-bit key strength, not the legacy zip cipher
+        zip.fileHeaders.map { it as FileHeader }.filter { !it.isDirectory }.forEach {
+            assertEquals(it.fileName, Zip4jConstants.ENC_METHOD_AES, it.encryptionMethod)
+            assertEquals(it.fileName, Zip4jConstants.AES_STRENGTH_256, it.aesExtraDataRecord.aesStrength)
+        }
         verifyBackup(ctx, file.path, "pw")
         assertEquals(listOf("B", "A"), loadBackupProjects(ctx).map { it.projectName })
     }
@@ -78,9 +85,12 @@ class BackupRestoreTest : ListTestBase() {
 
     @Test
     fun restoreListsTheBackupAndAsksBeforeOverwriting() {
-        seed("A", 1000, """[{"imageName":"p.jpg"}]"""); seed("B", 1001)
+        seed("A", 1000, """[{"imageName":"p.jpg"}]"""); seed("B", 1001, """[{"imageName":"q.jpg"}]""")
         File(projectDir(ctx, 1000), "p.jpg").writeText("img")
+        repeat(20) { db().insertForm(FormData("L$it", createDate = 2000L + it)) }
         createBackup(ctx, File(downloads, "old.rpb"), "pw", db())
+        // B's photo is taken after the backup, so the archive has no entry for it
+        File(projectDir(ctx, 1001), "q.jpg").writeText("new")
         File(downloads, "note.txt").writeText("not a backup")
         db().deleteProject(db().loadProjects()[1])
         db().updateProject(db().loadProjects()[0].apply { projectName = "B-new" })
@@ -100,12 +110,19 @@ class BackupRestoreTest : ListTestBase() {
         type("pw")
 
         assertTrue(a.supportFragmentManager.findFragmentById(R.id.contents) is RestoreFragment)
-        assertEquals(4, a.findViewById<RecyclerView>(R.id.rvProjects).adapter!!.itemCount)
+        val rv = a.findViewById<RecyclerView>(R.id.rvProjects)
+        assertEquals(24, rv.adapter!!.itemCount)
+        // tick the first layout, then scroll its row away and back: recycled rows keep the ticks
+        (rv.findViewHolderForAdapterPosition(4) as LayoutAdapter.LayoutHolder).checkBox.performClick()
+        rv.scrollToPosition(23); idle(); rv.scrollToPosition(0); idle()
+        val layouts = (a.supportFragmentManager.findFragmentById(R.id.contents) as RestoreFragment).layoutAdapter
+        assertEquals(setOf(0), layouts.selectedSet)
         a.findViewById<Button>(R.id.btnSelectAll).performClick()
         a.findViewById<Button>(R.id.btnRestore).performClick(); idle()
         dialog().getButton(BUTTON_POSITIVE).performClick()
-        waitUntil { message() == ctx.getString(R.string.msg_restore_success, 2, 0) }
+        waitUntil { message() == ctx.getString(R.string.msg_restore_success, 2, 1) }
         assertTrue(File(ctx.filesDir, "1000/p.jpg").exists())
+        assertEquals("new", File(ctx.filesDir, "1001/q.jpg").readText())
         a.findViewById<Button>(R.id.btnExit).performClick(); idle()
         assertEquals(listOf("B", "A"), listAdapter(a).projects.map { it.projectName })
         assertFalse(File(ctx.cacheDir, "backup/project,db").exists())
