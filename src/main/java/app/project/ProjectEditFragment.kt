@@ -105,7 +105,6 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
         )
         recyclerView!!.addItemDecoration(itemDecor)
         recyclerView!!.layoutManager = verticalLayoutManager
-        recyclerView!!.addItemDecoration(itemDecor)
 
         // ItemTouchHelper setup
         val itemTouchHelperCallback: ItemTouchHelper.Callback =
@@ -202,9 +201,9 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                         images.add(uri)
                     }
                 }
+                // A single photo may come back as the data Uri alone, without ClipData.
+                if (intent.clipData == null) intent.data?.let { images.add(it) }
 
-                // Only ClipData entries are read; when the result carries no ClipData the count is
-                // 0, so nothing is added but the project is still saved.
                 project?.let {
                     // Each image gets its own value, one above the last, so images picked together
                     // never share one: for three images picked at time T, saveBitmap receives T,

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.fenverex.reportphotobook.ItemData
 import com.fenverex.reportphotobook.MainActivity
@@ -28,7 +29,6 @@ import com.leinardi.android.speeddial.SpeedDialView
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,20 +127,25 @@ class ProjectEditTest {
         val (activity, fragment) = openProjectEditor()
         fab(fragment.requireView(), R.id.fabAddMulti)
         val started = shadowOf(activity).nextStartedActivityForResult
-        val uris = listOf(Uri.parse("content://pick/1"), Uri.parse("content://pick/2"))
+        val uris = listOf(Uri.parse("content://pick/1"), Uri.parse("content://pick/2"), Uri.parse("content://pick/3"))
         uris.forEach { uri ->
             shadowOf(activity.contentResolver).registerInputStream(uri, jpeg(photo(Color.BLUE, 120, 90)).inputStream())
         }
         val clip = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         idle()
+        // a single photo picked comes back as the data Uri alone, without ClipData
+        fab(fragment.requireView(), R.id.fabAddMulti)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uris[2]))
+        idle()
         val items = stored().loadItems()
-        assertEquals(2, items.size)
-        assertNotEquals(items[0].imageName, items[1].imageName)
+        assertEquals(3, items.size)
+        assertEquals(3, items.map { it.imageName }.toSet().size)
         items.map { BitmapFactory.decodeFile(File(activity.filesDir, "1000/${it.imageName}").path) }
             .forEach { assertEquals(listOf(120, 90), listOf(it.width, it.height)) }
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rvItem)
-        assertEquals(2, rv.adapter!!.itemCount)
+        assertEquals(3, rv.adapter!!.itemCount)
+        assertEquals(1, (0 until rv.itemDecorationCount).count { rv.getItemDecorationAt(it) is DividerItemDecoration })
 
         // a long press on row 0's photo drags it below row 1; the order is saved when the drag ends
         val first = items[0].imageName
