@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.fenverex.reportphotobook.ContextMenuRecyclerView
 import com.fenverex.reportphotobook.MainActivity
 import com.fenverex.reportphotobook.R
 import org.junit.Assert.assertEquals
@@ -93,6 +94,16 @@ class ProjectListTest : ListTestBase() {
         assertEquals(listOf("A"), names())
         assertFalse(File(ctx.filesDir, "1001").exists())
         assertEquals(listOf("A"), listAdapter(a).projects.map { it.projectName })
+    }
+
+    @Test
+    fun theListTakesItsAdapterAgainAndLetsTheOldOneGo() {
+        val a = launch()
+        val rv = a.findViewById<ContextMenuRecyclerView>(R.id.rvProject)
+        val adapter = listAdapter(a)
+        rv.adapter = adapter
+        rv.adapter = null
+        assertFalse(adapter.hasObservers())
     }
 
     @Test

@@ -20,6 +20,8 @@ class ContextMenuRecyclerView(context: Context, attrs: AttributeSet) : RecyclerV
     private val emptyViewObserver = EmptyViewObserver(this)
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        // The previous adapter, or the same one set again, stops driving the empty state.
+        getAdapter()?.unregisterAdapterDataObserver(emptyViewObserver)
         super.setAdapter(adapter)
 
         // Data changes now refresh the empty state, and the next call covers the adapter's current
@@ -45,8 +47,8 @@ class ContextMenuRecyclerView(context: Context, attrs: AttributeSet) : RecyclerV
     }
 
     class AdapterContextMenuInfo(
-        position: Int,
-        id: Long
+        val position: Int,
+        val id: Long
     ) : ContextMenu.ContextMenuInfo {
     }
 }
