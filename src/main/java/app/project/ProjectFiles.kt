@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 fun decodeSampledBitmap(filePath: String, reqWidth: Int, reqHeight: Int): Bitmap {
 
@@ -73,13 +74,12 @@ fun loadBitmap(context: Context, projectId: Long, name: String, reqWidth: Int, r
 
 fun saveBitmap(context: Context, bitmap: Bitmap, projectId: Long, fileId: Long): String {
     val fileName = "${fileId}.jpg"
-    try {
-        // Saved as JPEG at quality 100. Write errors are caught and the file name is still
-        // returned.
-        FileOutputStream("${projectDir(context, projectId)}/${fileName}").use { file ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, file)
+    // Saved as JPEG at quality 100. A write error is thrown to the caller, so no missing or
+    // partial file is recorded under the returned name.
+    FileOutputStream("${projectDir(context, projectId)}/${fileName}").use { file ->
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, file)) {
+            throw IOException("Could not write $fileName")
         }
-    } catch (e: Exception) {
     }
     return fileName
 }
