@@ -215,8 +215,8 @@ class ItemEditFragment : Fragment() {
             // not used. cameraUri is kept in the saved state so it still holds after the process
             // is recreated.
             cameraUri?.let { uri ->
-                val bmp = BitmapFactory.decodeStream(
-                    requireContext().contentResolver.openInputStream(uri))
+                val bmp = requireContext().contentResolver.openInputStream(uri).use {
+                    BitmapFactory.decodeStream(it) }
                 mDrawController.replaceImage(bmp)
                 mDrawController.updateUndoRedo()
 

@@ -11,7 +11,7 @@ class ProjectClickListener(
     override fun onClick(v: View) {
         // In selection mode a tap toggles the item. Otherwise it reports action code 0.
         if (adapter.selectionMode) {
-            adapter.toggleSelection(position)
+            adapter.toggleSelection(holder.adapterPosition)
         } else {
             adapter.itemClickListener.onMenuClick(v, holder.adapterPosition, 0)
         }

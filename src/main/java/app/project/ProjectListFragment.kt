@@ -458,9 +458,6 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
         requireView().findViewById<ContextMenuRecyclerView>(R.id.rvProject)
             .setLayoutManager(mLayoutManager)
 
-        requireView().findViewById<ContextMenuRecyclerView>(R.id.rvProject)
-            .addItemDecoration(dividerItemDecoration)
-
 
         // When the view is recreated while the adapter is still in selection mode, the action mode
         // is restarted with no specific row (-1).

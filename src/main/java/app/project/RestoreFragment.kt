@@ -69,6 +69,7 @@ class RestoreFragment : Fragment() {
                         }
                     }
                 }
+                db.close()
             }
             // The result dialog reads projectCount and layoutCount, so they must be set here.
             projectCount = countRestore
@@ -92,6 +93,7 @@ class RestoreFragment : Fragment() {
                     }
                 }
             }
+            layoutDb.close()
             layoutCount = countLayout
         }
         ,{
@@ -232,6 +234,5 @@ class RestoreFragment : Fragment() {
         val itemDecoration = DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.rvProjects).addItemDecoration(itemDecoration)
         requireView().findViewById<RecyclerView>(R.id.rvProjects).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.rvProjects).addItemDecoration(itemDecoration)
     }
 }
