@@ -117,6 +117,8 @@ class DrawToolsTest {
         assertEquals(2f, (labels[4] as FilterShape).filterSize)
         // a label tool hands over to the select tool with the new shape selected
         assertSame(labels[4], (dc.getTool() as SelectTool).selected)
+        // the text box is its text plus the padding on each side, so it stays centred on the press
+        (labels[0] as TextShape).let { assertEquals(50.5f, it.right, 1e-4f); assertEquals(40f, (it.top + it.bottom) / 2, 1e-4f) }
         // on screen the photo shows where no shape is, and the rectangle and circle share a black left edge
         val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         fun px(x: Float, y: Float) = view.drawer.drawBounds.let { b ->

@@ -313,8 +313,8 @@ class TextShape(
         left = touchPoint.x - bounds.width() * Alignment.values()[textBasis].horizontalBias - paddingPx
         top = touchPoint.y - bounds.height() * Alignment.values()[textBasis].verticalBias - paddingPx
 
-        right = left + bounds.width() + paddingPx
-        bottom = top + bounds.height() + paddingPx
+        right = left + bounds.width() + 2 * paddingPx
+        bottom = top + bounds.height() + 2 * paddingPx
 
         normalizeBounds()
     }
