@@ -76,6 +76,13 @@ class ShapeEditView(  context  : Context
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again at the same size, the view gets no onSizeChanged, so the layers that
+        // detach cleared are rebuilt here.
+        onSizeChanged(width, height, width, height)
+    }
+
     override fun onDraw(toScreen: Canvas?) {
         super.onDraw(toScreen)
         if (toScreen == null) return

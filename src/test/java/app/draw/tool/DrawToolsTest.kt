@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
@@ -120,11 +121,14 @@ class DrawToolsTest {
         // the text box is its text plus the padding on each side, so it stays centred on the press
         (labels[0] as TextShape).let { assertEquals(50.5f, it.right, 1e-4f); assertEquals(40f, (it.top + it.bottom) / 2, 1e-4f) }
         // on screen the photo shows where no shape is, and the rectangle and circle share a black left edge
-        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         fun px(x: Float, y: Float) = view.drawer.drawBounds.let { b ->
-            shot.getPixel((b.left + x * b.width() / view.drawer.baseWidth).toInt(), (b.top + y * b.height() / view.drawer.baseHeight).toInt()) }
+            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+                .getPixel((b.left + x * b.width() / view.drawer.baseWidth).toInt(), (b.top + y * b.height() / view.drawer.baseHeight).toInt()) }
         assertEquals(Color.GREEN, px(105f, 5f))
         assertEquals(Color.BLACK, px(10f, 20f))
+        // detached and attached again at the same size, the view still draws
+        (view.parent as ViewGroup).let { p -> val v = view; val i = p.indexOfChild(v); p.removeView(v); p.addView(v, i) }; idle()
+        assertEquals(Color.GREEN, px(105f, 5f))
 
         // property dialogs of the selected shape: text (with size), callout, leader, dimension, filter
         for (i in 0 until 5) {
