@@ -97,9 +97,10 @@ abstract class Shape {
         }
         val prev = getCorner(handle)
         // Example: bounds 0..100 and handle 2 moved from x=100 to 150 gives sx=1.5. Moving it to
-        // x=-50 gives sx=-0.5 and mirrors the shape.
-        val sx = (p.x - c.x) / (prev.x - c.x)
-        val sy = (p.y - c.y) / (prev.y - c.y)
+        // x=-50 gives sx=-0.5 and mirrors the shape. A side of zero length, as in a straight
+        // vertical or horizontal stroke, cannot scale, so its axis keeps 1.
+        val sx = ((p.x - c.x) / (prev.x - c.x)).takeIf { it.isFinite() } ?: 1f
+        val sy = ((p.y - c.y) / (prev.y - c.y)).takeIf { it.isFinite() } ?: 1f
         // A near-zero scale would flatten the shape, so the move is ignored and the handle kept.
         if (abs(sx) < 1e-4f || abs(sy) < 1e-4f)
             return handle

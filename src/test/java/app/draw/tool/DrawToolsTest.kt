@@ -181,5 +181,10 @@ class DrawToolsTest {
         assertBounds(shapes.last(), 70f, 60f, 90f, 70f)
         submenu("undo")
         assertBounds(shapes.last(), 80f, 60f, 100f, 70f)
+
+        // a straight vertical stroke has no width; dragging its bottom handle down stretches it
+        use<FreehandTool>(); drag(80f, 10f, 80f, 20f, 80f, 30f)
+        use<SelectTool>().selected = shapes.last(); drag(80f, 30f, 80f, 35f, 80f, 40f)
+        assertBounds(shapes.last(), 80f, 10f, 80f, 40f)
     }
 }
