@@ -186,5 +186,16 @@ class DrawToolsTest {
         use<FreehandTool>(); drag(80f, 10f, 80f, 20f, 80f, 30f)
         use<SelectTool>().selected = shapes.last(); drag(80f, 30f, 80f, 35f, 80f, 40f)
         assertBounds(shapes.last(), 80f, 10f, 80f, 40f)
+
+        // a handle drag edits a copy, so the cloud mark, leader and dimension keep their own points
+        use<CloudMarkTool>(); drag(10f, 40f, 20f, 45f, 40f, 60f)
+        use<LeaderTool>(); okDialog("Lead"); drag(10f, 60f, 40f, 70f)
+        use<DimensionTool>(); okDialog("12m"); drag(10f, 80f, 100f, 80f)
+        for ((i, s) in shapes.withIndex().toList().takeLast(3)) {
+            val c = s.getCorner(0)
+            use<SelectTool>().selected = s; drag(c.x, c.y, c.x + 2f, c.y - 5f, c.x + 2f, c.y - 5f)
+            assertEquals(c, s.getCorner(0))
+            assertNotEquals(c, shapes[i].getCorner(0))
+        }
     }
 }
