@@ -197,5 +197,10 @@ class DrawToolsTest {
             assertEquals(c, s.getCorner(0))
             assertNotEquals(c, shapes[i].getCorner(0))
         }
+
+        // over a photo smaller than the drawing the filter cells come out under a pixel, and still draw
+        dc.replaceImage(Bitmap.createBitmap(56, 42, Bitmap.Config.ARGB_8888))
+        use<FilterTool>(); okDialog(); drag(60f, 10f, 90f, 30f)
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
     }
 }

@@ -73,7 +73,7 @@ data class FilterShape(
         val pixelSize = Pair(filterSize, filterSize)
             .let { p -> PointF(p.first, p.second) }
             .let { fp -> Pair((fp.x / viewRect.width() * bitmap.width).toInt(), (fp.y / viewRect.height() * bitmap.height).toInt()) }
-            .first // mosaic cell size in bitmap pixels
+            .first.coerceAtLeast(1) // mosaic cell size in bitmap pixels, at least one
 
         // These locals shadow the properties. The final draw uses this.left and friends for view
         // coordinates.
