@@ -72,7 +72,7 @@ abstract class Shape {
     }
 
     /**
-     * Set current (editing) handle.
+     * Set the line colour; SelectTool passes the colour picked for the selected shape.
      */
     open fun setHandle(handle: Int) { }
 

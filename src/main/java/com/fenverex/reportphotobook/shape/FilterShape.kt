@@ -34,7 +34,7 @@ data class FilterShape(
     }
 
     /**
-     * The cache is not serialized. duplicate() gives the copy a fresh, empty cache.
+     * The cache is not serialized. copy() gives the copy a fresh, empty cache.
      */
     @Transient
     private val cache = PreviewBuffer()
