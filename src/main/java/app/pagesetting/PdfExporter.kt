@@ -48,7 +48,7 @@ import java.util.HashMap
 
 class PdfExporter(
     val pageInfo: ProjectPageInfo,
-    val flag: Boolean) {
+    val mirrored: Boolean) {
     /**
      * Millimetres to PDF points at 72 points per 25.4 mm: 210 mm gives 595.28, rounded to 595; 297
      * mm gives 841.89, rounded to 842.
@@ -172,7 +172,7 @@ class PdfExporter(
         }
         val renderer = PageRenderer(
             context, project, layoutDrawer,
-            pageInfo, flag)
+            pageInfo, mirrored)
         for (pageIndex in 0 until renderer.pageCount) {
             val writePageInfo = PdfDocument.PageInfo.Builder(
                 pageWidth, pageHeight,
@@ -320,7 +320,7 @@ class PdfExporter(
         }
         val renderer = PageRenderer(
             context, project, layoutDrawer,
-            pageInfo, flag)
+            pageInfo, mirrored)
 
         val pref = context.getSharedPreferences("page_info", Context.MODE_PRIVATE)
         // The bitmap size comes from preferences, 1024 × 768 if unset; one bitmap is reused for
