@@ -113,14 +113,14 @@ class PdfExporter(
                     exportToStream(context, project, stream)
                 }
             }
-            val document0 =
+            val pagesDocument =
                 PDDocument.load(context.getFileStreamPath("tmp_o.pdf"))
-            val document1 =
+            val backgroundDocument =
                 PDDocument.load(context.getFileStreamPath("bg_form.pdf"))
             val merger = Overlay()
             merger.setOverlayPosition(Overlay.Position.BACKGROUND)
-            merger.setInputPDF(document0)
-            merger.setDefaultOverlayPDF(document1)
+            merger.setInputPDF(pagesDocument)
+            merger.setDefaultOverlayPDF(backgroundDocument)
             val page_assign: MutableMap<Int, String> = HashMap<Int, String>()
             // The finally block closes the overlay's documents even when writing fails.
             try {
@@ -128,8 +128,8 @@ class PdfExporter(
             } finally {
                 merger.close()
             }
-            document1.close()
-            document0.close()
+            backgroundDocument.close()
+            pagesDocument.close()
             context.getFileStreamPath("tmp.pdf").let {
                 it.inputStream().apply {
                     ToolUtils.copyStream(this, outputStream)
@@ -305,7 +305,7 @@ class PdfExporter(
         context: Context,
         project: ProjectData,
         stream: OutputStream,
-        stream1: InputStream,
+        firstPass: InputStream,
     ) {
         val layoutDrawer = FormEditDrawer(filled = false)
         layoutDrawer.showFrame = false
@@ -344,7 +344,7 @@ class PdfExporter(
         val buffer = ByteArray(8192)
         // The whole first-pass PDF is read into memory; only read returning -1 ends the loop.
         while (true) {
-            val len = stream1.read(buffer)
+            val len = firstPass.read(buffer)
             if (len > -1) {
                 byteBuffer.write(buffer, 0, len)
             } else {
@@ -359,7 +359,7 @@ class PdfExporter(
             for (index in 0 until it) {
                 val page = document.getPage(index)
                 // コンテンツストリームを取得する
-                val stream2 = PDPageContentStream(
+                val contentStream = PDPageContentStream(
                     document, page,
                     true, true, true
                 )
@@ -484,13 +484,13 @@ class PdfExporter(
                             // drawImage saves the graphics state, writes the matrix with "cm",
                             // registers the image as an XObject, draws it with "Do" and restores
                             // the state.
-                            stream2.drawImage(image, Matrix(affine))
+                            contentStream.drawImage(image, Matrix(affine))
                             true
                         }
                     }
                 }
                 // コンテンツストリームを出力する．
-                stream2.close()
+                contentStream.close()
             } // next page
         }
         // Recycled only after every page, since each item reuses it.
