@@ -372,7 +372,7 @@ class PdfExporter(
                         val info = renderer.getItemAt(index, pageItemNo)
                         pageItemNo += 1
                         info.first?.let { item_info ->
-                            val colY = renderer.transformY(
+                            val rolledX = renderer.transformY(
                                 colX,
                                 pageInfo.imageWidth
                             )
@@ -442,7 +442,6 @@ class PdfExporter(
                                 image.cosObject.setItem(COSName.SMASK, smask)
                             }
 
-                            val rolledX = colY
                             // The bottom edge of the cell is used because PDF page space grows
                             // upward; after the flip below, (l, t) becomes the image's lower-left
                             // corner.
@@ -469,18 +468,16 @@ class PdfExporter(
                             // 画像を描画する
                             // In PDF an image fills the unit square, so the matrix [w 0 0 h l t]
                             // stretches it to w by h points with its lower-left corner at (l, t).
-                            val xform =
+                            val transform =
                                 AffineTransform(w, 0F, 0F, h, l, t)
-                            val transform = xform
                             val matrix =
                                 Matrix(transform).values
-                            val af_mat1 =
+                            val affine =
                                 AffineTransform(
                                     matrix[0][0], matrix[0][1],
                                     matrix[1][0], matrix[1][1],
                                     matrix[2][0], matrix[2][1]
                                 )
-                            val affine = af_mat1
                             // drawImage saves the graphics state, writes the matrix with "cm",
                             // registers the image as an XObject, draws it with "Do" and restores
                             // the state.
