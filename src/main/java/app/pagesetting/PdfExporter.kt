@@ -230,12 +230,12 @@ class PdfExporter(
                             // The width is not divided by zoom, so the text box shrinks with the
                             // page while the glyphs keep their size.
                             val textAreaWidth = renderer.mmToPoints(renderer.pageInfo.noteWidth) * 10.0f
-                            paint.color = -16777216
+                            paint.color = Color.BLACK
                             paint.strokeWidth = renderer.mmToPoints(0.1f) * scale
                             paint.style = Paint.Style.STROKE
                             paint.pathEffect = DashPathEffect(floatArrayOf(1.0f * scale, 2.0f * scale), 0.0f)
                             val textPaint = TextPaint()
-                            textPaint.color = -16777216
+                            textPaint.color = Color.BLACK
                             textPaint.textSize = renderer.mmToPoints(renderer.pageInfo.textSize) * scale
                             textPaint.style = Paint.Style.FILL
                             textPaint.strokeWidth = 0.0f
@@ -378,7 +378,7 @@ class PdfExporter(
                             )
                             // The shared bitmap is filled before each item so nothing of the
                             // previous photo remains.
-                            canvas.drawColor(-1)
+                            canvas.drawColor(Color.WHITE)
                             renderer.drawItem(
                                 canvas,
                                 paint, project.createDate,
