@@ -21,7 +21,7 @@ internal class EditFormClickListener(private val fragment: PageSettingFragment, 
                 name = nameInput.text.toString()
                 modifyDate = Date().time
             }
-            fragment.database2.updateForm(form)
+            fragment.database.updateForm(form)
             fragment.setupLayoutSpinner()
             dialog.dismiss()
         } catch (e: Exception) {

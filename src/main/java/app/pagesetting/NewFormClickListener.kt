@@ -33,7 +33,7 @@ internal class NewFormClickListener(private val fragment: PageSettingFragment, p
             } else { //空白
                 FormData(name, "", "", "", 0L, currentTime, currentTime)
             }
-            fragment.database2.insertForm(newForm)
+            fragment.database.insertForm(newForm)
             // The new form becomes the selected one before its editor opens.
             fragment.requireContext().getSharedPreferences("page_info", 0).edit().apply {
                 putLong("frame_id", newForm.createDate)

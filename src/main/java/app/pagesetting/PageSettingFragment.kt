@@ -73,19 +73,19 @@ class PageSettingFragment : Fragment() {
     var project: ProjectData? = null
 
     /** データベース */
-    var database: ProjectDatabase? = null
+    var cachedDatabase: ProjectDatabase? = null
 
     /**
      * データベースを取得
      * @return データベース
      */
-    val database2: ProjectDatabase
+    val database: ProjectDatabase
         get() {
-            // Created on first access and then reused through database.
-            if (database == null) {
-                database = ProjectDatabase(requireActivity(), "project,db")
+            // Created on first access and then reused through cachedDatabase.
+            if (cachedDatabase == null) {
+                cachedDatabase = ProjectDatabase(requireActivity(), "project,db")
             }
-            return database!!
+            return cachedDatabase!!
         }
 
     /**
@@ -360,7 +360,7 @@ class PageSettingFragment : Fragment() {
             // 101 is the layout edited in FormEditFragment. A result without the extra is ignored.
             101 -> {
                 val layout = data.getParcelableExtra<FormData>("layout") ?: return
-                database2.updateForm(layout)
+                database.updateForm(layout)
             }
 
             // 102 is the document created from fabSave. exportPdf writes into it.
