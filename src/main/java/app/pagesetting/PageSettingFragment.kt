@@ -66,9 +66,6 @@ import java.util.regex.Pattern
  *
  */
 class PageSettingFragment : Fragment() {
-    companion object {
-        const val ZERO = 0
-    }
     /** 編集中プロジェクトデータ */
     var project: ProjectData? = null
 
