@@ -1,5 +1,6 @@
 package app.pagesetting
 
+import android.content.Context.MODE_PRIVATE
 import android.view.View
 import android.widget.AdapterView
 
@@ -10,7 +11,7 @@ internal class ItemsPerPageListener(private val fragment: PageSettingFragment, p
         val size = options[position]
         // The choice is saved to page_info preferences before the spinner is rebuilt below, so the
         // rebuild sees it.
-        fragment.requireContext().getSharedPreferences("page_info", 0).edit().apply {
+        fragment.requireContext().getSharedPreferences("page_info", MODE_PRIVATE).edit().apply {
             putInt("items_per_page", size.itemsPerPage)
             putBoolean("items_per_page_rtl", size.rtl)
         }.apply()

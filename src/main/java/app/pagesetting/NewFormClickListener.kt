@@ -1,6 +1,7 @@
 package app.pagesetting
 
 import android.app.AlertDialog
+import android.content.Context.MODE_PRIVATE
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -27,7 +28,7 @@ internal class NewFormClickListener(private val fragment: PageSettingFragment, p
             val radioButton = dialogView.findViewById<RadioButton>(R.id.rbBasic)
             val newForm: FormData = if (radioButton.isChecked) {
                 //复制当前已选
-                val currentForm = fragment.items.firstOrNull { it.createDate == fragment.requireContext().getSharedPreferences("page_info", 0).getLong("frame_id", 0) }
+                val currentForm = fragment.items.firstOrNull { it.createDate == fragment.requireContext().getSharedPreferences("page_info", MODE_PRIVATE).getLong("frame_id", 0) }
                 val htmlData = currentForm?.script ?: ""
                 FormData(name, "", htmlData, "", 0L, currentTime, currentTime)
             } else { //空白
@@ -35,7 +36,7 @@ internal class NewFormClickListener(private val fragment: PageSettingFragment, p
             }
             fragment.database.insertForm(newForm)
             // The new form becomes the selected one before its editor opens.
-            fragment.requireContext().getSharedPreferences("page_info", 0).edit().apply {
+            fragment.requireContext().getSharedPreferences("page_info", MODE_PRIVATE).edit().apply {
                 putLong("frame_id", newForm.createDate)
             }.apply()
             val fragmentNew = FormEditFragment.newInstance(fragment, newForm, 101)
