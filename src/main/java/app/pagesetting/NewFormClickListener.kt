@@ -19,8 +19,7 @@ internal class NewFormClickListener(private val fragment: PageSettingFragment, p
             // A blank name goes to the catch below, which shows an error dialog and leaves this
             // dialog open.
             if (name.isBlank()) {
-                val error = Exception(fragment.getString(R.string.error_null_layoutname))
-                throw error
+                throw Exception(fragment.getString(R.string.error_null_layoutname))
             }
             // One timestamp fills both dates, and createDate is what frame_id stores to mark the
             // selected form.
