@@ -29,7 +29,7 @@ import com.fenverex.reportphotobook.R
 import java.io.BufferedOutputStream
 import java.io.File
 
-private const val ARG_PARAM1 = "project"
+private const val ARG_PROJECT = "project"
 private const val SETTING_BMP_WIDTH = "bmp_width"
 private const val SETTING_BMP_HEIGHT = "bmp_height"
 
@@ -47,7 +47,7 @@ class ExcelCreateFragment : Fragment(R.layout.fragment_excel_create) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            project = it.getParcelable(ARG_PARAM1)
+            project = it.getParcelable(ARG_PROJECT)
         }
     }
 
