@@ -56,10 +56,10 @@ class ExcelCreateFragment : Fragment(R.layout.fragment_excel_create) {
         val pref = requireContext().getSharedPreferences("excel", Context.MODE_PRIVATE)
         // With no stored name, the label shows the bundled sample's name.
         val templateName = pref.getString("template_name", null) ?: "sample_template.xlsx"
-        val templteFile = File(requireContext().filesDir, "excel_template.xlsx")
+        val templateFile = File(requireContext().filesDir, "excel_template.xlsx")
         // The internal copy always has the fixed name excel_template.xlsx, whatever template was
         // loaded; only the display name lives in preferences.
-        if (!templteFile.exists()) {
+        if (!templateFile.exists()) {
             //テンプレートが存在しない場合コピーする。
             Log.d(ExcelCreateFragment::class.java.simpleName,
                 "onViewCreated:excel template is not exist. set new.")
