@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
+import app.pagesetting.ActionCallback
 import app.project.FileController
 import app.project.ProjectData
 import app.project.PlaceholderSpecs.PlaceholderTools.NoOpClickListener
@@ -271,7 +272,7 @@ class ExcelCreateFragment : Fragment(R.layout.fragment_excel_create) {
                         ExcelExporter(requireContext(), project!!, templateInput, width, height).writeWorkbook(outBuffered)
                     }
                 }
-            }, AfterActionWrapper(afterAction))
+            }, ActionCallback(afterAction))
 
         } catch (ex: java.lang.Exception) {
             val errorMsg = ex.message!!
@@ -353,16 +354,5 @@ class ExcelCreateFragment : Fragment(R.layout.fragment_excel_create) {
         const val REQUEST_SAVE_TEMPLATE = 112
         //共有用の一時ファイルを削除するときに使用。
         const val REQUEST_SHARE_EXCEL = 113
-    }
-
-
-    /**
-     * Wraps a lambda as a named function type so it can be passed as the after-action to
-     * runBackgroundTask.
-     */
-    internal class AfterActionWrapper (private val afterAction: () -> Unit): () -> Unit {
-        override fun invoke() {
-            afterAction.invoke()
-        }
     }
 }
