@@ -13,6 +13,6 @@ public final class DefaultProvider implements ValueProvider {
 
     @Override
     public final Object get() {
-        return (FeatureFlags) provider.get();
+        return provider.get();
     }
 }
