@@ -5,8 +5,8 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 public final class PresentOptional<T> extends OptionalValue<T> {
     public final T value;
 
-    public PresentOptional(T stringValue) {
-        this.value = stringValue;
+    public PresentOptional(T value) {
+        this.value = value;
     }
 
     @Override
