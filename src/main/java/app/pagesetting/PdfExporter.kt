@@ -406,20 +406,20 @@ class PdfExporter(
                                 if (bitmap.hasAlpha()) {
                                     val w: Int = bitmap.width
                                     val h: Int = bitmap.height
-                                    val alphaStream0 = ByteArrayOutputStream()
+                                    val alphaOutput = ByteArrayOutputStream()
                                     // One byte per pixel in row order: a 1024 × 768 bitmap gives
                                     // 786,432 bytes before compression.
                                     val px = IntArray(h * w)
                                     bitmap.getPixels(px, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
                                     for (pos in px.indices) {
-                                        alphaStream0.write(Color.alpha(px[pos]))
+                                        alphaOutput.write(Color.alpha(px[pos]))
                                     }
-                                    val alphaStream = alphaStream0.toByteArray()
+                                    val alphaBytes = alphaOutput.toByteArray()
                                     // アルファ値をFlate圧縮する
                                     val encodedStream = ByteArrayOutputStream()
                                     val flateFilter = FilterFactory.INSTANCE.getFilter(COSName.FLATE_DECODE)
                                     flateFilter.encode(
-                                        ByteArrayInputStream(alphaStream),
+                                        ByteArrayInputStream(alphaBytes),
                                         encodedStream,
                                         COSDictionary(), 0
                                     )
