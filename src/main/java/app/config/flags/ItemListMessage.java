@@ -13,7 +13,7 @@ public final class ItemListMessage extends ProtoMessage<ItemListMessage, ItemLis
     }
 
     public static ItemListMessageBuilder newBuilder() {
-        return (ItemListMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static void addItem(ItemListMessage itemListMessage, ItemMessage item) {

@@ -253,7 +253,7 @@ public final class ItemMessageBuilder extends ProtoMessageBuilder<ItemMessage, I
     }
 
     public final List<EntryMessage> getItemsList() {
-        return Collections.unmodifiableList(((ItemMessage) instance).getItemsList());
+        return Collections.unmodifiableList(instance.getItemsList());
     }
 
     public final int getItemsCount() {
@@ -310,7 +310,7 @@ public final class ItemMessageBuilder extends ProtoMessageBuilder<ItemMessage, I
     }
 
     public final List<OtherMessage> getOtherList() {
-        return Collections.unmodifiableList(((ItemMessage) instance).getOtherList());
+        return Collections.unmodifiableList(instance.getOtherList());
     }
 
     public final int getOtherCount() {
