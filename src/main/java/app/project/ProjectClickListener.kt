@@ -5,7 +5,7 @@ import android.view.View
 class ProjectClickListener(
     private val adapter: ProjectListAdapter,
     private val position: Int,
-    private val holder: ItemViewHolder2
+    private val holder: ProjectViewHolder
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

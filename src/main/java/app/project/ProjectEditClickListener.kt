@@ -8,7 +8,7 @@ import android.view.View
 
 class ProjectEditClickListener(
     private val adapter: ProjectListAdapter,
-    private val holder: ItemViewHolder2
+    private val holder: ProjectViewHolder
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -16,7 +16,7 @@ import java.util.Locale
  */
 class ProjectListAdapter(
     var context: Context,
-    val itemClickListener: ItemViewHolder2.OnMenuClickListener,
+    val itemClickListener: ProjectViewHolder.OnMenuClickListener,
     val projects: ArrayList<ProjectData>
 ) : SelectableAdapter<RecyclerView.ViewHolder>() {
 
@@ -30,7 +30,7 @@ class ProjectListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder2 = holder as ItemViewHolder2
+        val holder2 = holder as ProjectViewHolder
         val project = projects[position]
 
         holder2.commentText.text = project.projectName
@@ -72,7 +72,7 @@ class ProjectListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.project_view_adapter, parent, false)
-        return ItemViewHolder2(view)
+        return ProjectViewHolder(view)
     }
 
     /**

@@ -39,7 +39,7 @@ import permissions.dispatcher.ktx.PermissionsRequester
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import java.io.File
 
-class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
+class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
     private var mDbHelper: ProjectDatabase? = null
     lateinit var projectViewAdapter: ProjectListAdapter
     private lateinit var reqShowBackup: PermissionsRequester

@@ -4,7 +4,7 @@ import android.view.View
 
 class ProjectLongClickListener(
     private val adapter: ProjectListAdapter,
-    private val holder: ItemViewHolder2
+    private val holder: ProjectViewHolder
 ) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {

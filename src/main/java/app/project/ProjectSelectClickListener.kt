@@ -4,7 +4,7 @@ import android.view.View
 
 class ProjectSelectClickListener(
     private val adapter: ProjectListAdapter,
-    private val holder: ItemViewHolder2
+    private val holder: ProjectViewHolder
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

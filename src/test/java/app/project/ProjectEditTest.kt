@@ -58,7 +58,7 @@ internal fun openProjectEditor(vararg items: ItemData): Pair<MainActivity, Proje
     ProjectDatabase(app, "project,db").insertProject(ProjectData("Site", "", script, 1000L, 1000L, 0L))
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     idle()
-    (activity.findViewById<RecyclerView>(R.id.rvProject).findViewHolderForAdapterPosition(0) as ItemViewHolder2).rootView.performClick()
+    (activity.findViewById<RecyclerView>(R.id.rvProject).findViewHolderForAdapterPosition(0) as ProjectViewHolder).rootView.performClick()
     idle()
     return activity to activity.supportFragmentManager.findFragmentById(R.id.contents) as ProjectEditFragment
 }

@@ -53,7 +53,7 @@ abstract class ListTestBase {
         dialog().getButton(button).performClick(); idle()
     }
     fun row(a: Activity, pos: Int) =
-        a.findViewById<RecyclerView>(R.id.rvProject).findViewHolderForAdapterPosition(pos) as ItemViewHolder2
+        a.findViewById<RecyclerView>(R.id.rvProject).findViewHolderForAdapterPosition(pos) as ProjectViewHolder
     fun listAdapter(a: Activity) = a.findViewById<RecyclerView>(R.id.rvProject).adapter as ProjectListAdapter
 }
 

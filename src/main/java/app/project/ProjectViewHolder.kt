@@ -11,7 +11,7 @@ import com.fenverex.reportphotobook.R
  * The layout must contain all four ids. Otherwise findViewById yields null and these non-null
  * properties throw.
  */
-class ItemViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class ProjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val commentText: TextView = view.findViewById(R.id.txtComment)
     val dateText: TextView = view.findViewById(R.id.txtDate)
     val menuButton : ImageButton = view.findViewById(R.id.btnMenu)
