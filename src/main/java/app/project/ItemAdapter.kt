@@ -71,25 +71,25 @@ class ItemAdapter(
 
         // Listeners are set again on every bind so they refer to the current holder.
         viewHolder.menuButton.setOnClickListener(
-            ClickHandler(
+            ItemMenuClickListener(
                 this,
                 viewHolder
             )
         )
         viewHolder.drawView.setOnClickListener(
-            ItemClickListener(
+            ItemImageClickListener(
                 this,
                 viewHolder
             )
         )
         viewHolder.commentView.setOnClickListener(
-            ItemClickListener2(
+            ItemNoteClickListener(
                 this,
                 viewHolder
             )
         )
         viewHolder.rootView.setOnClickListener(
-            ItemClickListener3(
+            ItemRowClickListener(
                 this,
                 viewHolder
             )

@@ -3,7 +3,7 @@ package app.project
 import android.util.Log
 import android.view.View
 
-internal class ItemClickListener2(private val adapter: ItemAdapter, private val item: ItemViewHolder) : View.OnClickListener {
+internal class ItemNoteClickListener(private val adapter: ItemAdapter, private val item: ItemViewHolder) : View.OnClickListener {
 	override fun onClick(view: View) {
 		Log.d("ItemViewAdapter", "click textView:${item.adapterPosition}")
 		// Always reports action 0; nothing happens when no listener is set.

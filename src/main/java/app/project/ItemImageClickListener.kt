@@ -3,7 +3,7 @@ package app.project
 import android.util.Log
 import android.view.View
 
-class ItemClickListener(val adapter: ItemAdapter, val item: ItemViewHolder):
+class ItemImageClickListener(val adapter: ItemAdapter, val item: ItemViewHolder):
    View.OnClickListener {
     override fun onClick(v: View?) {
         Log.d("ItemViewAdapter",  "click imageView:${item.adapterPosition}");

@@ -3,7 +3,7 @@ package app.project
 import android.util.Log
 import android.view.View
 
-class ItemClickListener3(private val adapter: ItemAdapter, private val holder: ItemViewHolder) :
+class ItemRowClickListener(private val adapter: ItemAdapter, private val holder: ItemViewHolder) :
     View.OnClickListener {
     override fun onClick(view: View) {
         // A click on the whole row is reported as action 0 with the holder's adapterPosition.
