@@ -8,6 +8,6 @@ class AddShapeCommand(private val index: Int, private val shape: Shape) : ShapeC
         val drawer = view.drawer
         // List.add(index) needs index from 0 to shapes.size inclusive, or it throws.
         drawer.shapes.add(index, shape)
-        return ShapeStateFactory(shape)
+        return RemoveShapeCommand(shape)
     }
 }

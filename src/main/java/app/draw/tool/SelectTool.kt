@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.view.MotionEvent
 import app.project.AddShapeCommand
-import app.project.ShapeStateFactory
+import app.project.RemoveShapeCommand
 import app.shape.edit.EditorRegistry
 import app.project.DrawController
 import com.fenverex.reportphotobook.R
@@ -374,7 +374,7 @@ class SelectTool(
 
                 // The removal index and the shape state go into one history group.
                 controller.history.add(AddShapeCommand(index, shape))
-                controller.history.add(ShapeStateFactory(shape))
+                controller.history.add(RemoveShapeCommand(shape))
 
                 controller.history.endGroup()
             }
@@ -386,7 +386,7 @@ class SelectTool(
                 controller.history.beginGroup()
 
                 controller.history.add(AddShapeCommand(index, shape))
-                controller.history.add(ShapeStateFactory(shape))
+                controller.history.add(RemoveShapeCommand(shape))
 
                 controller.history.endGroup()
             }

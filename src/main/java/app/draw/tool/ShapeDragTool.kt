@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
 import android.view.MotionEvent
-import app.project.ShapeStateFactory
+import app.project.RemoveShapeCommand
 import app.project.DrawController
 import com.fenverex.reportphotobook.ShapeDrawerBase
 import app.project.ToolListItem
@@ -73,7 +73,7 @@ abstract class ShapeDragTool(enabled: Boolean)
             if (it.isValid()) {
                 controller.drawView.drawer.shapes.add(it)
                 controller.history.beginGroup()
-                controller.history.add(ShapeStateFactory(it))
+                controller.history.add(RemoveShapeCommand(it))
                 controller.history.endGroup()
                 controller.updateUndoRedo()
 

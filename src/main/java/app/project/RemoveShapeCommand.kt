@@ -3,7 +3,7 @@ package app.project
 import app.shape.edit.Shape
 import com.fenverex.reportphotobook.ShapeEditView
 
-class ShapeStateFactory(val  shape: Shape):
+class RemoveShapeCommand(val  shape: Shape):
     ShapeCommand{
     override fun apply(view: ShapeEditView): ShapeCommand {
         // A shape the drawer no longer holds (index -1) gives a no-op instead of an add command.
