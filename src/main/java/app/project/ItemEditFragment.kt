@@ -448,20 +448,20 @@ class ItemEditFragment : Fragment() {
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageButton>(R.id.btnClear).let {
-            it.setOnClickListener(ShapeClearListener(this))
+            it.setOnClickListener(ClearImageListener(this))
             TooltipUtil.attachTooltip(it)
         }
 
         view.findViewById<ImageView>(R.id.btnTool).let {
-            it.setOnClickListener(ShapeResetListener(this))
+            it.setOnClickListener(ToolClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<TextView>(R.id.btnLineWidth).let {
-            it.setOnClickListener(PrimaryClickListener(this))
+            it.setOnClickListener(LineWidthClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ColorMenuItemView>(R.id.btnLineColor).let {
-            it.setOnClickListener(SecondaryClickListener(this))
+            it.setOnClickListener(LineColorClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageView>(R.id.btnMode).let {
@@ -473,7 +473,7 @@ class ItemEditFragment : Fragment() {
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageButton>(R.id.btnRotateRight).let {
-            it.setOnClickListener(PrimaryActionListener(this))
+            it.setOnClickListener(RotateRightClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Only opens the draw controller's tool dialog; nothing is reset here.
  */
-class ShapeResetListener(val editor:ItemEditFragment): View.OnClickListener {
+class ToolClickListener(val editor:ItemEditFragment): View.OnClickListener {
     override fun onClick(view:View) {
         editor.drawController.showToolDialog()
     }
