@@ -33,10 +33,10 @@ class PasswordBackupListener(val owner:ProjectListFragment, val passwordEdit:Edi
                 var f =
                     "backup_" + sdf.format(java.lang.Long.valueOf(System.currentTimeMillis())) + ".rpb"
                 var file = File(directory, f)
-                // RestoreAction gets the file and password, and BackupCompletedAction gets the
+                // BackupAllAction gets the file and password, and BackupCompletedAction gets the
                 // same file.
                 FileController(owner.requireActivity()).runBackgroundTask(
-                    RestoreAction(
+                    BackupAllAction(
                         owner,
                         file,
                         password
