@@ -361,7 +361,7 @@ class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
                             // Deletion happens only after the user confirms.
                             AlertDialog.Builder(requireActivity())
                                 .setMessage(R.string.alert_really_delete)
-                                .setPositiveButton("OK", DialogClickListener(this@ProjectListFragment, pd))
+                                .setPositiveButton("OK", DeleteProjectListener(this@ProjectListFragment, pd))
                                 .setNegativeButton("Cancel", null)
                                 .setCancelable(true).show()
                         }

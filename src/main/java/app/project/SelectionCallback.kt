@@ -21,7 +21,7 @@ internal class SelectionCallback(val fragment: ProjectListFragment, val index: I
                         try {
                             AlertDialog.Builder(requireContext()).apply {
                                 setMessage(R.string.msg_alert_really_delete_selected)
-                                setPositiveButton("OK", ClearPagesListener(this@run))
+                                setPositiveButton("OK", DeleteSelectedProjectsListener(this@run))
                                 setNegativeButton("Cancel", null)
                                 setCancelable(true)
                             }.show()

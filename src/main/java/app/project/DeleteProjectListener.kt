@@ -2,7 +2,7 @@ package app.project
 
 import android.content.DialogInterface
 
-internal class DialogClickListener(private val fragment: ProjectListFragment, private val item: ProjectData) : DialogInterface.OnClickListener {
+internal class DeleteProjectListener(private val fragment: ProjectListFragment, private val item: ProjectData) : DialogInterface.OnClickListener {
 	/**
 	 * The button index is ignored, so any button using this listener removes the project.
 	 */

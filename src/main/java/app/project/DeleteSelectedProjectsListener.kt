@@ -2,7 +2,7 @@ package app.project
 
 import android.content.DialogInterface
 
-    internal class ClearPagesListener(private val fragment: ProjectListFragment) :
+    internal class DeleteSelectedProjectsListener(private val fragment: ProjectListFragment) :
         DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface, i: Int) {
             // The selection is taken before clearSelectionAndNotify runs. Each selected project is then
