@@ -434,7 +434,7 @@ class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
                 AlertDialog.Builder(requireActivity())
                     .setTitle(R.string.title_project_name)
                     .setView(editText)
-                    .setPositiveButton("OK", NewNoteDialogListener(this@ProjectListFragment, editText))
+                    .setPositiveButton("OK", NewProjectDialogListener(this@ProjectListFragment, editText))
                     .setNegativeButton("CANCEL", DialogInterface.OnClickListener { _, _ -> }).show()
             }
         })

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import java.util.Date
 
-class NewNoteDialogListener(
+class NewProjectDialogListener(
     private val fragment: ProjectListFragment,
     private val titleInput: EditText
 ) : DialogInterface.OnClickListener {
