@@ -3,7 +3,7 @@ package app.project
 import android.content.DialogInterface
 
 class DialogItemClickListener(
-    private val owner: ItemCallback2,
+    private val owner: LabelCallback,
     private val items: ArrayList<TextLabel>
 ) : DialogInterface.OnClickListener {
 

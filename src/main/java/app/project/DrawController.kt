@@ -307,7 +307,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         disp.show(activity.supportFragmentManager, "color-picker-dialog")
     }
     fun showLineWidthDialog(){
-        val callback = object : ItemCallback2{
+        val callback = object : LabelCallback{
             override fun onItemSelected(item: TextLabel){
                 // Entries that are not LineWidthOption are ignored.
                 if(item is LineWidthOption) {

@@ -1,6 +1,6 @@
 package app.project
 
-interface ItemCallback2 {
+interface LabelCallback {
     /**
      * Receives the TextLabel the user picked.
      */
