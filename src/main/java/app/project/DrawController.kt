@@ -74,15 +74,15 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         return length / size
     }
     fun getTool(): DrawTool{
-        return currentTool.listener!!
+        return currentTool.tool!!
     }
 
     fun setTool(tool: ToolListItem) {
         // The old tool is deactivated before the swap. At attach the same item is deactivated and
         // then reactivated.
-        currentTool.listener?.onActivate(this, false)
+        currentTool.tool?.onActivate(this, false)
         currentTool = tool
-        currentTool.listener?.onActivate(this, true)
+        currentTool.tool?.onActivate(this, true)
 
         listener.onToolChanged(currentTool)
         updateUndoRedo()
@@ -108,8 +108,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
             }
         }
         listener.onLineWidthChanged(disp ?: LineWidthOptions.createLineWidths()[2] as LineWidthOption)
-        currentTool.listener?.setColor(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
-        currentTool.listener?.setStrokeWidth(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f))
+        currentTool.tool?.setColor(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
+        currentTool.tool?.setStrokeWidth(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f))
         updateUndoRedo()
     }
     fun invalidateView(){
@@ -202,7 +202,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                         history.redoStack.addPack(command.resolve(v))
                     }
                     // The tool is deactivated even when the stack was empty.
-                    currentTool.listener?.onActivate(this, false)
+                    currentTool.tool?.onActivate(this, false)
                     v.invalidate()
                     updateUndoRedo()
                     true
@@ -213,7 +213,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                         val command = history.redoStack.stack.pop()
                         history.undoStack.addPack(command.resolve(v))
                     }
-                    currentTool.listener?.onActivate(this, false)
+                    currentTool.tool?.onActivate(this, false)
                     v.invalidate()
                     updateUndoRedo()
                     true
@@ -294,7 +294,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                 ) {
                     // The picked colour goes to the tool, is saved as line_color for attach() and
                     // the next picker, and is then reported.
-                    currentTool.listener?.setColor(this@DrawController, color)
+                    currentTool.tool?.setColor(this@DrawController, color)
                     activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).edit{
                         putInt("line_color", color)
                     }
@@ -311,7 +311,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
             override fun onItemSelected(item: TextLabel){
                 // Entries that are not LineWidthOption are ignored.
                 if(item is LineWidthOption) {
-                    currentTool.listener?.setStrokeWidth(this@DrawController, item.width)
+                    currentTool.tool?.setStrokeWidth(this@DrawController, item.width)
                     activity
                         .getSharedPreferences("draw_tool", Context.MODE_PRIVATE)
                         .edit {

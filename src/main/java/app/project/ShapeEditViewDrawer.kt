@@ -59,7 +59,7 @@ class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureController.G
             val currentTool = it.currentTool
             // The tool overlay is drawn last, above the shading, in the same transformed
             // coordinates.
-            currentTool.listener?.draw(it, drawerCanvas, paint, view.drawer)
+            currentTool.tool?.draw(it, drawerCanvas, paint, view.drawer)
         }
         drawerCanvas.restore()
     }

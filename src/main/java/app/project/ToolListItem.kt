@@ -3,7 +3,7 @@ package app.project
 import app.draw.tool.DrawTool
 
 /**
- * The listener is the tool this entry activates. If it is null, getTool() throws while the entry
+ * tool is the DrawTool this entry activates. If it is null, getTool() throws while the entry
  * is current.
  */
-class ToolListItem(text: String, icon: Int, val listener: DrawTool?) : TextItem(text, icon)
+class ToolListItem(text: String, icon: Int, val tool: DrawTool?) : TextItem(text, icon)

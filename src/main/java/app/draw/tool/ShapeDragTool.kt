@@ -80,10 +80,10 @@ abstract class ShapeDragTool(enabled: Boolean)
                 // switch to select and activate the shape you just created
                 if (enabled) {
                     (controller.toolList.firstOrNull {
-                        (it as ToolListItem).listener?.name == "Select"
+                        (it as ToolListItem).tool?.name == "Select"
                     } as? ToolListItem)?.let {
                         controller.setTool(it)
-                        val select = it.listener
+                        val select = it.tool
                         if (select is SelectTool) {
                             // setTool has already cleared pendingShape, so the shape just added (the
                             // last one) is selected. onDeactivate then updates the submenu.

@@ -137,7 +137,7 @@ class ShapeEditView(  context  : Context
                 touchHandler.longPressHandled = false
                 // Only DOWN, UP and MOVE reach the tool. Nothing happens without a controller and
                 // a current tool.
-                drawController?.currentTool?.listener?.run {
+                drawController?.currentTool?.tool?.run {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> onTouchDown(drawController!!, event)
                             MotionEvent.ACTION_UP ->   onTouchUp(drawController!!, event)

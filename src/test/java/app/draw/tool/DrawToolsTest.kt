@@ -57,9 +57,9 @@ class DrawToolsTest {
     }
 
     private inline fun <reified T : DrawTool> use(): T {
-        val item = dc.toolList.first { (it as? ToolListItem)?.listener is T } as ToolListItem
+        val item = dc.toolList.first { (it as? ToolListItem)?.tool is T } as ToolListItem
         dc.setTool(item); idle()
-        return item.listener as T
+        return item.tool as T
     }
 
     /** Drags through drawing coordinates (base 112 x 84) by touch events on the view. */
