@@ -150,7 +150,7 @@ class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
      * This is true only when at least one row is selected. It does not check whether the list has
      * any projects.
      */
-    fun hasProjects(): Boolean {
+    fun hasSelectedProjects(): Boolean {
         return projectViewAdapter.selectedPositions.size > 0
     }
 
@@ -254,7 +254,7 @@ class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
 
     private fun showBackupSelected() {
         // Does nothing when no row is selected.
-        if (hasProjects()) {
+        if (hasSelectedProjects()) {
             val dialogView: View = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.password_input_2, null)
             val pw1: EditText = dialogView.findViewById<EditText>(R.id.editText1)

@@ -16,8 +16,8 @@ internal class SelectionCallback(val fragment: ProjectListFragment, val index: I
         return when (item?.itemId) {
             R.id.action_delete_selected -> {
                 fragment.run {
-                    // With no projects, the delete action is still consumed but no dialog appears.
-                    if (hasProjects()) {
+                    // With no selection, the delete action is still consumed but no dialog appears.
+                    if (hasSelectedProjects()) {
                         try {
                             AlertDialog.Builder(requireContext()).apply {
                                 setMessage(R.string.msg_alert_really_delete_selected)
