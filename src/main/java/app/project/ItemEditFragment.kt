@@ -65,7 +65,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Hosts the photo editor for one item. The picture lives at filesDir/<itemId>/<imageName>, and the
+ * Hosts the photo editor for one item. The picture lives at filesDir/<projectId>/<imageName>, and the
  * shapes drawn on it are kept as an instruction string in the item's option.
  */
 class ItemEditFragment : Fragment() {
@@ -73,9 +73,9 @@ class ItemEditFragment : Fragment() {
         const val defaultInt = 0
         /**
          * Lives in the companion object, so every instance of this fragment shares it. It names
-         * the subfolder under filesDir that holds the item's images.
+         * the subfolder under filesDir that holds the project's images.
          */
-        var itemId: Long = 0
+        var projectId: Long = 0
     }
 
     private lateinit var viewModel: PreviewViewModel
@@ -141,12 +141,12 @@ class ItemEditFragment : Fragment() {
             // A null render leaves the item with an empty image name, which onViewCreated treats
             // as having no image.
             fileName = if (wrappedBitmap != null) {
-                saveBitmap(requireContext(), wrappedBitmap, itemId, Date().time)
+                saveBitmap(requireContext(), wrappedBitmap, projectId, Date().time)
             } else {
                 ""
             }
             val fContext = requireContext()
-            val reportId = itemId
+            val reportId = projectId
             // Taken before item.imageName is replaced below, so the new file is already saved when
             // the old one is deleted.
             val previousFile = item.imageName
@@ -327,13 +327,13 @@ class ItemEditFragment : Fragment() {
         // ItemData, and a missing id falls back to 0.
         if (savedInstanceState != null) {
             item = savedInstanceState.getParcelable<ItemData>("item") ?: ItemData()
-            itemId = savedInstanceState.getLong("id", 0)
+            projectId = savedInstanceState.getLong("id", 0)
             cameraUri = savedInstanceState.getParcelable<Uri>("CameraUri")
             cameraPath = savedInstanceState.getString("CameraPath")
         } else {
             if (args != null) {
                 item = args.getParcelable<ItemData>("item") ?: ItemData()
-                itemId = args.getLong("id", 0)
+                projectId = args.getLong("id", 0)
             }
         }
     }
@@ -414,7 +414,7 @@ class ItemEditFragment : Fragment() {
         // the bitmap null.
         if (imagePath != "") {
             val fContext = requireContext()
-            val reportId = itemId
+            val reportId = projectId
             try {
                 val dir = File(fContext.filesDir.toString() + "/" + reportId.toString())
                 if (!dir.exists()) {
@@ -490,7 +490,7 @@ class ItemEditFragment : Fragment() {
         super.onSaveInstanceState(outState)
         // Needs the view to exist, since buildItemData reads from it and may write an image file.
         outState.putParcelable("item", buildItemData())
-        outState.putLong("id", itemId)
+        outState.putLong("id", projectId)
         outState.putParcelable("CameraUri", cameraUri)
         outState.putString("CameraPath", cameraPath)
     }
