@@ -3,11 +3,11 @@ package app.project
 import androidx.recyclerview.widget.GridLayoutManager
 
 class GridSpanLookup(
-    private val items: IconGridAdapter,
+    private val adapter: IconGridAdapter,
     private val manager: GridLayoutManager
 ) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
         // Items with index 0 span manager.spanCount columns; every other item takes one.
-        return if (items.mItems.get(position).index == 0) manager.spanCount else 1
+        return if (adapter.mItems.get(position).index == 0) manager.spanCount else 1
     }
 }
