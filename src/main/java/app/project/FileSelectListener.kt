@@ -10,7 +10,7 @@ import app.project.filechooser.FileChooser
 import com.fenverex.reportphotobook.R
 
 internal class FileSelectListener(
-    private val fragment2: ProjectListFragment, private val prefs: SharedPreferences, private val chooser: FileChooser
+    private val fragment: ProjectListFragment, private val prefs: SharedPreferences, private val chooser: FileChooser
 ) : FileChooser.OnFileSelectedListener {
     /**
      * A null file is ignored. For a real file, the chooser's current folder is saved under
@@ -22,18 +22,18 @@ internal class FileSelectListener(
             editor.putString("current_path", chooser.currentPath)
             editor.apply()
             val editTextLayout: View =
-                LayoutInflater.from(fragment2.requireActivity()).inflate(
+                LayoutInflater.from(fragment.requireActivity()).inflate(
                     R.layout.password_input_1, null
                 )
             val editText: EditText =
                 editTextLayout.findViewById<EditText>(R.id.editText1)
             val builder: AlertDialog.Builder =
-                AlertDialog.Builder(fragment2.requireActivity())
+                AlertDialog.Builder(fragment.requireActivity())
             builder.setTitle(R.string.password_1)
             builder.setView(editTextLayout)
             // The restore listener receives both the field and the chosen file, so it reads the
             // password only when OK is pressed.
-            val listener: DialogInterface.OnClickListener = RestoreDialogListener(fragment2, editText, file)
+            val listener: DialogInterface.OnClickListener = RestoreDialogListener(fragment, editText, file)
             builder.setPositiveButton("Ok", listener)
             builder.show()
         }
