@@ -5,7 +5,7 @@ import android.widget.EditText
 
 internal class RenameDialogListener(
     private val fragment: ProjectListFragment,
-    private val shape: ProjectData,
+    private val project: ProjectData,
     private val editText: EditText
 ) : DialogInterface.OnClickListener {
     /**
@@ -14,8 +14,8 @@ internal class RenameDialogListener(
      */
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         val str: String = this.editText.getText().toString()
-        this.shape.projectName = str
-        fragment.dbHelper.updateProject(this.shape)
+        this.project.projectName = str
+        fragment.dbHelper.updateProject(this.project)
         fragment.projectViewAdapter.notifyDataSetChanged()
     }
 }
