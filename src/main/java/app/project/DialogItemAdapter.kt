@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-class DialogItemAdapter(val mContext: Context, itmes: ArrayList<TextLabel>)
-    : ArrayAdapter<TextLabel>(mContext, android.R.layout.select_dialog_item, android.R.id.text1, itmes) {
+class DialogItemAdapter(val mContext: Context, items: ArrayList<TextLabel>)
+    : ArrayAdapter<TextLabel>(mContext, android.R.layout.select_dialog_item, android.R.id.text1, items) {
     
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = getItem(position)

@@ -409,7 +409,7 @@ class ItemEditFragment : Fragment() {
         view.findViewById<TextView>(R.id.txtComment).text = item.note
 
         val imagePath = item.imageName
-        var thubmnail: Bitmap? = null
+        var storedImage: Bitmap? = null
         // An empty name means there is no stored image. A missing or unreadable file also leaves
         // the bitmap null.
         if (imagePath != "") {
@@ -422,7 +422,7 @@ class ItemEditFragment : Fragment() {
                 }
                 val existImageFile = File(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
                 if (existImageFile.exists()) {
-                    thubmnail = BitmapFactory.decodeFile(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
+                    storedImage = BitmapFactory.decodeFile(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
                 }
             } catch (e: Exception) {
             }
@@ -430,7 +430,7 @@ class ItemEditFragment : Fragment() {
 
         // The image is set before the shapes are replayed and the trimming center and scale are
         // restored.
-        view.findViewById<ShapeEditView>(R.id.drawView).setImage(thubmnail)
+        view.findViewById<ShapeEditView>(R.id.drawView).setImage(storedImage)
         view.findViewById<ShapeEditView>(R.id.drawView).drawer.loadShapes(item.option)
         view.findViewById<ShapeEditView>(R.id.drawView).trimmingpScale = item.trimmingScale
         view.findViewById<ShapeEditView>(R.id.drawView).trimmingCenter = PointF(item.trimmingCenterX, item.trimmingCenterY)

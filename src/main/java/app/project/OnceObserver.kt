@@ -12,10 +12,10 @@ class OnceObserver<T>(
     override fun onChanged(value: T) {
         // The key joins the source class name and the key, so each pair is passed on only once for
         // this KeyedLiveData.
-        val kkey = "${source.javaClass.name}#$key"
-        if (owner.keys.contains(kkey))
+        val fullKey = "${source.javaClass.name}#$key"
+        if (owner.keys.contains(fullKey))
             return
-        owner.keys.add(kkey)
+        owner.keys.add(fullKey)
         observer.onChanged(value)
     }
 }
