@@ -53,14 +53,14 @@ object PageFrameSource {
      */
     fun loadFrames(context: Context): ArrayList<FormData> {
         val db: ProjectDatabase = ProjectDatabase(context, "project,db")
-        val nearShapes = db.loadForms(0L)
+        val forms = db.loadForms(0L)
         if (frames.size == 0) {
             // The plain frame has empty data and createDate 0, so id 0 selects no decoration.
-            val title: FormData = FormData(
+            val plainFrame: FormData = FormData(
                 context.getString(R.string.pageframe_name_no_decoration),
                 "", "", "", 0, 0L, 0, 0
             )
-            frames.add(title)
+            frames.add(plainFrame)
             // Ids follow a pattern: 1-3 portrait, plus 100 for right-to-left, plus 1000 for
             // landscape (1101-1103 is landscape right-to-left). Keep them unique, because lookup
             // returns the first match.
@@ -162,7 +162,7 @@ object PageFrameSource {
         }
         // Stored forms come before the built-ins, so a stored form with the same createDate wins
         // in findFrameById.
-        nearShapes.addAll(frames)
-        return nearShapes
+        forms.addAll(frames)
+        return forms
     }
 }
