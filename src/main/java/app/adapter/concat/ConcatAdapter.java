@@ -63,9 +63,8 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
      * current items are then reported as inserted at its start.
      */
     public void addAdapter(T adapter) {
-        int indexAdapter = children.size();
         ChildObserver childObserver = new ChildObserver(adapter);
-        children.add(indexAdapter, childObserver);
+        children.add(childObserver);
         adapter.registerAdapterDataObserver(childObserver);
         int offset = getAdapterOffset(childObserver);
         int itemCount = adapter.getItemCount();
@@ -82,7 +81,7 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
         int offset = 0;
 
         for(int i = 0; i < count; i++) {
-            ChildObserver observer = (ChildObserver)observers.get(i);
+            ChildObserver observer = observers.get(i);
             int currentOffset = observer.adapter.getItemCount() + offset;
             if (observer == adapterObserver) {
                 return offset;
@@ -105,7 +104,7 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
 
         int currentI;
         for(int index = 0; index < count; index++) {
-            ConcatAdapter<T>.ChildObserver observer = (ChildObserver)observers.get(index);
+            ConcatAdapter<T>.ChildObserver observer = observers.get(index);
             currentI = observer.adapter.getItemCount() + offset;
             // With counts 3 and 4, position 5 lands in the second child at offset 2. The offset is
             // stored on the shared observer, so read it right after the call.
@@ -135,7 +134,7 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
     public long getItemId(int i) {
         // Ids are outer positions, so an item's id changes when items before it are added or
         // removed.
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -143,7 +142,6 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
         // i must be below getItemCount(), since the result is used without a null check.
         ChildObserver findAdapter = findAdapter(i);
         int adapterType = findAdapter.adapter.getItemViewType(findAdapter.offset);
-        ChildObserver childObserver;
         // Reuses the outer type already mapped to this child type. Otherwise a new one is
         // allocated, so equal types from different children get distinct outer types.
         if (findAdapter.typeMap.containsValue(adapterType)) {
@@ -156,9 +154,7 @@ public class ConcatAdapter<T extends RecyclerView.Adapter> extends RecyclerView.
                 }
             }
         }
-        int i1 = ++nextViewType;
-        childObserver = findAdapter;
-        childObserver.typeMap.put((int)i1, (int)Integer.valueOf(adapterType));
+        findAdapter.typeMap.put(++nextViewType, adapterType);
 
         return nextViewType;
     }
