@@ -157,7 +157,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                 if (position < 0) {
                     ItemData()
                 } else {
-                    items!![position]
+                    items[position]
                 }
         val createDate = project!!.createDate
 
@@ -183,10 +183,10 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                 // A negative position was set by openItemEditor(-1), so the returned item is
                 // appended; otherwise it replaces the row that was opened.
                 if (selectedPosition < 0) {
-                    items!!.add(item)
+                    items.add(item)
                 }
                 else {
-                    items!![selectedPosition] = item
+                    items[selectedPosition] = item
                 }
                 saveProject()
             }
@@ -264,7 +264,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
     fun saveProject() {
         // The whole item list is written back as one JSON array into projectScript, so any change
         // to items must happen before this call.
-        val itemArrayJsonString = Json.encodeToString(ListSerializer(ItemData.serializer()), items!!)
+        val itemArrayJsonString = Json.encodeToString(ListSerializer(ItemData.serializer()), items)
         project!!.projectScript = itemArrayJsonString
         // The database helper is created on the first save and reused afterwards.
         if (projectDb == null) {
@@ -397,8 +397,8 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
             // action 0 is a tap: a tap on the note text edits only the note in place, and a tap
             // anywhere else opens the full item editor.
             if (view is TextView) {
-                PlaceholderSpecs.instance.showNoteDialog(requireContext(), items!![position].note) { note ->
-                    items!![position].note = note
+                PlaceholderSpecs.instance.showNoteDialog(requireContext(), items[position].note) { note ->
+                    items[position].note = note
                     saveProject()
                     itemAdapter.notifyItemChanged(position)
                 }
@@ -473,8 +473,8 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
             if(which == DialogInterface.BUTTON_POSITIVE) {
                 // The item is removed from the list first, then the adapter is notified, then the
                 // shortened list is saved.
-                fragment.items!!.removeAt(position)
-                fragment.itemAdapter!!.notifyItemRemoved(position)
+                fragment.items.removeAt(position)
+                fragment.itemAdapter.notifyItemRemoved(position)
                 fragment.saveProject()
             }
         }
