@@ -195,15 +195,9 @@ class ItemEditFragment : Fragment() {
             intent.data?.let { data ->
                 try {
                     //イメージ取得
-                    if (Build.VERSION.SDK_INT < 28) {
-                        val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
-                        mDrawController.replaceImage(bmp)
-                        mDrawController.updateUndoRedo()
-                    } else {
-                        val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
-                        mDrawController.replaceImage(bmp)
-                        mDrawController.updateUndoRedo()
-                    }
+                    val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
+                    mDrawController.replaceImage(bmp)
+                    mDrawController.updateUndoRedo()
                 } catch (e: IOException) {
                     // On a read failure the current image and the undo history stay unchanged.
                     Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.InputType
@@ -211,11 +210,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                     var dateL = Date().time
                     for (uri in images) {
                         val bitmap: Bitmap =
-                            if (Build.VERSION.SDK_INT < 28) {
-                                MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
-                            } else {
-                                MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
-                            }
+                            MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
                         val outUri = saveBitmap(requireContext(), bitmap, it.createDate, dateL)
                         val item = ItemData("", "", outUri)
                         items.add(item)
