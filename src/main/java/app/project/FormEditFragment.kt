@@ -324,7 +324,6 @@ class FormEditFragment : Fragment() {
 	}
 
 	companion object {
-		const val ZERO_INDEX = 0
 		/**
 		 * The result goes back to the target via requestCode. The FormData is stored under the
 		 * same "layout" key that onCreate reads.

@@ -70,7 +70,6 @@ import java.util.Date
  */
 class ItemEditFragment : Fragment() {
     companion object {
-        const val defaultInt = 0
         /**
          * Lives in the companion object, so every instance of this fragment shares it. It names
          * the subfolder under filesDir that holds the project's images.

@@ -40,9 +40,6 @@ import java.util.Collections
 import java.util.Date
 
 class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
-    companion object {
-        const val NO_REQUEST = 0
-    }
     private val editItemRequest = 100
     private val pdfRequest = 103
     private val pickImagesRequest = 104

@@ -465,8 +465,4 @@ class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
             requireActivity().startActionMode(SelectionCallback(this, -1))
         }
     }
-
-    companion object {
-        const val NONE: Int = 0
-    }
 }
