@@ -245,7 +245,7 @@ class FormEditFragment : Fragment() {
 
 		drawController = DrawController(activity, tools, 3, lineWidths, object : DrawController.DrawListener {
 			override fun onToolChanged(item: ToolListItem) {
-				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.index))
+				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.icon))
 				refreshSubMenu()
 			}
 

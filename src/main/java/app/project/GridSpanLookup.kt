@@ -7,7 +7,7 @@ class GridSpanLookup(
     private val manager: GridLayoutManager
 ) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
-        // Items with index 0 span manager.spanCount columns; every other item takes one.
-        return if (adapter.mItems.get(position).index == 0) manager.spanCount else 1
+        // Items with icon 0 span manager.spanCount columns; every other item takes one.
+        return if (adapter.mItems.get(position).icon == 0) manager.spanCount else 1
     }
 }

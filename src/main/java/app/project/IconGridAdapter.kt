@@ -18,9 +18,9 @@ class IconGridAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // An index of 0 marks a header row. Any other index is a drawable resource, which also
+        // An icon of 0 marks a header row. Any other icon is a drawable resource, which also
         // makes the row clickable.
-        return if (mItems[position].index == 0) 0 else 1
+        return if (mItems[position].icon == 0) 0 else 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -29,12 +29,12 @@ class IconGridAdapter(
 
         holder2.title.text = item.text
 
-        val index = item.index
-        if (index != 0) {
-            // The index is drawn above the text as the top compound drawable, at its intrinsic
+        val icon = item.icon
+        if (icon != 0) {
+            // The icon is drawn above the text as the top compound drawable, at its intrinsic
             // size.
             holder2.title.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                0, index, 0, 0
+                0, icon, 0, 0
             )
             // The listener keeps the position from bind time, so it must be rebound when items
             // move.

@@ -370,7 +370,7 @@ class ItemEditFragment : Fragment() {
                 requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(
                     AppCompatResources.getDrawable(
                         requireContext(),
-                        item.index
+                        item.icon
                     )
                 )
                 inflateSubMenu()

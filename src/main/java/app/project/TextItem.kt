@@ -1,6 +1,6 @@
 package app.project
 
-open class TextItem(val text: String, val index: Int) {
+open class TextItem(val text: String, val icon: Int) {
     /**
      * Only text is returned, so anything that displays this object through toString shows just the
      * label.
