@@ -15,8 +15,8 @@ class DialogItemAdapter(val mContext: Context, items: ArrayList<TextLabel>)
 
         val text = view.findViewById<TextView>(android.R.id.text1)
 
-        // number is used as a drawable resource shown at the start of the text.
-        text.setCompoundDrawablesWithIntrinsicBounds(item!!.number, 0, 0, 0)
+        // icon is a drawable resource shown at the start of the text.
+        text.setCompoundDrawablesWithIntrinsicBounds(item!!.icon, 0, 0, 0)
         // 5 dp in pixels, rounded. At density 2 this is 10.5, which truncates to 10.
         text.compoundDrawablePadding =
             (5 * mContext.resources.displayMetrics.density + 0.5f).toInt()

@@ -250,7 +250,7 @@ class FormEditFragment : Fragment() {
 			}
 
 			override fun onLineWidthChanged(item: LineWidthOption) {
-				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.number)
+				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.icon)
 				requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
 			}
 

@@ -379,7 +379,7 @@ class ItemEditFragment : Fragment() {
             override fun onLineWidthChanged(item: LineWidthOption) {
                 requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(
                     requireContext(),
-                    item.number
+                    item.icon
                 )
                 requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
             }
