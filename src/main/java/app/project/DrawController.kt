@@ -267,7 +267,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         // The current bitmap, which may be null, is captured before setImage, so the command holds
         // both images.
         val curImage = drawView.drawer.getBitmap()
-        history.add(BitmapSwapCommand(curImage as Bitmap?, newImage))
+        history.add(BitmapSwapCommand(curImage, newImage))
 
         v.setImage(newImage)
         history.endGroup()
