@@ -62,9 +62,8 @@ object PlaceholderSpecs {
             val name = ch.substring(j, k)
             val ss = specialStrings.firstOrNull { it.fieldString == name }
             if (ss != null) {
-              val f = ss.action
               // Values are appended without rescanning, so a value containing "$(" stays literal.
-              buf.append(f())
+              buf.append(ss.action())
             }
             else {
               // An unknown name is emitted bare, e.g. "$(Foo)" becomes "Foo".
