@@ -48,22 +48,22 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
 
     // Maps a point on the view to drawing coordinates, optionally through the drawer's own mapping
     fun toDrawCoords(x: Float, y: Float, useDrawer: Boolean = true): PointF{
-        val _touch = drawView.touchHandler
-        val _tr = _touch.translation
-        val _scale = _touch.scale
+        val touch = drawView.touchHandler
+        val translation = touch.translation
+        val scale = touch.scale
 
-        val _drw = drawView.drawer
+        val drawer = drawView.drawer
 
         // This removes pan and zoom first. For example, touch (300,200) with translation (100,50)
         // and scale 2 gives (100,75).
-        val x_disp = (x - _tr.x) / _scale
-        val y_disp = (y - _tr.y) / _scale
+        val xDisp = (x - translation.x) / scale
+        val yDisp = (y - translation.y) / scale
         // This is the on-screen size of one base unit. For example, bounds width 500 over
-        // baseWidth 1000 gives 0.5, so x_disp 100 with left 0 maps to 200.
-        val xc = _drw.drawBounds.width() / _drw.baseWidth
-        val yc = _drw.drawBounds.height() / _drw.baseHeight
-        val ptDisp = PointF((x_disp - _drw.drawBounds.left) / xc,
-                (y_disp - _drw.drawBounds.top) / yc)
+        // baseWidth 1000 gives 0.5, so xDisp 100 with left 0 maps to 200.
+        val xc = drawer.drawBounds.width() / drawer.baseWidth
+        val yc = drawer.drawBounds.height() / drawer.baseHeight
+        val ptDisp = PointF((xDisp - drawer.drawBounds.left) / xc,
+                (yDisp - drawer.drawBounds.top) / yc)
         return if(useDrawer) drawView.drawer.mapPoint(ptDisp) else ptDisp
     }
 
@@ -135,8 +135,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         else{
             when(cmd){
                 "visibility" -> {
-                    val root_view = activity.findViewById<View>(R.id.mainView) ?: return
-                    val target = root_view.findViewWithTag<View>(values[0])
+                    val rootView = activity.findViewById<View>(R.id.mainView) ?: return
+                    val target = rootView.findViewWithTag<View>(values[0])
                     val visible = values[1]
                     if(target == null || visible == null){
                         return
