@@ -26,9 +26,9 @@ import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.ShapeEditView
 
 /**
- * The entry at _index must be a ToolListItem, or construction fails on the cast.
+ * The entry at toolIndex must be a ToolListItem, or construction fails on the cast.
  */
-class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _index: Int,
+class DrawController(val context: Context, val toolList: ArrayList<TextItem>, toolIndex: Int,
                      private val lineWidthList: ArrayList<TextLabel>, val listener: DrawListener) {
     interface DrawListener {
         fun onColorChanged(color: Int)
@@ -41,7 +41,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
      * Both lateinit fields are set only by attach(). Most methods throw if called before it.
      */
     lateinit var activity: FragmentActivity
-    var currentTool: ToolListItem = toolList[_index] as ToolListItem
+    var currentTool: ToolListItem = toolList[toolIndex] as ToolListItem
     val history = NodeHistory(10)
 
     lateinit var drawView: ShapeEditView
