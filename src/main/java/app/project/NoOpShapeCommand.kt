@@ -2,11 +2,11 @@ package app.project
 
 import com.fenverex.reportphotobook.ShapeEditView
 
-internal class NoOpShapeCommand : app.project.ShapeCommand {
+internal class NoOpShapeCommand : ShapeCommand {
     /**
      * Its inverse is another no-op, so undoing or redoing it changes nothing.
      */
-    override fun apply(editView: ShapeEditView): app.project.ShapeCommand {
+    override fun apply(editView: ShapeEditView): ShapeCommand {
         return NoOpShapeCommand()
     }
 }

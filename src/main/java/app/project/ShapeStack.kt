@@ -4,7 +4,7 @@ import com.fenverex.reportphotobook.ShapeEditView
 import java.util.Stack
 
 class ShapeStack {
-    val nodes: Stack<app.project.ShapeCommand> = Stack<app.project.ShapeCommand>()
+    val nodes: Stack<ShapeCommand> = Stack<ShapeCommand>()
 
     /**
      * Commands are popped newest first, and each returned inverse goes into a new stack; this
@@ -14,7 +14,7 @@ class ShapeStack {
     fun resolve(editView: ShapeEditView): ShapeStack {
         val output: ShapeStack = ShapeStack()
         while (!nodes.isEmpty()) {
-            val command: app.project.ShapeCommand =
+            val command: ShapeCommand =
                 nodes.pop().apply(editView)
             output.nodes.add(command)
         }

@@ -6,8 +6,8 @@ import com.fenverex.reportphotobook.ShapeEditView
 internal class ShapeSwapCommand(
     private val oldShape: Shape,
     val newShape: Shape
-) : app.project.ShapeCommand {
-    override fun apply(editView: ShapeEditView): app.project.ShapeCommand {
+) : ShapeCommand {
+    override fun apply(editView: ShapeEditView): ShapeCommand {
         editView.drawer.replaceShape(newShape, oldShape)
         // The returned command has the two shapes exchanged, so applying it reverses this swap.
         return ShapeSwapCommand(newShape, oldShape)
