@@ -31,7 +31,7 @@ class PasswordBackupListener(val owner:ProjectListFragment, val passwordEdit:Edi
                 // backups in the same second share one file name.
                 val sdf = SimpleDateFormat("yyyyMMdd_HHmmss")
                 var f =
-                    "backup_" + sdf.format(java.lang.Long.valueOf(System.currentTimeMillis())) + ".rpb"
+                    "backup_" + sdf.format(System.currentTimeMillis()) + ".rpb"
                 var file = File(directory, f)
                 // BackupAllAction gets the file and password, and BackupCompletedAction gets the
                 // same file.

@@ -33,7 +33,7 @@ class PasswordBackupWithListListener(val owner:ProjectListFragment, val password
                 // in the same second share a name.
                 val sdf = SimpleDateFormat("yyyyMMdd_HHmmss")
                 var f =
-                    "backup_" + sdf.format(java.lang.Long.valueOf(System.currentTimeMillis())) + ".rpb"
+                    "backup_" + sdf.format(System.currentTimeMillis()) + ".rpb"
                 var file = File(directory, f)
                 // BackupCompletedAction2 receives the same file that ExportBackupAction writes to.
                 FileController(owner.requireActivity()).runBackgroundTask(
