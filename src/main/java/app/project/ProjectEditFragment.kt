@@ -113,7 +113,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                     ): Boolean {
                         val fromPosition = source.adapterPosition
                         val toPosition = target.adapterPosition
-                        (recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition))
+                        recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition)
                         // The backing list is swapped to match the adapter move, so on-screen
                         // order and saved order stay the same; saving waits for clearView.
                         Collections.swap(items, fromPosition, toPosition)
