@@ -26,9 +26,9 @@ import com.fenverex.reportphotobook.R
 import com.fenverex.reportphotobook.ShapeEditView
 
 /**
- * The entry at _index must be a ToolListItem, or construction fails on the cast.
+ * The entry at toolIndex must be a ToolListItem, or construction fails on the cast.
  */
-class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _index: Int,
+class DrawController(val context: Context, val toolList: ArrayList<TextItem>, toolIndex: Int,
                      private val lineWidthList: ArrayList<TextLabel>, val listener: DrawListener) {
     interface DrawListener {
         fun onColorChanged(color: Int)
@@ -41,29 +41,29 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
      * Both lateinit fields are set only by attach(). Most methods throw if called before it.
      */
     lateinit var activity: FragmentActivity
-    var currentTool: ToolListItem = toolList[_index] as ToolListItem
+    var currentTool: ToolListItem = toolList[toolIndex] as ToolListItem
     val history = NodeHistory(10)
 
     lateinit var drawView: ShapeEditView
 
     // Maps a point on the view to drawing coordinates, optionally through the drawer's own mapping
     fun toDrawCoords(x: Float, y: Float, useDrawer: Boolean = true): PointF{
-        val _touch = drawView.touchHandler
-        val _tr = _touch.translation
-        val _scale = _touch.scale
+        val touch = drawView.touchHandler
+        val translation = touch.translation
+        val scale = touch.scale
 
-        val _drw = drawView.drawer
+        val drawer = drawView.drawer
 
         // This removes pan and zoom first. For example, touch (300,200) with translation (100,50)
         // and scale 2 gives (100,75).
-        val x_disp = (x - _tr.x) / _scale
-        val y_disp = (y - _tr.y) / _scale
+        val xDisp = (x - translation.x) / scale
+        val yDisp = (y - translation.y) / scale
         // This is the on-screen size of one base unit. For example, bounds width 500 over
-        // baseWidth 1000 gives 0.5, so x_disp 100 with left 0 maps to 200.
-        val xc = _drw.drawBounds.width() / _drw.baseWidth
-        val yc = _drw.drawBounds.height() / _drw.baseHeight
-        val ptDisp = PointF((x_disp - _drw.drawBounds.left) / xc,
-                (y_disp - _drw.drawBounds.top) / yc)
+        // baseWidth 1000 gives 0.5, so xDisp 100 with left 0 maps to 200.
+        val xc = drawer.drawBounds.width() / drawer.baseWidth
+        val yc = drawer.drawBounds.height() / drawer.baseHeight
+        val ptDisp = PointF((xDisp - drawer.drawBounds.left) / xc,
+                (yDisp - drawer.drawBounds.top) / yc)
         return if(useDrawer) drawView.drawer.mapPoint(ptDisp) else ptDisp
     }
 
@@ -74,15 +74,15 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         return length / size
     }
     fun getTool(): DrawTool{
-        return currentTool.listener!!
+        return currentTool.tool!!
     }
 
     fun setTool(tool: ToolListItem) {
         // The old tool is deactivated before the swap. At attach the same item is deactivated and
         // then reactivated.
-        currentTool.listener?.onActivate(this, false)
+        currentTool.tool?.onActivate(this, false)
         currentTool = tool
-        currentTool.listener?.onActivate(this, true)
+        currentTool.tool?.onActivate(this, true)
 
         listener.onToolChanged(currentTool)
         updateUndoRedo()
@@ -108,8 +108,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
             }
         }
         listener.onLineWidthChanged(disp ?: LineWidthOptions.createLineWidths()[2] as LineWidthOption)
-        currentTool.listener?.setColor(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
-        currentTool.listener?.setStrokeWidth(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f))
+        currentTool.tool?.setColor(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getInt("line_color", Color.BLACK))
+        currentTool.tool?.setStrokeWidth(this, activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).getFloat("line_width", 0.5f))
         updateUndoRedo()
     }
     fun invalidateView(){
@@ -135,8 +135,8 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         else{
             when(cmd){
                 "visibility" -> {
-                    val root_view = activity.findViewById<View>(R.id.mainView) ?: return
-                    val target = root_view.findViewWithTag<View>(values[0])
+                    val rootView = activity.findViewById<View>(R.id.mainView) ?: return
+                    val target = rootView.findViewWithTag<View>(values[0])
                     val visible = values[1]
                     if(target == null || visible == null){
                         return
@@ -202,7 +202,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                         history.redoStack.addPack(command.resolve(v))
                     }
                     // The tool is deactivated even when the stack was empty.
-                    currentTool.listener?.onActivate(this, false)
+                    currentTool.tool?.onActivate(this, false)
                     v.invalidate()
                     updateUndoRedo()
                     true
@@ -213,7 +213,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                         val command = history.redoStack.stack.pop()
                         history.undoStack.addPack(command.resolve(v))
                     }
-                    currentTool.listener?.onActivate(this, false)
+                    currentTool.tool?.onActivate(this, false)
                     v.invalidate()
                     updateUndoRedo()
                     true
@@ -267,7 +267,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         // The current bitmap, which may be null, is captured before setImage, so the command holds
         // both images.
         val curImage = drawView.drawer.getBitmap()
-        history.add(ShapeSwapCommand2(curImage as Bitmap?, newImage))
+        history.add(BitmapSwapCommand(curImage, newImage))
 
         v.setImage(newImage)
         history.endGroup()
@@ -294,7 +294,7 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
                 ) {
                     // The picked colour goes to the tool, is saved as line_color for attach() and
                     // the next picker, and is then reported.
-                    currentTool.listener?.setColor(this@DrawController, color)
+                    currentTool.tool?.setColor(this@DrawController, color)
                     activity.getSharedPreferences("draw_tool", Context.MODE_PRIVATE).edit{
                         putInt("line_color", color)
                     }
@@ -307,11 +307,11 @@ class DrawController(val context: Context, val toolList: ArrayList<TextItem>, _i
         disp.show(activity.supportFragmentManager, "color-picker-dialog")
     }
     fun showLineWidthDialog(){
-        val callback = object : ItemCallback2{
+        val callback = object : LabelCallback{
             override fun onItemSelected(item: TextLabel){
                 // Entries that are not LineWidthOption are ignored.
                 if(item is LineWidthOption) {
-                    currentTool.listener?.setStrokeWidth(this@DrawController, item.width)
+                    currentTool.tool?.setStrokeWidth(this@DrawController, item.width)
                     activity
                         .getSharedPreferences("draw_tool", Context.MODE_PRIVATE)
                         .edit {

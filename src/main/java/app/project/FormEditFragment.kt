@@ -245,12 +245,12 @@ class FormEditFragment : Fragment() {
 
 		drawController = DrawController(activity, tools, 3, lineWidths, object : DrawController.DrawListener {
 			override fun onToolChanged(item: ToolListItem) {
-				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.index))
+				requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(AppCompatResources.getDrawable(requireContext(), item.icon))
 				refreshSubMenu()
 			}
 
 			override fun onLineWidthChanged(item: LineWidthOption) {
-				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.number)
+				requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(requireContext(), item.icon)
 				requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
 			}
 
@@ -324,7 +324,6 @@ class FormEditFragment : Fragment() {
 	}
 
 	companion object {
-		const val ZERO_INDEX = 0
 		/**
 		 * The result goes back to the target via requestCode. The FormData is stored under the
 		 * same "layout" key that onCreate reads.

@@ -65,17 +65,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Hosts the photo editor for one item. The picture lives at filesDir/<itemId>/<imageName>, and the
+ * Hosts the photo editor for one item. The picture lives at filesDir/<projectId>/<imageName>, and the
  * shapes drawn on it are kept as an instruction string in the item's option.
  */
 class ItemEditFragment : Fragment() {
     companion object {
-        const val defaultInt = 0
         /**
          * Lives in the companion object, so every instance of this fragment shares it. It names
-         * the subfolder under filesDir that holds the item's images.
+         * the subfolder under filesDir that holds the project's images.
          */
-        var itemId: Long = 0
+        var projectId: Long = 0
     }
 
     private lateinit var viewModel: PreviewViewModel
@@ -141,12 +140,12 @@ class ItemEditFragment : Fragment() {
             // A null render leaves the item with an empty image name, which onViewCreated treats
             // as having no image.
             fileName = if (wrappedBitmap != null) {
-                saveBitmap(requireContext(), wrappedBitmap, itemId, Date().time)
+                saveBitmap(requireContext(), wrappedBitmap, projectId, Date().time)
             } else {
                 ""
             }
             val fContext = requireContext()
-            val reportId = itemId
+            val reportId = projectId
             // Taken before item.imageName is replaced below, so the new file is already saved when
             // the old one is deleted.
             val previousFile = item.imageName
@@ -195,15 +194,9 @@ class ItemEditFragment : Fragment() {
             intent.data?.let { data ->
                 try {
                     //イメージ取得
-                    if (Build.VERSION.SDK_INT < 28) {
-                        val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
-                        mDrawController.replaceImage(bmp)
-                        mDrawController.updateUndoRedo()
-                    } else {
-                        val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
-                        mDrawController.replaceImage(bmp)
-                        mDrawController.updateUndoRedo()
-                    }
+                    val bmp = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, data)
+                    mDrawController.replaceImage(bmp)
+                    mDrawController.updateUndoRedo()
                 } catch (e: IOException) {
                     // On a read failure the current image and the undo history stay unchanged.
                     Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()
@@ -327,13 +320,13 @@ class ItemEditFragment : Fragment() {
         // ItemData, and a missing id falls back to 0.
         if (savedInstanceState != null) {
             item = savedInstanceState.getParcelable<ItemData>("item") ?: ItemData()
-            itemId = savedInstanceState.getLong("id", 0)
+            projectId = savedInstanceState.getLong("id", 0)
             cameraUri = savedInstanceState.getParcelable<Uri>("CameraUri")
             cameraPath = savedInstanceState.getString("CameraPath")
         } else {
             if (args != null) {
                 item = args.getParcelable<ItemData>("item") ?: ItemData()
-                itemId = args.getLong("id", 0)
+                projectId = args.getLong("id", 0)
             }
         }
     }
@@ -377,7 +370,7 @@ class ItemEditFragment : Fragment() {
                 requireView().findViewById<ImageView>(R.id.btnTool).setImageDrawable(
                     AppCompatResources.getDrawable(
                         requireContext(),
-                        item.index
+                        item.icon
                     )
                 )
                 inflateSubMenu()
@@ -386,7 +379,7 @@ class ItemEditFragment : Fragment() {
             override fun onLineWidthChanged(item: LineWidthOption) {
                 requireView().findViewById<TextView>(R.id.btnLineWidth).foreground = AppCompatResources.getDrawable(
                     requireContext(),
-                    item.number
+                    item.icon
                 )
                 requireView().findViewById<TextView>(R.id.btnLineWidth).text = item.text
             }
@@ -409,12 +402,12 @@ class ItemEditFragment : Fragment() {
         view.findViewById<TextView>(R.id.txtComment).text = item.note
 
         val imagePath = item.imageName
-        var thubmnail: Bitmap? = null
+        var storedImage: Bitmap? = null
         // An empty name means there is no stored image. A missing or unreadable file also leaves
         // the bitmap null.
         if (imagePath != "") {
             val fContext = requireContext()
-            val reportId = itemId
+            val reportId = projectId
             try {
                 val dir = File(fContext.filesDir.toString() + "/" + reportId.toString())
                 if (!dir.exists()) {
@@ -422,7 +415,7 @@ class ItemEditFragment : Fragment() {
                 }
                 val existImageFile = File(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
                 if (existImageFile.exists()) {
-                    thubmnail = BitmapFactory.decodeFile(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
+                    storedImage = BitmapFactory.decodeFile(fContext.filesDir.toString() + "/" + reportId.toString() + "/" + imagePath)
                 }
             } catch (e: Exception) {
             }
@@ -430,7 +423,7 @@ class ItemEditFragment : Fragment() {
 
         // The image is set before the shapes are replayed and the trimming center and scale are
         // restored.
-        view.findViewById<ShapeEditView>(R.id.drawView).setImage(thubmnail)
+        view.findViewById<ShapeEditView>(R.id.drawView).setImage(storedImage)
         view.findViewById<ShapeEditView>(R.id.drawView).drawer.loadShapes(item.option)
         view.findViewById<ShapeEditView>(R.id.drawView).trimmingpScale = item.trimmingScale
         view.findViewById<ShapeEditView>(R.id.drawView).trimmingCenter = PointF(item.trimmingCenterX, item.trimmingCenterY)
@@ -448,20 +441,20 @@ class ItemEditFragment : Fragment() {
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageButton>(R.id.btnClear).let {
-            it.setOnClickListener(ShapeClearListener(this))
+            it.setOnClickListener(ClearImageListener(this))
             TooltipUtil.attachTooltip(it)
         }
 
         view.findViewById<ImageView>(R.id.btnTool).let {
-            it.setOnClickListener(ShapeResetListener(this))
+            it.setOnClickListener(ToolClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<TextView>(R.id.btnLineWidth).let {
-            it.setOnClickListener(PrimaryClickListener(this))
+            it.setOnClickListener(LineWidthClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ColorMenuItemView>(R.id.btnLineColor).let {
-            it.setOnClickListener(SecondaryClickListener(this))
+            it.setOnClickListener(LineColorClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageView>(R.id.btnMode).let {
@@ -473,7 +466,7 @@ class ItemEditFragment : Fragment() {
             TooltipUtil.attachTooltip(it)
         }
         view.findViewById<ImageButton>(R.id.btnRotateRight).let {
-            it.setOnClickListener(PrimaryActionListener(this))
+            it.setOnClickListener(RotateRightClickListener(this))
             TooltipUtil.attachTooltip(it)
         }
 
@@ -490,7 +483,7 @@ class ItemEditFragment : Fragment() {
         super.onSaveInstanceState(outState)
         // Needs the view to exist, since buildItemData reads from it and may write an image file.
         outState.putParcelable("item", buildItemData())
-        outState.putLong("id", itemId)
+        outState.putLong("id", projectId)
         outState.putParcelable("CameraUri", cameraUri)
         outState.putString("CameraPath", cameraPath)
     }

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.InputType
@@ -41,9 +40,6 @@ import java.util.Collections
 import java.util.Date
 
 class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
-    companion object {
-        const val NO_REQUEST = 0
-    }
     private val editItemRequest = 100
     private val pdfRequest = 103
     private val pickImagesRequest = 104
@@ -117,7 +113,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                     ): Boolean {
                         val fromPosition = source.adapterPosition
                         val toPosition = target.adapterPosition
-                        (recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition))
+                        recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition)
                         // The backing list is swapped to match the adapter move, so on-screen
                         // order and saved order stay the same; saving waits for clearView.
                         Collections.swap(items, fromPosition, toPosition)
@@ -157,7 +153,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                 if (position < 0) {
                     ItemData()
                 } else {
-                    items!![position]
+                    items[position]
                 }
         val createDate = project!!.createDate
 
@@ -183,10 +179,10 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                 // A negative position was set by openItemEditor(-1), so the returned item is
                 // appended; otherwise it replaces the row that was opened.
                 if (selectedPosition < 0) {
-                    items!!.add(item)
+                    items.add(item)
                 }
                 else {
-                    items!![selectedPosition] = item
+                    items[selectedPosition] = item
                 }
                 saveProject()
             }
@@ -211,11 +207,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
                     var dateL = Date().time
                     for (uri in images) {
                         val bitmap: Bitmap =
-                            if (Build.VERSION.SDK_INT < 28) {
-                                MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
-                            } else {
-                                MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
-                            }
+                            MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
                         val outUri = saveBitmap(requireContext(), bitmap, it.createDate, dateL)
                         val item = ItemData("", "", outUri)
                         items.add(item)
@@ -264,7 +256,7 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
     fun saveProject() {
         // The whole item list is written back as one JSON array into projectScript, so any change
         // to items must happen before this call.
-        val itemArrayJsonString = Json.encodeToString(ListSerializer(ItemData.serializer()), items!!)
+        val itemArrayJsonString = Json.encodeToString(ListSerializer(ItemData.serializer()), items)
         project!!.projectScript = itemArrayJsonString
         // The database helper is created on the first save and reused afterwards.
         if (projectDb == null) {
@@ -397,8 +389,8 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
             // action 0 is a tap: a tap on the note text edits only the note in place, and a tap
             // anywhere else opens the full item editor.
             if (view is TextView) {
-                PlaceholderSpecs.instance.showNoteDialog(requireContext(), items!![position].note) { note ->
-                    items!![position].note = note
+                PlaceholderSpecs.instance.showNoteDialog(requireContext(), items[position].note) { note ->
+                    items[position].note = note
                     saveProject()
                     itemAdapter.notifyItemChanged(position)
                 }
@@ -473,8 +465,8 @@ class ProjectEditFragment : Fragment(), ItemViewHolder.ItemActionListener{
             if(which == DialogInterface.BUTTON_POSITIVE) {
                 // The item is removed from the list first, then the adapter is notified, then the
                 // shortened list is saved.
-                fragment.items!!.removeAt(position)
-                fragment.itemAdapter!!.notifyItemRemoved(position)
+                fragment.items.removeAt(position)
+                fragment.itemAdapter.notifyItemRemoved(position)
                 fragment.saveProject()
             }
         }

@@ -39,7 +39,7 @@ import permissions.dispatcher.ktx.PermissionsRequester
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import java.io.File
 
-class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
+class ProjectListFragment : Fragment(), ProjectViewHolder.OnMenuClickListener {
     private var mDbHelper: ProjectDatabase? = null
     lateinit var projectViewAdapter: ProjectListAdapter
     private lateinit var reqShowBackup: PermissionsRequester
@@ -150,7 +150,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
      * This is true only when at least one row is selected. It does not check whether the list has
      * any projects.
      */
-    fun hasProjects(): Boolean {
+    fun hasSelectedProjects(): Boolean {
         return projectViewAdapter.selectedPositions.size > 0
     }
 
@@ -254,7 +254,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
 
     private fun showBackupSelected() {
         // Does nothing when no row is selected.
-        if (hasProjects()) {
+        if (hasSelectedProjects()) {
             val dialogView: View = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.password_input_2, null)
             val pw1: EditText = dialogView.findViewById<EditText>(R.id.editText1)
@@ -361,7 +361,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
                             // Deletion happens only after the user confirms.
                             AlertDialog.Builder(requireActivity())
                                 .setMessage(R.string.alert_really_delete)
-                                .setPositiveButton("OK", DialogClickListener(this@ProjectListFragment, pd))
+                                .setPositiveButton("OK", DeleteProjectListener(this@ProjectListFragment, pd))
                                 .setNegativeButton("Cancel", null)
                                 .setCancelable(true).show()
                         }
@@ -434,7 +434,7 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
                 AlertDialog.Builder(requireActivity())
                     .setTitle(R.string.title_project_name)
                     .setView(editText)
-                    .setPositiveButton("OK", NewNoteDialogListener(this@ProjectListFragment, editText))
+                    .setPositiveButton("OK", NewProjectDialogListener(this@ProjectListFragment, editText))
                     .setNegativeButton("CANCEL", DialogInterface.OnClickListener { _, _ -> }).show()
             }
         })
@@ -464,9 +464,5 @@ class ProjectListFragment : Fragment(), ItemViewHolder2.OnMenuClickListener {
         if (projectViewAdapter.selectionMode) {
             requireActivity().startActionMode(SelectionCallback(this, -1))
         }
-    }
-
-    companion object {
-        const val NONE: Int = 0
     }
 }

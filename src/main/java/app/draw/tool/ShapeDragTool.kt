@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
 import android.view.MotionEvent
-import app.project.ShapeStateFactory
+import app.project.RemoveShapeCommand
 import app.project.DrawController
 import com.fenverex.reportphotobook.ShapeDrawerBase
 import app.project.ToolListItem
@@ -73,17 +73,17 @@ abstract class ShapeDragTool(enabled: Boolean)
             if (it.isValid()) {
                 controller.drawView.drawer.shapes.add(it)
                 controller.history.beginGroup()
-                controller.history.add(ShapeStateFactory(it))
+                controller.history.add(RemoveShapeCommand(it))
                 controller.history.endGroup()
                 controller.updateUndoRedo()
 
                 // switch to select and activate the shape you just created
                 if (enabled) {
                     (controller.toolList.firstOrNull {
-                        (it as ToolListItem).listener?.name == "Select"
+                        (it as ToolListItem).tool?.name == "Select"
                     } as? ToolListItem)?.let {
                         controller.setTool(it)
-                        val select = it.listener
+                        val select = it.tool
                         if (select is SelectTool) {
                             // setTool has already cleared pendingShape, so the shape just added (the
                             // last one) is selected. onDeactivate then updates the submenu.
