@@ -49,7 +49,7 @@ class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
             fontSize = shape.fontSize,
             textColor = shape.textColor,
             backColor = shape.backColor,
-        ).apply { setHandle(style.color) }
+        ).apply { applyLineColor(style.color) }
         pendingShape?.setScale(style.strokeWidth)
         onDrag(controller, p)
     }

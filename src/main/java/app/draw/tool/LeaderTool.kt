@@ -55,7 +55,7 @@ class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
             fontSize = shape.fontSize,
             textColor = shape.textColor,
             backColor = shape.backColor,
-        ).apply { setHandle(style.color) }
+        ).apply { applyLineColor(style.color) }
         pendingShape?.setScale(style.strokeWidth)
         onDrag(controller, p)
     }

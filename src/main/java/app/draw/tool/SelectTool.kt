@@ -176,7 +176,7 @@ class SelectTool(
         // not changed.
         selected?.let { it ->
             val shape = it.copy()
-            shape.setHandle(color)
+            shape.applyLineColor(color)
             onUpdateShape(controller, shape, it)
             controller.invalidateView()
         }

@@ -74,7 +74,7 @@ abstract class Shape {
     /**
      * Set the line colour; SelectTool passes the colour picked for the selected shape.
      */
-    open fun setHandle(handle: Int) { }
+    open fun applyLineColor(color: Int) { }
 
     /**
      * Get handle number exposed by this shape (for resizing).

@@ -198,7 +198,7 @@ data class CalloutShape(
     override fun setScale(scale: Float) {
         lineWidth = scale
     }
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         lineColor = color
     }
 }

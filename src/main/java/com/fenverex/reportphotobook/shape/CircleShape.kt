@@ -56,7 +56,7 @@ data class CircleShape(
         y0 += y
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         line_color = color
     }
 

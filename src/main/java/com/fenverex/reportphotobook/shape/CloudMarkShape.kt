@@ -198,7 +198,7 @@ data class CloudMarkShape(
     /**
      * set line color
      */
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         line_color = color
     }
 

@@ -161,7 +161,7 @@ data class DimensionShape(
         return handledCornerIndex
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         this.line_color = color
 
         subShapes = null

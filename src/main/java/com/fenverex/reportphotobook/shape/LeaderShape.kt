@@ -91,8 +91,8 @@ data class LeaderShape(
         subShapes = null
     }
 
-    override fun setHandle(handle: Int) {
-        line_color = handle
+    override fun applyLineColor(color: Int) {
+        line_color = color
         subShapes = null
     }
 

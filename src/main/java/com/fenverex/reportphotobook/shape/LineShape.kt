@@ -86,8 +86,8 @@ import kotlin.math.abs
     /**
      * The value passed here is stored as the line colour.
      */
-    override fun setHandle(handle: Int) {
-        line_color = handle
+    override fun applyLineColor(color: Int) {
+        line_color = color
     }
 
     override fun getHandleCount() = 2

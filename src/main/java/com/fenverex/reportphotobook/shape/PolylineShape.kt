@@ -62,8 +62,8 @@ import java.util.ArrayList
         line_width = scale
     }
 
-    override fun setHandle(handle: Int) {
-        line_color = handle
+    override fun applyLineColor(color: Int) {
+        line_color = color
     }
 
 

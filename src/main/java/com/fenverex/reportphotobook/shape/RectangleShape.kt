@@ -92,7 +92,7 @@ data class RectangleShape(
         bottom += dy
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         lineColor = color
     }
     
