@@ -45,7 +45,7 @@ class CalloutTool (enable: Boolean = false) : ShapeDragTool(enable) {
             backColor = shape.backColor,
             fontSize = shape.fontSize,
         ).apply { lineColor = style.color }
-        pendingShape?.setScale(style.strokeWidth)
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

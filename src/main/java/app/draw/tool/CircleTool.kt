@@ -15,7 +15,7 @@ class CircleTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = CircleShape().apply {
             line_color = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        };pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

@@ -18,7 +18,7 @@ class CloudMarkTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = CloudMarkShape().apply {
             line_color = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        };pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

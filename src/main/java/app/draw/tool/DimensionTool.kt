@@ -50,7 +50,7 @@ class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
             textColor = shape.textColor,
             backColor = shape.backColor,
         ).apply { applyLineColor(style.color) }
-        pendingShape?.setScale(style.strokeWidth)
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

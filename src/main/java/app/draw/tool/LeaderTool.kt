@@ -56,7 +56,7 @@ class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
             textColor = shape.textColor,
             backColor = shape.backColor,
         ).apply { applyLineColor(style.color) }
-        pendingShape?.setScale(style.strokeWidth)
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

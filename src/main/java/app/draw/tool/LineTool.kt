@@ -42,7 +42,7 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
             startArrow = shape.startArrow
             endArrow = shape.endArrow
             line_color = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        };pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

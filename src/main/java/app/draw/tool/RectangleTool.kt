@@ -15,7 +15,7 @@ class RectangleTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = RectangleShape().apply {
             lineColor = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        };pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

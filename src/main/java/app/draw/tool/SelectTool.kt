@@ -186,7 +186,7 @@ class SelectTool(
         super.setStrokeWidth(controller, strokeWidth)
         selected?.let { it ->
             val shape = it.copy()
-            shape.setScale(strokeWidth)
+            shape.applyLineWidth(strokeWidth)
             onUpdateShape(controller, shape, it)
             controller.invalidateView()
         }

@@ -142,7 +142,7 @@ abstract class Shape {
     abstract fun scaleFrom(origin: PointF, sx: Float, sy: Float)
 
     /**
-     * Set scale of the shape.
+     * Set the line width; the tools pass the current stroke width.
      */
-    open fun setScale(scale: Float) { }
+    open fun applyLineWidth(width: Float) { }
 }

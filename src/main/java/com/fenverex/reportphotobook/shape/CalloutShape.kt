@@ -195,8 +195,8 @@ data class CalloutShape(
         paint.strokeCap = Paint.Cap.ROUND
         canvas.save(); canvas.scale(0.1f, 0.1f); canvas.drawPath(p, paint); canvas.restore()
     }
-    override fun setScale(scale: Float) {
-        lineWidth = scale
+    override fun applyLineWidth(width: Float) {
+        lineWidth = width
     }
     override fun applyLineColor(color: Int) {
         lineColor = color

@@ -60,8 +60,8 @@ data class CircleShape(
         line_color = color
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
     override fun scaleFrom(anchor: PointF, sx: Float, sy: Float) {

@@ -205,7 +205,7 @@ data class CloudMarkShape(
     /**
      * set line width
      */
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 }

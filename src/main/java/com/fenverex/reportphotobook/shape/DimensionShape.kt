@@ -168,10 +168,10 @@ data class DimensionShape(
     }
 
     /**
-     * The scale value is stored as the line width.
+     * The value is stored as the line width.
      */
-    override fun setScale(scale: Float) {
-        this.line_width = scale
+    override fun applyLineWidth(width: Float) {
+        this.line_width = width
 
         subShapes = null
     }

@@ -86,8 +86,8 @@ data class LeaderShape(
         subShapes = null
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
         subShapes = null
     }
 

@@ -79,8 +79,8 @@ import kotlin.math.abs
         y1 = pivot.y + dy1 * scaleY
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
     /**

@@ -58,8 +58,8 @@ import java.util.ArrayList
         }
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
     override fun applyLineColor(color: Int) {

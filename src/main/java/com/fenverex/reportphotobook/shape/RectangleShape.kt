@@ -96,8 +96,8 @@ data class RectangleShape(
         lineColor = color
     }
     
-    override fun setScale(scale: Float) {
-        this.lineWidth = scale
+    override fun applyLineWidth(width: Float) {
+        this.lineWidth = width
     }
 
     // Swaps edges so that left <= right and top <= bottom.
