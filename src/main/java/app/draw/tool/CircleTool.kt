@@ -15,7 +15,8 @@ class CircleTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = CircleShape().apply {
             line_color = style.color
-        };pendingShape?.applyLineWidth(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

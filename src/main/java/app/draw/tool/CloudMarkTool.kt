@@ -18,7 +18,8 @@ class CloudMarkTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = CloudMarkShape().apply {
             line_color = style.color
-        };pendingShape?.applyLineWidth(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

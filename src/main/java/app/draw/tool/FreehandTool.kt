@@ -14,7 +14,8 @@ class FreehandTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
     override fun onPress(controller: DrawController, p: PointF) {
         pendingShape = PolylineShape().apply {
-            line_color = style.color };pendingShape?.applyLineWidth(style.strokeWidth)
+            line_color = style.color }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         // With no points yet, this records the press point as the first vertex.
         onDrag(controller,p)
         Log.d("PolylineTool","editShape")

@@ -42,13 +42,14 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
             startArrow = shape.startArrow
             endArrow = shape.endArrow
             line_color = style.color
-        };pendingShape?.applyLineWidth(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 
     override fun onDrag(controller: DrawController, p: PointF) {
         val oldPath = (pendingShape as LineShape?) ?: return
-        val nowPoint = PointF(p.x - 0f - startPoint.x, p.y - 0f - startPoint.y)
+        val nowPoint = PointF(p.x - startPoint.x, p.y - startPoint.y)
         // Unlike the rectangle tools, a move is skipped only when both deltas are under 1e-4, so
         // horizontal and vertical lines are kept.
         if (nowPoint.x.absoluteValue < 1e-4f && nowPoint.y.absoluteValue < 1e-4f) return

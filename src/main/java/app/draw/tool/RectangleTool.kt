@@ -15,13 +15,14 @@ class RectangleTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = RectangleShape().apply {
             lineColor = style.color
-        };pendingShape?.applyLineWidth(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 
     override fun onDrag(controller: DrawController, p: PointF) {
         (pendingShape as RectangleShape?)?.run {
-            val nowPoint = PointF(p.x - 0f - startPoint.x, p.y - 0f - startPoint.y)
+            val nowPoint = PointF(p.x - startPoint.x, p.y - startPoint.y)
             if (nowPoint.x.absoluteValue < 1e-4f) return
             // Either delta under 1e-4 leaves the previous corners, so the call from onPress always
             // returns here.
