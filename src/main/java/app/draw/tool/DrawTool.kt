@@ -44,13 +44,13 @@ abstract class DrawTool(val enabled: Boolean = false) {
     /**
      * Brings the submenu buttons up to date with the tool's state.
      */
-    open fun onDeactivate(controller: DrawController) {}
+    open fun refreshSubmenu(controller: DrawController) {}
 
     /**
      * Called after every history change; refreshes the submenu.
      */
     open fun onUpdate(controller: DrawController) {
-        onDeactivate(controller)
+        refreshSubmenu(controller)
     }
 
     /**

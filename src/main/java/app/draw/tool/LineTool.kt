@@ -15,7 +15,7 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
     val shape = LineShape()
     var startPoint = PointF()
 
-    override fun onDeactivate(dc: DrawController) {
+    override fun refreshSubmenu(dc: DrawController) {
         setVisibility(dc, "property", true)
     }
 

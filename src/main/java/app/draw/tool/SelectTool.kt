@@ -103,7 +103,7 @@ class SelectTool(
      * Shows or hides the submenu buttons to match the selection. It is called after every change
      * of selection.
      */
-    override fun onDeactivate(controller: DrawController) {
+    override fun refreshSubmenu(controller: DrawController) {
 
         // delete
         setVisibility(controller, "delete", selected != null)
@@ -144,7 +144,7 @@ class SelectTool(
                     controller.updateUndoRedo()
                     selected = null
                     controller.invalidateView()
-                    onDeactivate(controller)
+                    refreshSubmenu(controller)
                 }
             }
 
@@ -161,7 +161,7 @@ class SelectTool(
                     val shape = it.copy()
                     EditorRegistry.editors[shape::class]
                         ?.openEditor(controller, shape, ::onUpdateShape, it)
-                    onDeactivate(controller)
+                    refreshSubmenu(controller)
                 }
             }
 
@@ -353,7 +353,7 @@ class SelectTool(
         // Cleared so the next drag starts with a new copy.
         editCopy = null
 
-        onDeactivate(controller)
+        refreshSubmenu(controller)
 
         return true
     }

@@ -86,9 +86,9 @@ abstract class ShapeDragTool(enabled: Boolean)
                         val select = it.listener
                         if (select is SelectTool) {
                             // setTool has already cleared pendingShape, so the shape just added (the
-                            // last one) is selected. onDeactivate then updates the submenu.
+                            // last one) is selected. refreshSubmenu then updates the submenu.
                             select.selected = controller.drawView.drawer.shapes.last()
-                            select.onDeactivate(controller)
+                            select.refreshSubmenu(controller)
                         }
                     }
                 }
