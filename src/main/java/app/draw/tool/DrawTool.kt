@@ -39,7 +39,7 @@ abstract class DrawTool(val enabled: Boolean = false) {
      * Called with true when the tool becomes current and with false when it is left (and after
      * undo/redo).
      */
-    open fun onActivate(controller: DrawController, forced: Boolean) {}
+    open fun onActivate(controller: DrawController, on: Boolean) {}
 
     /**
      * Brings the submenu buttons up to date with the tool's state.

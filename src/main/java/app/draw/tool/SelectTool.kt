@@ -46,16 +46,16 @@ class SelectTool(
     private var originalShape: Shape? = null
 
     /**
-     * Clears the selection and all drag state. When forced, it returns before redrawing.
+     * Clears the selection and all drag state. When switched on, it returns before redrawing.
      */
-    override fun onActivate(controller: DrawController, forced: Boolean) {
+    override fun onActivate(controller: DrawController, on: Boolean) {
         dragMode = DragMode.NONE
         handleIndex = -1
         selected = null
         editCopy = null
         originalShape = null
 
-        if (forced)
+        if (on)
             return
 
         controller.invalidateView()

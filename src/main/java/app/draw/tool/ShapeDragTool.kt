@@ -26,7 +26,7 @@ abstract class ShapeDragTool(enabled: Boolean)
 
     abstract fun onDrag(controller: DrawController, current: PointF)
 
-    override fun onActivate(controller: DrawController, forced: Boolean) {
+    override fun onActivate(controller: DrawController, on: Boolean) {
         pendingShape = null
     }
 

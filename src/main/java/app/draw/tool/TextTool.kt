@@ -20,11 +20,11 @@ class TextTool(
      */
     private val textShape: TextShape = TextShape()
 
-    override fun onActivate(controller: DrawController, forced: Boolean) {
-        super.onActivate(controller, forced)
+    override fun onActivate(controller: DrawController, on: Boolean) {
+        super.onActivate(controller, on)
 
-        // Preferences are loaded and the dialog is shown only on a forced activation.
-        if (!forced)
+        // Preferences are loaded and the dialog is shown only when the tool is switched on.
+        if (!on)
             return
 
         // load preferences
