@@ -36,7 +36,7 @@ class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
                 }
             }
             shape.subShapes = null
-            DimensionShapeDialog.showLeaderDialog(controller, shape, null, null)
+            DimensionShapeDialog.showDimensionDialog(controller, shape, null, null)
         }
     }
 

@@ -17,13 +17,13 @@ class DimensionShapeDialog : ShapeEditor() {
      */
     override fun openEditor(controller: DrawController, newShape: Shape, onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
         if (newShape is DimensionShape)
-            showLeaderDialog(controller, newShape, onApplied, previousShape)
+            showDimensionDialog(controller, newShape, onApplied, previousShape)
     }
 
     companion object {
 
         /** 寸法入力用ダイアログを開く。 */
-        fun showLeaderDialog(controller: DrawController, newShape: DimensionShape,
+        fun showDimensionDialog(controller: DrawController, newShape: DimensionShape,
                              onApplied: ((DrawController, Shape, Shape?)->Unit)?, previousShape: Shape?) {
             val context = controller.context
             // Inflated without a parent because the AlertDialog takes the view through setView.
