@@ -172,7 +172,7 @@ class ItemEditFragment : Fragment() {
 
         val clipX = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingCenter.x
         val clipY = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingCenter.y
-        val zoomScale = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingpScale
+        val zoomScale = requireView().findViewById<ShapeEditView>(R.id.drawView).trimmingScale
         // Replaces the whole item, so fields not listed here are not carried over.
         item = ItemData("", txtComment, fileName, drawInstruction, clipX, clipY, zoomScale)
         return item
@@ -432,7 +432,7 @@ class ItemEditFragment : Fragment() {
         // restored.
         view.findViewById<ShapeEditView>(R.id.drawView).setImage(thubmnail)
         view.findViewById<ShapeEditView>(R.id.drawView).drawer.loadShapes(item.option)
-        view.findViewById<ShapeEditView>(R.id.drawView).trimmingpScale = item.trimmingScale
+        view.findViewById<ShapeEditView>(R.id.drawView).trimmingScale = item.trimmingScale
         view.findViewById<ShapeEditView>(R.id.drawView).trimmingCenter = PointF(item.trimmingCenterX, item.trimmingCenterY)
 
         PlaceholderSpecs.enabled = false

@@ -23,7 +23,7 @@ class ShapeEditViewDrawer(private val view: ShapeEditView) : GestureController.G
         view.drawer.applyBoundsTransform(drawerCanvas)
 
         // Shade the area outside the trimming rect unless the trimming is the full, centered picture
-        if (view.trimmingpScale != 1.0f || !(abs(view.trimmingCenter.x - 0.5f) < 0.0001f) || !(abs(view.trimmingCenter.y - 0.5f) < 0.0001f)) {
+        if (view.trimmingScale != 1.0f || !(abs(view.trimmingCenter.x - 0.5f) < 0.0001f) || !(abs(view.trimmingCenter.y - 0.5f) < 0.0001f)) {
             val trimmingRect = view.drawTrimmingRect.toRectF()
             val canvasBounds = RectF(0f,0f, view.drawer.baseWidth, view.drawer.baseHeight)
             view.path.reset()

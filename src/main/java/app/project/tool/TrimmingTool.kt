@@ -33,7 +33,7 @@ class TrimmingTool(enabled: Boolean = false) : DrawTool(enabled) {
         // The drag is measured in base units and turned into picture fractions.
         val dx = controller.toImageLength(p.x - start.x, true)
         val dy = controller.toImageLength(p.y - start.y, false)
-        setTrimming(controller, startCenter.x + dx, startCenter.y + dy, controller.drawView.trimmingpScale)
+        setTrimming(controller, startCenter.x + dx, startCenter.y + dy, controller.drawView.trimmingScale)
         return true
     }
 
@@ -46,8 +46,8 @@ class TrimmingTool(enabled: Boolean = false) : DrawTool(enabled) {
     override fun onCommand(controller: DrawController, command: String): Boolean {
         val view = controller.drawView
         when (command) {
-            "trimmingIn" -> setTrimming(controller, view.trimmingCenter.x, view.trimmingCenter.y, view.trimmingpScale * 0.8f)
-            "trimmingOut" -> setTrimming(controller, view.trimmingCenter.x, view.trimmingCenter.y, view.trimmingpScale / 0.8f)
+            "trimmingIn" -> setTrimming(controller, view.trimmingCenter.x, view.trimmingCenter.y, view.trimmingScale * 0.8f)
+            "trimmingOut" -> setTrimming(controller, view.trimmingCenter.x, view.trimmingCenter.y, view.trimmingScale / 0.8f)
             "trimmingReset" -> setTrimming(controller, 0.5f, 0.5f, 1f)
             else -> return false
         }
@@ -61,7 +61,7 @@ class TrimmingTool(enabled: Boolean = false) : DrawTool(enabled) {
         val view = controller.drawView
         val s = scale.coerceIn(0.1f, 1f)
         val half = s / 2f
-        view.trimmingpScale = s
+        view.trimmingScale = s
         view.trimmingCenter = PointF(x.coerceIn(half, 1f - half), y.coerceIn(half, 1f - half))
         controller.invalidateView()
     }

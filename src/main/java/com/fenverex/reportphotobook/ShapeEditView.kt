@@ -42,7 +42,7 @@ class ShapeEditView(  context  : Context
         }
 
     var trimmingCenter        = PointF(.5f, .5f)
-    var trimmingpScale        = 1f
+    var trimmingScale        = 1f
 
     /**
      * Uses the same formula as srcRect in ShapeDrawerBase.draw. For base 400x300, centre (.5, .5)
@@ -51,8 +51,8 @@ class ShapeEditView(  context  : Context
     val drawTrimmingRect      : DrawRect get() {
         val centerX   = drawer.baseWidth  * trimmingCenter.x
         val centerY   = drawer.baseHeight * trimmingCenter.y
-        val halfW     = drawer.baseWidth  * trimmingpScale * 0.5f
-        val halfH     = drawer.baseHeight * trimmingpScale * 0.5f
+        val halfW     = drawer.baseWidth  * trimmingScale * 0.5f
+        val halfH     = drawer.baseHeight * trimmingScale * 0.5f
         return DrawRect( centerX - halfW,
                         centerY - halfH,
                         centerX + halfW,
