@@ -235,7 +235,7 @@ class SelectTool(
             // 197..203 by 117..123. The translate maps (197,117) to bitmap pixel (0,0).
             val r = tempRect
             r.set(x.x - 3f, x.y - 3f, x.x + 3f, x.y + 3f)
-            val canvas = Canvas(this.mHitTestBitmap)
+            val canvas = Canvas(this.hitTestBitmap)
             canvas.translate(-r.left, -r.top)
             val paint = paint
             paint.isAntiAlias = true
@@ -251,7 +251,7 @@ class SelectTool(
                     canvas.drawColor(Color.WHITE)
                     shape.drawHandles(canvas, paint, this)
 
-                    val bitmap = mHitTestBitmap
+                    val bitmap = hitTestBitmap
                     // Any non-white pixel means the shape's drawn handles reach the touch box.
                     test = (0 until bitmap.height).any { y ->
                         (0 until bitmap.width).any { x ->

@@ -25,7 +25,7 @@ open class ShapeDrawerBase(
 
     var drawBounds = RectF(0f, 0f, 0f, 0f)
     var shapes: MutableList<Shape> = mutableListOf()
-    val mHitTestBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+    val hitTestBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
     val tempRect = RectF()
 
     val paint = Paint()
