@@ -109,7 +109,7 @@ open class ShapeDrawerBase(
     open fun loadShapes(data: String) {
         try {
             Log.d("Shapes in", data)
-            val decoder = Json(builderAction = ShapeModuleConfiguratorAlt)
+            val decoder = Json(builderAction = ShapeModuleConfigurator)
             Log.d("ShapeDrawerBase", "before decode")
             // Replaces the list reference, so a list taken from shapes earlier no longer tracks
             // this drawer.

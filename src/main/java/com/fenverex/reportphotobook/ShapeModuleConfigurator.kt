@@ -5,7 +5,8 @@ import app.shape.edit.ShapeSerializers
 import kotlinx.serialization.json.JsonBuilder
 
 /**
- * Installs the shape serializers module so the encoder resolves Shape types.
+ * Installs the shape serializers module so toJson's encoder and loadShapes' decoder resolve
+ * Shape types.
  */
 object ShapeModuleConfigurator : (JsonBuilder) -> Unit {
     override fun invoke(module: JsonBuilder) {
