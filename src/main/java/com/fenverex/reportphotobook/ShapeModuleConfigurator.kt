@@ -9,8 +9,8 @@ import kotlinx.serialization.json.JsonBuilder
  * Shape types.
  */
 object ShapeModuleConfigurator : (JsonBuilder) -> Unit {
-    override fun invoke(module: JsonBuilder) {
-        module.serializersModule = ShapeSerializers.serializers
+    override fun invoke(builder: JsonBuilder) {
+        builder.serializersModule = ShapeSerializers.serializers
     }
 
 }
