@@ -55,12 +55,12 @@ class TextShape(
 
     override fun copy(): Shape = TextShape(left, top, right, bottom, text,textColor, backColor, fontSize, textAngle, textBasis, underline)
 
-    override fun draw(canvas: Canvas, paint: Paint, original: ShapeDrawerBase) {
+    override fun draw(canvas: Canvas, paint: Paint, drawer: ShapeDrawerBase) {
         canvas.save()
 
         // The background is filled before the text so the text draws on top of it.
         paint.color = backColor
-        drawHandles(canvas, paint, original)
+        drawHandles(canvas, paint, drawer)
 
         paint.color = textColor
 
@@ -133,7 +133,7 @@ class TextShape(
         canvas.restore()
     }
 
-    override fun drawHandles(canvas: Canvas, paint: Paint, original: ShapeDrawerBase ) {
+    override fun drawHandles(canvas: Canvas, paint: Paint, drawer: ShapeDrawerBase ) {
         canvas.save()
 
         paint.pathEffect = null
@@ -162,62 +162,62 @@ class TextShape(
     override fun getBounds(): RectF = RectF(left, top, right, bottom)
 
     override fun getCorner(index: Int): PointF {
-        val corner = DrawPoint(0.5f * (left + right), 0.5f * (top + bottom))
+        val center = DrawPoint(0.5f * (left + right), 0.5f * (top + bottom))
 
         return if (index < 4) {
             val point = super.getCorner(index)
 
-            val draw = DrawPoint(point)
+            val rotated = DrawPoint(point)
             // 0.017453292 is PI / 180, converting degrees to radians. Corners rotate about the box
             // centre.
-            draw.rotate(corner, -textAngle * 0.017453292f)
-            draw.toPointF()
+            rotated.rotate(center, -textAngle * 0.017453292f)
+            rotated.toPointF()
 
         } else {
             // rotation handle above the top edge
             val knob = DrawPoint(0.5f * (left + right), top - 4.0f)
-            knob.rotate(corner, -textAngle * 0.017453292f)
+            knob.rotate(center, -textAngle * 0.017453292f)
             knob.toPointF()
         }
     }
 
-    override fun resolveHandle(handle: Int, localize: PointF): Int {
-        val corner = DrawPoint(0.5f * (left + right), 0.5f * (top + bottom))
+    override fun resolveHandle(handle: Int, touchPoint: PointF): Int {
+        val center = DrawPoint(0.5f * (left + right), 0.5f * (top + bottom))
 
         // cursor is touch point
-        val cursor = DrawPoint(localize)
+        val cursor = DrawPoint(touchPoint)
 
         if (handle < 4) {
             // Undoes the shape's rotation so the touch point can be compared with the unrotated
             // bounds.
-            cursor.rotate(corner, textAngle * 0.017453292f)
+            cursor.rotate(center, textAngle * 0.017453292f)
 
-            var longCorner: PointF = when (handle) {
+            val fixedCorner: PointF = when (handle) {
                 0 -> PointF(getBounds().right, getBounds().bottom)
                 1 -> PointF(getBounds().right, getBounds().top)
                 2 -> PointF(getBounds().left, getBounds().top)
                 else -> PointF(getBounds().left, getBounds().bottom)
             }
 
-            var currCorner: PointF = super.getCorner(handle)
+            val grabbedCorner: PointF = super.getCorner(handle)
 
             // Each ratio is the cursor's distance from the fixed opposite corner over the grabbed
-            // corner's current distance from it. With longCorner.x = 100, currCorner.x = 0 and
-            // cursor.x = 50, bizX = 0.5 and the width halves.
-            val bizX = (cursor.x - longCorner.x) / (currCorner.x - longCorner.x)
-            val bizY = (cursor.y - longCorner.y) / (currCorner.y - longCorner.y)
+            // corner's current distance from it. With fixedCorner.x = 100, grabbedCorner.x = 0 and
+            // cursor.x = 50, sx = 0.5 and the width halves.
+            val sx = (cursor.x - fixedCorner.x) / (grabbedCorner.x - fixedCorner.x)
+            val sy = (cursor.y - fixedCorner.y) / (grabbedCorner.y - fixedCorner.y)
 
             // A near-zero ratio would collapse the box to a line, so the drag is ignored and the
             // handle kept.
-            if (Math.abs(bizX - 0.0f) < 1.0e-4f) return handle
-            if (Math.abs(bizY - 0.0f) < 1.0e-4f) return handle
-            scaleFrom(longCorner, bizX, bizY)
+            if (Math.abs(sx - 0.0f) < 1.0e-4f) return handle
+            if (Math.abs(sy - 0.0f) < 1.0e-4f) return handle
+            scaleFrom(fixedCorner, sx, sy)
 
             // A negative ratio means the corner was dragged past the opposite edge.
             // normalizeBounds swaps the edges, so the handle index is mirrored to keep following
             // the same grabbed corner.
             var whichHandle = handle
-            if (bizX < 0.0f) {
+            if (sx < 0.0f) {
                 whichHandle = when (handle) {
                     0 -> 3
                     1 -> 2
@@ -226,7 +226,7 @@ class TextShape(
                     else -> handle
                 }
             }
-            if (bizY < 0.0f) {
+            if (sy < 0.0f) {
                 whichHandle = when (whichHandle) {
                     0 -> 1
                     1 -> 0
@@ -239,7 +239,7 @@ class TextShape(
 
         } else {
             // translate to new angle
-            val target = cursor.minus(corner)
+            val target = cursor.minus(center)
             // Subtracting 90 makes a knob straight above the centre give 0 degrees. The loops then
             // bring the angle into 0..360.
             val theta = -target.angle() * 180.0f / PI.toFloat() - 90.0f
@@ -258,15 +258,15 @@ class TextShape(
         }
     }
 
-    override fun scaleFrom(anchor: PointF, bizX: Float, bizY: Float) {
-        if (Math.abs(0.0f - bizX) < 1.0e-4f) return
-        if (Math.abs(0.0f - bizY) < 1.0e-4f) return
+    override fun scaleFrom(anchor: PointF, sx: Float, sy: Float) {
+        if (Math.abs(0.0f - sx) < 1.0e-4f) return
+        if (Math.abs(0.0f - sy) < 1.0e-4f) return
 
-        left = anchor.x + (left - anchor.x) * bizX
-        top = anchor.y + (top - anchor.y) * bizY
+        left = anchor.x + (left - anchor.x) * sx
+        top = anchor.y + (top - anchor.y) * sy
 
-        right = anchor.x + (right - anchor.x) * bizX
-        bottom = anchor.y + (bottom - anchor.y) * bizY
+        right = anchor.x + (right - anchor.x) * sx
+        bottom = anchor.y + (bottom - anchor.y) * sy
 
         normalizeBounds()
     }
