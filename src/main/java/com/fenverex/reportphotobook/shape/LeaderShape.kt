@@ -36,12 +36,12 @@ data class LeaderShape(
         line_color, line_width, text, textWidth, textColor, backColor, fontSize
     )
 
-    override fun draw(canvas: Canvas, paint: Paint, app: ShapeDrawerBase) {
-        buildSubShapes().forEach { it.draw(canvas, paint, app) }
+    override fun draw(canvas: Canvas, paint: Paint, drawer: ShapeDrawerBase) {
+        buildSubShapes().forEach { it.draw(canvas, paint, drawer) }
     }
 
-    override fun drawHandles(canvas: Canvas, paint: Paint, app: ShapeDrawerBase) {
-        buildSubShapes().forEach { it.drawHandles(canvas, paint, app) }
+    override fun drawHandles(canvas: Canvas, paint: Paint, drawer: ShapeDrawerBase) {
+        buildSubShapes().forEach { it.drawHandles(canvas, paint, drawer) }
     }
 
     override fun getBounds(): RectF =
