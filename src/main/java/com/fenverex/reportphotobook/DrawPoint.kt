@@ -50,9 +50,9 @@ data class DrawPoint(var x: Float = 0f, var y: Float = 0f) {
 
     // 1이면 this의 값은 그대로 유지됨.
     // 0이면 this의 값은 p0의 값이 됨.
-    fun scaleFrom(p0: DrawPoint, ratio: Float, z: Float) {
-        x = (x - p0.x) * ratio + p0.x
-        y = (y - p0.y) * z + p0.y
+    fun scaleFrom(p0: DrawPoint, sx: Float, sy: Float) {
+        x = (x - p0.x) * sx + p0.x
+        y = (y - p0.y) * sy + p0.y
     }
 
     operator fun times(factor: Float): DrawPoint {
