@@ -128,11 +128,11 @@ data class FilterShape(
                 ph = bitmap.height - srcTop
             }
 
-            val pixels2 = IntArray(targetWidth * targetHeight)
+            val sourcePixels = IntArray(targetWidth * targetHeight)
 
             // Writing at offset sx + sy * targetWidth with stride targetWidth puts the clipped
             // region at its own position inside the full-size buffer, so later indices match r.
-            bitmap.getPixels(pixels2, sx + sy * targetWidth, targetWidth, srcLeft, srcTop, pw, ph)
+            bitmap.getPixels(sourcePixels, sx + sy * targetWidth, targetWidth, srcLeft, srcTop, pw, ph)
 
             // pixels outside the bitmap become white
             val pixels = IntArray(targetWidth * targetHeight)
@@ -141,7 +141,7 @@ data class FilterShape(
                 for (x in 0 until targetWidth) {
                     val tx = r.left + x
                     if (tx in (0 until bitmap.width) && ty in (0 until bitmap.height)) {
-                        pixels[y * targetWidth + x] = pixels2[x + y * targetWidth]
+                        pixels[y * targetWidth + x] = sourcePixels[x + y * targetWidth]
                     } else {
                         // Opaque white.
                         pixels[y * targetWidth + x] = (0xFF shl 24) or (0xFF shl 16) or (0xFF shl 8) or 0xFF
@@ -160,12 +160,12 @@ data class FilterShape(
                     for (py in 0 until pixelSize) {
                         // Since ry >= pad, these indices are never negative. Only the far edge
                         // needs clipping for partial cells.
-                        val __ry = ry + py - pad
-                        if (__ry >= targetHeight) continue
+                        val row = ry + py - pad
+                        if (row >= targetHeight) continue
                         for (px in 0 until pixelSize) {
-                            val __rx = rx + px - pad
-                            if (__rx >= targetWidth) continue
-                            pixels[__ry * targetWidth + __rx] = value
+                            val col = rx + px - pad
+                            if (col >= targetWidth) continue
+                            pixels[row * targetWidth + col] = value
                         }
                     }
                 }
@@ -254,14 +254,14 @@ data class FilterShape(
 
     fun normalize() {
         if (left > right) {
-            val penLeft = left
+            val temp = left
             left = right
-            right = penLeft
+            right = temp
         }
         if (top > bottom) {
-            val penLeft = top
+            val temp = top
             top = bottom
-            bottom = penLeft
+            bottom = temp
         }
     }
 }
