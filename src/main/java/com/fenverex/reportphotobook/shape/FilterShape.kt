@@ -70,10 +70,8 @@ data class FilterShape(
 
         // Only the horizontal scale is used for the square cell. For example, filterSize 10 with
         // a view 500 wide over a bitmap 1000 wide gives 20-pixel cells.
-        val pixelSize = Pair(filterSize, filterSize)
-            .let { p -> PointF(p.first, p.second) }
-            .let { fp -> Pair((fp.x / viewRect.width() * bitmap.width).toInt(), (fp.y / viewRect.height() * bitmap.height).toInt()) }
-            .first.coerceAtLeast(1) // mosaic cell size in bitmap pixels, at least one
+        val pixelSize = (filterSize / viewRect.width() * bitmap.width).toInt()
+            .coerceAtLeast(1) // mosaic cell size in bitmap pixels, at least one
 
         // These locals shadow the properties. The final draw uses this.left and friends for view
         // coordinates.
