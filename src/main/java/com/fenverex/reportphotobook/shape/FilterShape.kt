@@ -2,6 +2,7 @@ package com.fenverex.reportphotobook.shape
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
@@ -142,7 +143,7 @@ data class FilterShape(
                         pixels[y * targetWidth + x] = sourcePixels[x + y * targetWidth]
                     } else {
                         // Opaque white.
-                        pixels[y * targetWidth + x] = (0xFF shl 24) or (0xFF shl 16) or (0xFF shl 8) or 0xFF
+                        pixels[y * targetWidth + x] = Color.WHITE
                     }
                 }
             }
