@@ -10,5 +10,5 @@ class PreviewBuffer {
     var source: Bitmap? = null
     var preview: Bitmap? = null
     var area: Rect = Rect()
-    var size = 4 * 4
+    var cellSize = 4 * 4
 }

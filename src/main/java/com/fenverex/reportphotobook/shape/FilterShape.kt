@@ -83,7 +83,7 @@ data class FilterShape(
 
         run rebuild@{
             // reuse the last mosaic while area, cell size and source are unchanged
-            if (cache.area == r && cache.size == pixelSize && cache.source == bitmap) {
+            if (cache.area == r && cache.cellSize == pixelSize && cache.source == bitmap) {
                 return@rebuild cache.preview
             }
 
@@ -189,7 +189,7 @@ data class FilterShape(
             cache.preview = previewBitmap
             cache.source = bitmap
             cache.area = r
-            cache.size = pixelSize
+            cache.cellSize = pixelSize
             cache.preview
         }
             ?.let {
