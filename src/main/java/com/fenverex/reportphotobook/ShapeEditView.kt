@@ -148,7 +148,7 @@ class ShapeEditView(  context  : Context
             TouchScrollMode.SCROLL -> {
                 with(touchHandler) {
                     longPressHandled = false
-                    val lastTouchTime     = event.action == MotionEvent.ACTION_UP
+                    val isUp = event.action == MotionEvent.ACTION_UP
                     if (event.action == MotionEvent.ACTION_DOWN)
                         touchHandler.longPressHandled = false;
                     // The scale detector sees every event. The gesture detector gets non-UP events
@@ -157,7 +157,7 @@ class ShapeEditView(  context  : Context
                     if (!scaleDetector.isInProgress) {
                         // On UP the gesture state is reset, and the view is redrawn only if a
                         // gesture was active.
-                        if (lastTouchTime) {
+                        if (isUp) {
                             if (state === GestureController.GestureState.IN_ACTION) {
                                 this.view?.invalidate()
                             }
