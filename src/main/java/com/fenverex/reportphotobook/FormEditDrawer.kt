@@ -149,7 +149,7 @@ class FormEditDrawer(
         this.bitmap = bitmap
     }
 
-    override fun drawBackground(canvas: Canvas, paint: Paint, fill: Boolean) {
+    override fun drawBackground(canvas: Canvas, paint: Paint, drawOutline: Boolean) {
         paint.style = Paint.Style.FILL
         paint.color = fillColor
         paint.strokeWidth = 0.0f
