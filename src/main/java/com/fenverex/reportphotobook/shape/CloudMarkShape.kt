@@ -56,7 +56,7 @@ data class CloudMarkShape(
     /**
      * draw the cloud arcs along the closed outline
      */
-    override fun drawHandles(canvas: android.graphics.Canvas, paint: android.graphics.Paint,
+    override fun drawHandles(canvas: Canvas, paint: Paint,
         drawer: ShapeDrawerBase
     ) {
 
