@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import app.shape.edit.ShapeEditor.Companion.getColorTag
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorShape
 import com.fenverex.reportphotobook.R
 
 class ColorSwatchClickListener(
@@ -27,7 +28,7 @@ class ColorSwatchClickListener(
             val dialog = ColorPickerDialog()
             val args = Bundle()
             args.putInt("id", 0)
-            args.putInt("dialogType", 1)
+            args.putInt("dialogType", ColorPickerDialog.TYPE_PRESETS)
             args.putInt("color", selectedColor)
             args.putIntArray("presets", presets)
             args.putBoolean("alpha", allowAlpha)
@@ -35,7 +36,7 @@ class ColorSwatchClickListener(
             args.putBoolean("allowPresets", true)
             args.putInt("dialogTitle", R.string.cpv_default_title)
             args.putBoolean("showColorShades", true)
-            args.putInt("colorShape", 1)
+            args.putInt("colorShape", ColorShape.CIRCLE)
             args.putInt("presetsButtonText", R.string.cpv_presets)
             args.putInt("customButtonText", R.string.cpv_custom)
             args.putInt("selectedButtonText", R.string.cpv_select)
