@@ -1,5 +1,6 @@
 package app.draw.tool
 
+import android.content.Context.MODE_PRIVATE
 import android.graphics.Color
 import android.graphics.PointF
 import app.shape.edit.StyledText
@@ -30,7 +31,7 @@ class TextTool(
         // load preferences
         textShape.apply {
             // font size
-            fontSize = controller.context.getSharedPreferences("text_tool", 0)
+            fontSize = controller.context.getSharedPreferences("text_tool", MODE_PRIVATE)
                 .getFloat("font_size", 4.0f)
             // Built after fontSize is loaded, so the layout uses the stored size.
             layout = StyledText(
@@ -41,19 +42,19 @@ class TextTool(
             )
 
             // background color
-            backColor = controller.context.getSharedPreferences("text_tool", 0)
+            backColor = controller.context.getSharedPreferences("text_tool", MODE_PRIVATE)
                 .getInt("background_color", Color.WHITE)
 
             // text color
-            textColor = controller.context.getSharedPreferences("text_tool", 0)
+            textColor = controller.context.getSharedPreferences("text_tool", MODE_PRIVATE)
                 .getInt("text_color", Color.BLACK)
 
             // underline
-            underline = controller.context.getSharedPreferences("text_tool", 0)
+            underline = controller.context.getSharedPreferences("text_tool", MODE_PRIVATE)
                 .getBoolean("underline", false)
 
             // text basis
-            textBasis = controller.context.getSharedPreferences("text_tool", 0)
+            textBasis = controller.context.getSharedPreferences("text_tool", MODE_PRIVATE)
                 .getInt("basis", 5)
         }
 
