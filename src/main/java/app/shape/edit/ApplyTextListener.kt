@@ -44,25 +44,17 @@ class ApplyTextListener(
         shape.fontSize = fontSize
         shape.layout = StyledText(shape.textValue, shape.fontSize, shape.textColor, shape.underline)
         shape.backColor = ShapeEditor.getColor(dialogView, R.id.imgBackColor, backColor)
-        val prefs1 = context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
-        val bgColor = shape.backColor
-        prefs1.edit { putInt("background_color", bgColor) }
+        prefs.edit { putInt("background_color", shape.backColor) }
         shape.textColor = ShapeEditor.getColor(dialogView, R.id.imgTextColor, textColor)
-        val prefs3 = context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
-        val textColor = shape.textColor
-        prefs3.edit { putInt("text_color", textColor) }
+        prefs.edit { putInt("text_color", shape.textColor) }
         shape.underline = dialogView.findViewById<CheckBox>(R.id.chkUnderline).isChecked
-        val prefs4 = context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
-        val underline = shape.underline
-        prefs4.edit { putBoolean("underline", underline) }
+        prefs.edit { putBoolean("underline", shape.underline) }
         // This is -1 when nothing is selected. Otherwise it equals an Alignment ordinal, because
         // the spinner lists the entries in declaration order.
         val pos = dialogView.findViewById<Spinner>(R.id.spnAlign).selectedItemPosition
         // No selection falls back to the centre alignment.
         shape.textBasis = if (pos < 0) Alignment.Center.ordinal else pos
-        val prefs5 = context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
-        val textBasis = shape.textBasis
-        prefs5.edit { putInt("basis", textBasis) }
+        prefs.edit { putInt("basis", shape.textBasis) }
         onApply?.invoke(controller, shape, originalShape)
     }
 }
