@@ -33,15 +33,14 @@ class CalloutShapeDialog : ShapeEditor() {
             // 色選択を初期化する。
             val bc = newShape.backColor
             val tc = newShape.textColor
-            val edt = ShapeEditor
-            edt.setColorPicker(view, R.id.imgBackColor, bc, true)
-            edt.setColorPicker(view, R.id.imgTextColor, tc, false)
+            setColorPicker(view, R.id.imgBackColor, bc, true)
+            setColorPicker(view, R.id.imgTextColor, tc, false)
 
             val editText = view.findViewById<View>(R.id.editText) as EditText
             editText.setText(newShape.text, TextView.BufferType.NORMAL)
 
             val fontSize = newShape.fontSize
-            edt.setFontSize(view, R.id.spnFontSize, fontSize)
+            setFontSize(view, R.id.spnFontSize, fontSize)
 
             // Only OK writes back; closing the dialog any other way leaves newShape unchanged.
             val builder = AlertDialog.Builder(context)

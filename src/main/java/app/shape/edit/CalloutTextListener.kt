@@ -33,16 +33,15 @@ class CalloutTextListener(
         shape!!.text = newText
         // textShape is cleared after the text changes and again after the font size changes.
         shape.textShape = null
-        val edt = ShapeEditor
-        shape.fontSize = edt.getFontSize(view, R.id.spnFontSize, defaultFontSize)
+        shape.fontSize = ShapeEditor.getFontSize(view, R.id.spnFontSize, defaultFontSize)
         // apply() writes in the background; the value on the shape is already set.
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putFloat("font_size", shape.fontSize).apply()
         shape.textShape = null
-        shape.backColor = edt.getColor(view, R.id.imgBackColor, defaultBackColor)
+        shape.backColor = ShapeEditor.getColor(view, R.id.imgBackColor, defaultBackColor)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putInt("background_color", shape.backColor).apply()
-        shape.textColor = edt.getColor(view, R.id.imgTextColor, defaultTextColor)
+        shape.textColor = ShapeEditor.getColor(view, R.id.imgTextColor, defaultTextColor)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putInt("text_color", shape.textColor).apply()
         if (onApplied != null)

@@ -31,22 +31,21 @@ class DimensionShapeDialog : ShapeEditor() {
             // 色選択を初期化する。
             val bc = newShape.backColor
             val tc = newShape.textColor
-            val edt = ShapeEditor
-            edt.setColorPicker(view, R.id.imgBackColor, bc, true)
-            edt.setColorPicker(view, R.id.imgTextColor, tc, false)
+            setColorPicker(view, R.id.imgBackColor, bc, true)
+            setColorPicker(view, R.id.imgTextColor, tc, false)
 
             val editText = view.findViewById<View>(R.id.editText) as EditText
             editText.setText(newShape.text, TextView.BufferType.NORMAL)
 
             val fontSize = newShape.fontSize
-            edt.setFontSize(view, R.id.spnFontSize, fontSize)
+            setFontSize(view, R.id.spnFontSize, fontSize)
 
             // arrowStyle
             val arrowStyle = newShape.arrowStyle
             // 3.0 is used until an arrow size has been saved to "dimension_tool".
             val defaultArrowSize = context.getSharedPreferences("dimension_tool", Context.MODE_PRIVATE).getFloat("arrow_size", 3.0f)
             // arrowStyle may be null; the saved size is passed alongside it either way.
-            edt.setArrowStyle(view, R.id.chkStartArrow, R.id.spnStartArrow, arrowStyle, defaultArrowSize)
+            setArrowStyle(view, R.id.chkStartArrow, R.id.spnStartArrow, arrowStyle, defaultArrowSize)
 
             // Only OK writes back; closing the dialog any other way leaves newShape unchanged.
             val builder = AlertDialog.Builder(context)

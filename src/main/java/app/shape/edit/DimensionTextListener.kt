@@ -32,19 +32,18 @@ class DimensionTextListener(
         // shape must be non-null; a null shape throws here before anything is stored.
         shape!!.text = newText
         shape.subShapes = null
-        val edt = ShapeEditor
-        shape.fontSize = edt.getFontSize(view, R.id.spnFontSize, defaultFontSize)
+        shape.fontSize = ShapeEditor.getFontSize(view, R.id.spnFontSize, defaultFontSize)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putFloat("font_size", shape.fontSize).apply()
         shape.subShapes = null
-        shape.backColor = edt.getColor(view, R.id.imgBackColor, defaultBackColor)
+        shape.backColor = ShapeEditor.getColor(view, R.id.imgBackColor, defaultBackColor)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putInt("background_color", shape.backColor).apply()
-        shape.textColor = edt.getColor(view, R.id.imgTextColor, defaultTextColor)
+        shape.textColor = ShapeEditor.getColor(view, R.id.imgTextColor, defaultTextColor)
         context.getSharedPreferences("text_tool", Context.MODE_PRIVATE)
                 .edit().putInt("text_color", shape.textColor).apply()
         // A null style means no arrow; has_arrow records which case was chosen.
-        shape.arrowStyle = edt.getArrowStyle(view, R.id.chkStartArrow, R.id.spnStartArrow)
+        shape.arrowStyle = ShapeEditor.getArrowStyle(view, R.id.chkStartArrow, R.id.spnStartArrow)
         shape.subShapes = null
         val arrowStyle = shape.arrowStyle
         val editor = context.getSharedPreferences("dimension_tool", Context.MODE_PRIVATE).edit()
