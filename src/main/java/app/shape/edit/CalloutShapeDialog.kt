@@ -2,7 +2,6 @@ package app.shape.edit
 
 import android.app.AlertDialog
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.project.DrawController
@@ -36,7 +35,7 @@ class CalloutShapeDialog : ShapeEditor() {
             setColorPicker(view, R.id.imgBackColor, bc, true)
             setColorPicker(view, R.id.imgTextColor, tc, false)
 
-            val editText = view.findViewById<View>(R.id.editText) as EditText
+            val editText = view.findViewById<EditText>(R.id.editText)
             editText.setText(newShape.text, TextView.BufferType.NORMAL)
 
             val fontSize = newShape.fontSize

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import app.project.DrawController
@@ -34,7 +33,7 @@ class FilterShapeDialog : ShapeEditor() {
             val view = LayoutInflater.from(context)
                     .inflate(R.layout.view_filtershape_input, null)
             // フィルタの丸めサイズ
-            val spnFilterSize = view.findViewById<View>(R.id.spnFilterSize) as Spinner
+            val spnFilterSize = view.findViewById<Spinner>(R.id.spnFilterSize)
             val filterSize = newShape.filterSize
             val adapter = ArrayAdapter(
                     context, android.R.layout.simple_spinner_item, filterSizes)
