@@ -25,9 +25,9 @@ class CalloutTextListener(
      * onApplied.
      */
     override fun onClick(di: DialogInterface, i: Int) {
-        var newText: String? = editText.text.toString()
+        var newText = editText.text.toString()
         // Empty input becomes a single space, so the callout text is never empty.
-        if (newText!!.isEmpty())
+        if (newText.isEmpty())
             newText = " "
         // shape must be non-null; a null shape throws here before anything is stored.
         shape!!.text = newText
