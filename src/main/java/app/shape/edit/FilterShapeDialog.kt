@@ -64,11 +64,10 @@ class FilterShapeDialog : ShapeEditor() {
                 // Falls back to 1.0 when nothing is selected or the item is not a Float.
                 shape.filterSize = (
                         spinner.selectedItem as? Float) ?: 1.0f
-                val fz = shape.filterSize
                 // The chosen size is saved as filter_size under "filter_tool" before onApplied
                 // runs.
                 context.getSharedPreferences("filter_tool", Context.MODE_PRIVATE)
-                        .edit().putFloat("filter_size", fz).apply()
+                        .edit().putFloat("filter_size", shape.filterSize).apply()
 
                 if (onApplied != null)
                     onApplied.invoke(controller, shape, previousShape)

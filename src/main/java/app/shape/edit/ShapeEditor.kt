@@ -60,8 +60,7 @@ abstract class ShapeEditor {
          */
         fun getColorTag(img: ImageView, default: Int): Int {
             // Uses default when the tag is unset or not an Int.
-            val color = img.tag as? Int ?: default
-            return color
+            return img.tag as? Int ?: default
         }
 
         /**
