@@ -54,9 +54,7 @@ class FormData(
 
     override fun hashCode(): Int {
         var result = name.hashCode()
-        // result already equals name.hashCode() at this point, so this gives the usual 31-based
-        // chain over all eight fields, matching equals().
-        result = 31 * name.hashCode() + note.hashCode()
+        result = 31 * result + note.hashCode()
         result = 31 * result + script.hashCode()
         result = 31 * result + option.hashCode()
         result = 31 * result + type.hashCode()
