@@ -49,7 +49,7 @@ class TextShapeDialog : ShapeEditor() {
             alignSpinner.setSelection(shape.textBasis)
 
             // The dialog view is passed in so the field picker fills this dialog's text field.
-            dialogView.findViewById<Button>(R.id.btnField).setOnClickListener(OpenTextListener(context, dialogView))
+            dialogView.findViewById<Button>(R.id.btnField).setOnClickListener(FieldPickerClickListener(context, dialogView))
 
             // Only OK applies the changes. Closing the dialog any other way leaves the shape
             // untouched.

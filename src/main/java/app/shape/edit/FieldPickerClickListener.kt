@@ -6,7 +6,7 @@ import android.widget.EditText
 import app.project.PlaceholderSpecs
 import com.fenverex.reportphotobook.R
 
-class OpenTextListener(
+class FieldPickerClickListener(
     val context: Context,
     val view: View
 ) : View.OnClickListener {
