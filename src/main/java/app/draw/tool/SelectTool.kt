@@ -196,7 +196,7 @@ class SelectTool(
         controller: DrawController,
         event: MotionEvent
     ): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         val shape = selected
         editCopy = null
         dragMode = DragMode.NONE
@@ -215,7 +215,7 @@ class SelectTool(
                     p.x + handleSize,
                     p.y + handleSize
                 )
-                rect.contains(x.x, x.y)
+                rect.contains(touch.x, touch.y)
             } ?: -1
 
             if (handleIndex >= 0) {
@@ -234,7 +234,7 @@ class SelectTool(
             // Pixel hit test on a 6x6 box around the touch. For a touch at (200,120) the box is
             // 197..203 by 117..123. The translate maps (197,117) to bitmap pixel (0,0).
             val r = tempRect
-            r.set(x.x - 3f, x.y - 3f, x.x + 3f, x.y + 3f)
+            r.set(touch.x - 3f, touch.y - 3f, touch.x + 3f, touch.y + 3f)
             val canvas = Canvas(this.hitTestBitmap)
             canvas.translate(-r.left, -r.top)
             val paint = paint
@@ -269,7 +269,7 @@ class SelectTool(
             if (selected != null) {
                 dragMode = DragMode.DRAG_SHAPE
                 // The drag starts from the touch point, and moves are measured from here.
-                dragOrigin = x
+                dragOrigin = touch
             }
 
             controller.invalidateView()
@@ -279,7 +279,7 @@ class SelectTool(
     }
 
     override fun onTouchMove(controller: DrawController, event: MotionEvent): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         // A move with no selection is still consumed.
         var shape = selected ?: return true
 
@@ -298,16 +298,16 @@ class SelectTool(
         when (dragMode) {
             DragMode.DRAG_HANDLE -> {
                 // Later moves use the index that resolveHandle returns.
-                handleIndex = shape.resolveHandle(handleIndex, x)
+                handleIndex = shape.resolveHandle(handleIndex, touch)
                 controller.invalidateView()
             }
 
             DragMode.DRAG_SHAPE -> {
-                val d = PointF(x.x, x.y)
+                val d = PointF(touch.x, touch.y)
                 d.offset(-dragOrigin.x, -dragOrigin.y)
                 // The origin moves forward each event, so each move applies only the step since
                 // the last event. With origin (10,10) and touch (13,15), the shape moves by (3,5).
-                dragOrigin = x
+                dragOrigin = touch
 
                 shape.moveBy(
                     d.x,
@@ -323,20 +323,20 @@ class SelectTool(
     }
 
     override fun onTouchUp(controller: DrawController, event: MotionEvent): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         // selected is the editable copy if a move happened, so the final step goes to the copy.
         selected?.let {
             when (dragMode) {
                 DragMode.DRAG_HANDLE -> {
-                    handleIndex = it.resolveHandle(handleIndex, x)
+                    handleIndex = it.resolveHandle(handleIndex, touch)
                     dragMode = DragMode.NONE
                     controller.invalidateView()
                 }
 
                 DragMode.DRAG_SHAPE -> {
-                    val d = PointF(x.x, x.y)
+                    val d = PointF(touch.x, touch.y)
                     d.offset(-dragOrigin.x, -dragOrigin.y)
-                    dragOrigin = x
+                    dragOrigin = touch
 
                     it.moveBy(
                         d.x,
