@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.DrawPoint
 import com.fenverex.reportphotobook.shape.CalloutShape
 import com.fenverex.reportphotobook.shape.TextShape
 
-class CalloutTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class CalloutTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Callout"
 

@@ -5,7 +5,7 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.CircleShape
 import kotlin.math.absoluteValue
 
-class CircleTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class CircleTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Circle"
     var startPoint = PointF()

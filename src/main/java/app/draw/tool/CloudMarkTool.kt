@@ -8,7 +8,7 @@ import kotlin.math.absoluteValue
 import kotlin.math.max
 import kotlin.math.min
 
-class CloudMarkTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class CloudMarkTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "CloudMark"
     var startPoint = PointF()

@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.ArrowStyle
 import com.fenverex.reportphotobook.shape.DimensionShape
 import kotlin.math.absoluteValue
 
-class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class DimensionTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Dimension"
 

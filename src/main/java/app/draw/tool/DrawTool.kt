@@ -10,9 +10,10 @@ import com.fenverex.reportphotobook.ShapeDrawerBase
 
 /**
  * Base of the drawing tools. DrawController activates one tool at a time and passes it the touch
- * events, the submenu commands, and the line colour and width.
+ * events, the submenu commands, and the line colour and width. With selectsNewShape, a shape tool
+ * switches to the select tool after each shape it draws, with that shape selected.
  */
-abstract class DrawTool(val enabled: Boolean = false) {
+abstract class DrawTool(val selectsNewShape: Boolean = false) {
 
     /**
      * Colour and line width given to new shapes.

@@ -8,7 +8,7 @@ import app.shape.edit.FilterShapeDialog
 import app.shape.edit.Shape
 import kotlin.math.absoluteValue
 
-class FilterTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class FilterTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Filter"
 

@@ -8,7 +8,7 @@ import com.fenverex.reportphotobook.shape.PolylineShape
 import kotlin.math.absoluteValue
 import kotlin.math.hypot
 
-class FreehandTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class FreehandTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Freehand"
 

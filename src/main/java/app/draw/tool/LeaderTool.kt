@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.LeaderShape
 import app.shape.edit.LeaderShapeEditor
 import com.fenverex.reportphotobook.shape.TextShape
 
-class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
+class LeaderTool (selectsNewShape: Boolean) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Leader"
     val shape = LeaderShape(startArrow = ArrowStyle())

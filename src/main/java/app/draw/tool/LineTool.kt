@@ -7,7 +7,7 @@ import com.fenverex.reportphotobook.shape.LineShape
 import app.shape.edit.LineShapeEditor
 import kotlin.math.absoluteValue
 
-class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class LineTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Line"
     override val layoutId: Int

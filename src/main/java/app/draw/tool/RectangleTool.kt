@@ -5,7 +5,7 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.RectangleShape
 import kotlin.math.absoluteValue
 
-class RectangleTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class RectangleTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Rectangle"
     var startPoint = PointF()

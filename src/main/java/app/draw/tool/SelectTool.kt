@@ -15,8 +15,8 @@ import com.fenverex.reportphotobook.ShapeDrawerBase
 import app.shape.edit.Shape
 
 class SelectTool(
-    enabled: Boolean = false
-) : DrawTool(enabled) {
+    selectsNewShape: Boolean = false
+) : DrawTool(selectsNewShape) {
 
     /**
      * NONE means no drag is in progress. DRAG_HANDLE moves one corner handle, and DRAG_SHAPE moves

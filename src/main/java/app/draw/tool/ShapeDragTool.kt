@@ -14,8 +14,8 @@ import app.shape.edit.Shape
  * Base for tools that create a shape by press, drag and release. onPress sets pendingShape, and
  * onDrag updates it.
  */
-abstract class ShapeDragTool(enabled: Boolean)
-    : DrawTool(enabled) {
+abstract class ShapeDragTool(selectsNewShape: Boolean)
+    : DrawTool(selectsNewShape) {
 
     /**
      * Drawn as a preview only. It joins the drawer's shapes on release if it is valid.
@@ -78,7 +78,7 @@ abstract class ShapeDragTool(enabled: Boolean)
                 controller.updateUndoRedo()
 
                 // switch to select and activate the shape you just created
-                if (enabled) {
+                if (selectsNewShape) {
                     (controller.toolList.firstOrNull {
                         (it as ToolListItem).listener?.name == "Select"
                     } as? ToolListItem)?.let {

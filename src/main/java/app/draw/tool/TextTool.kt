@@ -9,9 +9,9 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.TextShape
 
 class TextTool(
-    enabled: Boolean
+    selectsNewShape: Boolean
 ) : ShapeDragTool(
-    enabled = enabled
+    selectsNewShape = selectsNewShape
 ) {
     override val name = "Text"
 

@@ -11,7 +11,7 @@ import com.fenverex.reportphotobook.R
  * the submenu buttons shrink, enlarge and reset it. Centre and scale are fractions of the picture,
  * so the rectangle always stays inside it.
  */
-class TrimmingTool(enabled: Boolean = false) : DrawTool(enabled) {
+class TrimmingTool(selectsNewShape: Boolean = false) : DrawTool(selectsNewShape) {
     override val name: String
         get() = "Trimming"
 
