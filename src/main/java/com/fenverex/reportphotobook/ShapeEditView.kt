@@ -149,8 +149,6 @@ class ShapeEditView(  context  : Context
                 with(touchHandler) {
                     longPressHandled = false
                     val isUp = event.action == MotionEvent.ACTION_UP
-                    if (event.action == MotionEvent.ACTION_DOWN)
-                        touchHandler.longPressHandled = false;
                     // The scale detector sees every event. The gesture detector gets non-UP events
                     // only while no scale is in progress.
                     scaleDetector.onTouchEvent(event)
