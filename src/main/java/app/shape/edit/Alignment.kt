@@ -15,7 +15,5 @@ enum class Alignment(val horizontalBias: Float, val verticalBias: Float, val lab
     CenterRight(1F, 0.5F, R.string.align_centerright),
     TopLeft(0F, 0F, R.string.align_topleft),
     TopCenter(0.5F, 0F, R.string.align_topcenter),
-    TopRight(1F, 0F, R.string.align_topright);
-
-    companion object
+    TopRight(1F, 0F, R.string.align_topright)
 }
