@@ -253,7 +253,7 @@ class TextShape(
                 nTheta -= 360.0f
             }
 
-            textAngle = nTheta.toFloat()
+            textAngle = nTheta
             return handle
         }
     }
