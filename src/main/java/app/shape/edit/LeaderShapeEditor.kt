@@ -39,11 +39,11 @@ class LeaderShapeEditor : ShapeEditor() {
             val view = layout.inflate(R.layout.view_leadershape_input, null)
 
             // Apply color picker
-            var color = newShape.backColor
-            var tcolor = newShape.textColor
+            val backColor = newShape.backColor
+            val textColor = newShape.textColor
             // Only the background swatch lets the user pick alpha; the text color picker does not.
-            setColorPicker(view, R.id.imgBackColor, color, true)
-            setColorPicker(view, R.id.imgTextColor, tcolor, false)
+            setColorPicker(view, R.id.imgBackColor, backColor, true)
+            setColorPicker(view, R.id.imgTextColor, textColor, false)
 
             // Text
             val text = view.findViewById<EditText>(R.id.editText)
@@ -74,7 +74,7 @@ class LeaderShapeEditor : ShapeEditor() {
             builder.setTitle(R.string.name_shape_leader)
                 .setView(view)
                 .setPositiveButton("OK", LeaderApplyListener(text, newShape, view, fontSize, context,
-                    color, tcolor, callback, controller, original))
+                    backColor, textColor, callback, controller, original))
 
             builder.show()
         }
