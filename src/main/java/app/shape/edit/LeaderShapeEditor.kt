@@ -34,9 +34,9 @@ class LeaderShapeEditor : ShapeEditor() {
             val context = controller.context
 
             // Create inflater
-            val layout = LayoutInflater.from(context)
+            val inflater = LayoutInflater.from(context)
             // Inflated without a parent; the dialog's setView hosts it.
-            val view = layout.inflate(R.layout.view_leadershape_input, null)
+            val view = inflater.inflate(R.layout.view_leadershape_input, null)
 
             // Apply color picker
             val backColor = newShape.backColor

@@ -31,9 +31,9 @@ class LineShapeEditor : ShapeEditor() {
             original: Shape?) {
             val context = controller.context
             // Create inflater
-            val layout = LayoutInflater.from(context)
+            val inflater = LayoutInflater.from(context)
             // Inflated without a parent; the dialog's setView hosts it.
-            val view = layout.inflate(R.layout.view_lineshape_input, null)
+            val view = inflater.inflate(R.layout.view_lineshape_input, null)
             val builder = AlertDialog.Builder(context)
 
             // Apply line arrows settings
