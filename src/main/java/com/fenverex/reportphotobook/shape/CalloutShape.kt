@@ -58,13 +58,13 @@ data class CalloutShape(
         val p = FloatArray(8 * 2)
 
         var n = 0
-        var dd = Float.MAX_VALUE
+        var nearest = Float.MAX_VALUE
         // The strict comparison keeps the lowest index when two points are equally near the
         // anchor.
         for (i in ShapePoints.octagonSmall.indices) {    // find octagon point nearest to the anchor
             val p0 = mapPoint(ShapePoints.octagonSmall[i])
-            val xR = point.minus(p0).length()
-            if (dd > xR) { dd = xR; n = i }
+            val distance = point.minus(p0).length()
+            if (nearest > distance) { nearest = distance; n = i }
         }
         // An even n walks squareReversed forward from n/2, and an odd n walks square backward. For
         // n=4 the base indices are 2,3,0,1, and for n=5 they are 2,1,0,3.
