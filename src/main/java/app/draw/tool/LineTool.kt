@@ -48,7 +48,7 @@ class LineTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShap
     }
 
     override fun onDrag(controller: DrawController, p: PointF) {
-        val oldPath = (pendingShape as LineShape?) ?: return
+        val line = (pendingShape as LineShape?) ?: return
         val nowPoint = PointF(p.x - startPoint.x, p.y - startPoint.y)
         // Unlike the rectangle tools, a move is skipped only when both deltas are under 1e-4, so
         // horizontal and vertical lines are kept.
@@ -57,10 +57,10 @@ class LineTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShap
         val y0 = startPoint.y
         val x1 = p.x
         val y1 = p.y
-        oldPath.x0 = x0
-        oldPath.y0 = y0
-        oldPath.x1 = x1
-        oldPath.y1 = y1
+        line.x0 = x0
+        line.y0 = y0
+        line.x1 = x1
+        line.y1 = y1
     }
 
 
