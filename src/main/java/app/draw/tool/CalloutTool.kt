@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.DrawPoint
 import com.fenverex.reportphotobook.shape.CalloutShape
 import com.fenverex.reportphotobook.shape.TextShape
 
-class CalloutTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class CalloutTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Callout"
 
@@ -45,7 +45,7 @@ class CalloutTool (enable: Boolean = false) : ShapeDragTool(enable) {
             backColor = shape.backColor,
             fontSize = shape.fontSize,
         ).apply { lineColor = style.color }
-        pendingShape?.setScale(style.strokeWidth)
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

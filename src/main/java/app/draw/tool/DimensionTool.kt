@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.ArrowStyle
 import com.fenverex.reportphotobook.shape.DimensionShape
 import kotlin.math.absoluteValue
 
-class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class DimensionTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Dimension"
 
@@ -36,7 +36,7 @@ class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
                 }
             }
             shape.subShapes = null
-            DimensionShapeDialog.showLeaderDialog(controller, shape, null, null)
+            DimensionShapeDialog.showDimensionDialog(controller, shape, null, null)
         }
     }
 
@@ -49,8 +49,8 @@ class DimensionTool (enable: Boolean = false) : ShapeDragTool(enable) {
             fontSize = shape.fontSize,
             textColor = shape.textColor,
             backColor = shape.backColor,
-        ).apply { setHandle(style.color) }
-        pendingShape?.setScale(style.strokeWidth)
+        ).apply { applyLineColor(style.color) }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

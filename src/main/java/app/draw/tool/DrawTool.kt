@@ -10,9 +10,10 @@ import com.fenverex.reportphotobook.ShapeDrawerBase
 
 /**
  * Base of the drawing tools. DrawController activates one tool at a time and passes it the touch
- * events, the submenu commands, and the line colour and width.
+ * events, the submenu commands, and the line colour and width. With selectsNewShape, a shape tool
+ * switches to the select tool after each shape it draws, with that shape selected.
  */
-abstract class DrawTool(val enabled: Boolean = false) {
+abstract class DrawTool(val selectsNewShape: Boolean = false) {
 
     /**
      * Colour and line width given to new shapes.
@@ -39,18 +40,18 @@ abstract class DrawTool(val enabled: Boolean = false) {
      * Called with true when the tool becomes current and with false when it is left (and after
      * undo/redo).
      */
-    open fun onActivate(controller: DrawController, forced: Boolean) {}
+    open fun onActivate(controller: DrawController, on: Boolean) {}
 
     /**
      * Brings the submenu buttons up to date with the tool's state.
      */
-    open fun onDeactivate(controller: DrawController) {}
+    open fun refreshSubmenu(controller: DrawController) {}
 
     /**
      * Called after every history change; refreshes the submenu.
      */
     open fun onUpdate(controller: DrawController) {
-        onDeactivate(controller)
+        refreshSubmenu(controller)
     }
 
     /**

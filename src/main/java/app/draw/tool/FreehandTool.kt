@@ -8,13 +8,14 @@ import com.fenverex.reportphotobook.shape.PolylineShape
 import kotlin.math.absoluteValue
 import kotlin.math.hypot
 
-class FreehandTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class FreehandTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Freehand"
 
     override fun onPress(controller: DrawController, p: PointF) {
         pendingShape = PolylineShape().apply {
-            line_color = style.color };pendingShape?.setScale(style.strokeWidth)
+            line_color = style.color }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         // With no points yet, this records the press point as the first vertex.
         onDrag(controller,p)
         Log.d("PolylineTool","editShape")

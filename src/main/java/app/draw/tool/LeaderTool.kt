@@ -10,7 +10,7 @@ import com.fenverex.reportphotobook.shape.LeaderShape
 import app.shape.edit.LeaderShapeEditor
 import com.fenverex.reportphotobook.shape.TextShape
 
-class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
+class LeaderTool (selectsNewShape: Boolean) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Leader"
     val shape = LeaderShape(startArrow = ArrowStyle())
@@ -55,8 +55,8 @@ class LeaderTool (enable: Boolean) : ShapeDragTool(enable) {
             fontSize = shape.fontSize,
             textColor = shape.textColor,
             backColor = shape.backColor,
-        ).apply { setHandle(style.color) }
-        pendingShape?.setScale(style.strokeWidth)
+        ).apply { applyLineColor(style.color) }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 

@@ -7,7 +7,7 @@ import com.fenverex.reportphotobook.shape.LineShape
 import app.shape.edit.LineShapeEditor
 import kotlin.math.absoluteValue
 
-class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class LineTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Line"
     override val layoutId: Int
@@ -15,7 +15,7 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
     val shape = LineShape()
     var startPoint = PointF()
 
-    override fun onDeactivate(dc: DrawController) {
+    override fun refreshSubmenu(dc: DrawController) {
         setVisibility(dc, "property", true)
     }
 
@@ -42,13 +42,14 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
             startArrow = shape.startArrow
             endArrow = shape.endArrow
             line_color = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 
     override fun onDrag(controller: DrawController, p: PointF) {
-        val oldPath = (pendingShape as LineShape?) ?: return
-        val nowPoint = PointF(p.x - 0f - startPoint.x, p.y - 0f - startPoint.y)
+        val line = (pendingShape as LineShape?) ?: return
+        val nowPoint = PointF(p.x - startPoint.x, p.y - startPoint.y)
         // Unlike the rectangle tools, a move is skipped only when both deltas are under 1e-4, so
         // horizontal and vertical lines are kept.
         if (nowPoint.x.absoluteValue < 1e-4f && nowPoint.y.absoluteValue < 1e-4f) return
@@ -56,10 +57,10 @@ class LineTool (enable: Boolean = false) : ShapeDragTool(enable) {
         val y0 = startPoint.y
         val x1 = p.x
         val y1 = p.y
-        oldPath.x0 = x0
-        oldPath.y0 = y0
-        oldPath.x1 = x1
-        oldPath.y1 = y1
+        line.x0 = x0
+        line.y0 = y0
+        line.x1 = x1
+        line.y1 = y1
     }
 
 

@@ -5,7 +5,7 @@ import app.project.DrawController
 import com.fenverex.reportphotobook.shape.RectangleShape
 import kotlin.math.absoluteValue
 
-class RectangleTool (enable: Boolean = false) : ShapeDragTool(enable) {
+class RectangleTool (selectsNewShape: Boolean = false) : ShapeDragTool(selectsNewShape) {
     override val name: String
         get() = "Rectangle"
     var startPoint = PointF()
@@ -15,13 +15,14 @@ class RectangleTool (enable: Boolean = false) : ShapeDragTool(enable) {
 
         pendingShape = RectangleShape().apply {
             lineColor = style.color
-        };pendingShape?.setScale(style.strokeWidth)
+        }
+        pendingShape?.applyLineWidth(style.strokeWidth)
         onDrag(controller, p)
     }
 
     override fun onDrag(controller: DrawController, p: PointF) {
         (pendingShape as RectangleShape?)?.run {
-            val nowPoint = PointF(p.x - 0f - startPoint.x, p.y - 0f - startPoint.y)
+            val nowPoint = PointF(p.x - startPoint.x, p.y - startPoint.y)
             if (nowPoint.x.absoluteValue < 1e-4f) return
             // Either delta under 1e-4 leaves the previous corners, so the call from onPress always
             // returns here.

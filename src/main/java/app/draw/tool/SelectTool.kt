@@ -15,8 +15,8 @@ import com.fenverex.reportphotobook.ShapeDrawerBase
 import app.shape.edit.Shape
 
 class SelectTool(
-    enabled: Boolean = false
-) : DrawTool(enabled) {
+    selectsNewShape: Boolean = false
+) : DrawTool(selectsNewShape) {
 
     /**
      * NONE means no drag is in progress. DRAG_HANDLE moves one corner handle, and DRAG_SHAPE moves
@@ -46,16 +46,16 @@ class SelectTool(
     private var originalShape: Shape? = null
 
     /**
-     * Clears the selection and all drag state. When forced, it returns before redrawing.
+     * Clears the selection and all drag state. When switched on, it returns before redrawing.
      */
-    override fun onActivate(controller: DrawController, forced: Boolean) {
+    override fun onActivate(controller: DrawController, on: Boolean) {
         dragMode = DragMode.NONE
         handleIndex = -1
         selected = null
         editCopy = null
         originalShape = null
 
-        if (forced)
+        if (on)
             return
 
         controller.invalidateView()
@@ -103,7 +103,7 @@ class SelectTool(
      * Shows or hides the submenu buttons to match the selection. It is called after every change
      * of selection.
      */
-    override fun onDeactivate(controller: DrawController) {
+    override fun refreshSubmenu(controller: DrawController) {
 
         // delete
         setVisibility(controller, "delete", selected != null)
@@ -144,7 +144,7 @@ class SelectTool(
                     controller.updateUndoRedo()
                     selected = null
                     controller.invalidateView()
-                    onDeactivate(controller)
+                    refreshSubmenu(controller)
                 }
             }
 
@@ -161,7 +161,7 @@ class SelectTool(
                     val shape = it.copy()
                     EditorRegistry.editors[shape::class]
                         ?.openEditor(controller, shape, ::onUpdateShape, it)
-                    onDeactivate(controller)
+                    refreshSubmenu(controller)
                 }
             }
 
@@ -176,7 +176,7 @@ class SelectTool(
         // not changed.
         selected?.let { it ->
             val shape = it.copy()
-            shape.setHandle(color)
+            shape.applyLineColor(color)
             onUpdateShape(controller, shape, it)
             controller.invalidateView()
         }
@@ -186,7 +186,7 @@ class SelectTool(
         super.setStrokeWidth(controller, strokeWidth)
         selected?.let { it ->
             val shape = it.copy()
-            shape.setScale(strokeWidth)
+            shape.applyLineWidth(strokeWidth)
             onUpdateShape(controller, shape, it)
             controller.invalidateView()
         }
@@ -196,7 +196,7 @@ class SelectTool(
         controller: DrawController,
         event: MotionEvent
     ): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         val shape = selected
         editCopy = null
         dragMode = DragMode.NONE
@@ -215,7 +215,7 @@ class SelectTool(
                     p.x + handleSize,
                     p.y + handleSize
                 )
-                rect.contains(x.x, x.y)
+                rect.contains(touch.x, touch.y)
             } ?: -1
 
             if (handleIndex >= 0) {
@@ -234,8 +234,8 @@ class SelectTool(
             // Pixel hit test on a 6x6 box around the touch. For a touch at (200,120) the box is
             // 197..203 by 117..123. The translate maps (197,117) to bitmap pixel (0,0).
             val r = tempRect
-            r.set(x.x - 3f, x.y - 3f, x.x + 3f, x.y + 3f)
-            val canvas = Canvas(this.mHitTestBitmap)
+            r.set(touch.x - 3f, touch.y - 3f, touch.x + 3f, touch.y + 3f)
+            val canvas = Canvas(this.hitTestBitmap)
             canvas.translate(-r.left, -r.top)
             val paint = paint
             paint.isAntiAlias = true
@@ -251,7 +251,7 @@ class SelectTool(
                     canvas.drawColor(Color.WHITE)
                     shape.drawHandles(canvas, paint, this)
 
-                    val bitmap = mHitTestBitmap
+                    val bitmap = hitTestBitmap
                     // Any non-white pixel means the shape's drawn handles reach the touch box.
                     test = (0 until bitmap.height).any { y ->
                         (0 until bitmap.width).any { x ->
@@ -269,7 +269,7 @@ class SelectTool(
             if (selected != null) {
                 dragMode = DragMode.DRAG_SHAPE
                 // The drag starts from the touch point, and moves are measured from here.
-                dragOrigin = x
+                dragOrigin = touch
             }
 
             controller.invalidateView()
@@ -279,7 +279,7 @@ class SelectTool(
     }
 
     override fun onTouchMove(controller: DrawController, event: MotionEvent): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         // A move with no selection is still consumed.
         var shape = selected ?: return true
 
@@ -298,16 +298,16 @@ class SelectTool(
         when (dragMode) {
             DragMode.DRAG_HANDLE -> {
                 // Later moves use the index that resolveHandle returns.
-                handleIndex = shape.resolveHandle(handleIndex, x)
+                handleIndex = shape.resolveHandle(handleIndex, touch)
                 controller.invalidateView()
             }
 
             DragMode.DRAG_SHAPE -> {
-                val d = PointF(x.x, x.y)
+                val d = PointF(touch.x, touch.y)
                 d.offset(-dragOrigin.x, -dragOrigin.y)
                 // The origin moves forward each event, so each move applies only the step since
                 // the last event. With origin (10,10) and touch (13,15), the shape moves by (3,5).
-                dragOrigin = x
+                dragOrigin = touch
 
                 shape.moveBy(
                     d.x,
@@ -323,20 +323,20 @@ class SelectTool(
     }
 
     override fun onTouchUp(controller: DrawController, event: MotionEvent): Boolean {
-        val x = controller.toDrawCoords(event.x, event.y)
+        val touch = controller.toDrawCoords(event.x, event.y)
         // selected is the editable copy if a move happened, so the final step goes to the copy.
         selected?.let {
             when (dragMode) {
                 DragMode.DRAG_HANDLE -> {
-                    handleIndex = it.resolveHandle(handleIndex, x)
+                    handleIndex = it.resolveHandle(handleIndex, touch)
                     dragMode = DragMode.NONE
                     controller.invalidateView()
                 }
 
                 DragMode.DRAG_SHAPE -> {
-                    val d = PointF(x.x, x.y)
+                    val d = PointF(touch.x, touch.y)
                     d.offset(-dragOrigin.x, -dragOrigin.y)
-                    dragOrigin = x
+                    dragOrigin = touch
 
                     it.moveBy(
                         d.x,
@@ -353,7 +353,7 @@ class SelectTool(
         // Cleared so the next drag starts with a new copy.
         editCopy = null
 
-        onDeactivate(controller)
+        refreshSubmenu(controller)
 
         return true
     }

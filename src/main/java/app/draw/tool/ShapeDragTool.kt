@@ -14,8 +14,8 @@ import app.shape.edit.Shape
  * Base for tools that create a shape by press, drag and release. onPress sets pendingShape, and
  * onDrag updates it.
  */
-abstract class ShapeDragTool(enabled: Boolean)
-    : DrawTool(enabled) {
+abstract class ShapeDragTool(selectsNewShape: Boolean)
+    : DrawTool(selectsNewShape) {
 
     /**
      * Drawn as a preview only. It joins the drawer's shapes on release if it is valid.
@@ -26,7 +26,7 @@ abstract class ShapeDragTool(enabled: Boolean)
 
     abstract fun onDrag(controller: DrawController, current: PointF)
 
-    override fun onActivate(controller: DrawController, forced: Boolean) {
+    override fun onActivate(controller: DrawController, on: Boolean) {
         pendingShape = null
     }
 
@@ -78,7 +78,7 @@ abstract class ShapeDragTool(enabled: Boolean)
                 controller.updateUndoRedo()
 
                 // switch to select and activate the shape you just created
-                if (enabled) {
+                if (selectsNewShape) {
                     (controller.toolList.firstOrNull {
                         (it as ToolListItem).tool?.name == "Select"
                     } as? ToolListItem)?.let {
@@ -86,9 +86,9 @@ abstract class ShapeDragTool(enabled: Boolean)
                         val select = it.tool
                         if (select is SelectTool) {
                             // setTool has already cleared pendingShape, so the shape just added (the
-                            // last one) is selected. onDeactivate then updates the submenu.
+                            // last one) is selected. refreshSubmenu then updates the submenu.
                             select.selected = controller.drawView.drawer.shapes.last()
-                            select.onDeactivate(controller)
+                            select.refreshSubmenu(controller)
                         }
                     }
                 }

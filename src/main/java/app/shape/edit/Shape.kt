@@ -74,7 +74,7 @@ abstract class Shape {
     /**
      * Set the line colour; SelectTool passes the colour picked for the selected shape.
      */
-    open fun setHandle(handle: Int) { }
+    open fun applyLineColor(color: Int) { }
 
     /**
      * Get handle number exposed by this shape (for resizing).
@@ -142,7 +142,7 @@ abstract class Shape {
     abstract fun scaleFrom(origin: PointF, sx: Float, sy: Float)
 
     /**
-     * Set scale of the shape.
+     * Set the line width; the tools pass the current stroke width.
      */
-    open fun setScale(scale: Float) { }
+    open fun applyLineWidth(width: Float) { }
 }

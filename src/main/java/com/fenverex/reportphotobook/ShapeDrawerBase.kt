@@ -25,7 +25,7 @@ open class ShapeDrawerBase(
 
     var drawBounds = RectF(0f, 0f, 0f, 0f)
     var shapes: MutableList<Shape> = mutableListOf()
-    val mHitTestBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+    val hitTestBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
     val tempRect = RectF()
 
     val paint = Paint()
@@ -109,7 +109,7 @@ open class ShapeDrawerBase(
     open fun loadShapes(data: String) {
         try {
             Log.d("Shapes in", data)
-            val decoder = Json(builderAction = ShapeModuleConfiguratorAlt)
+            val decoder = Json(builderAction = ShapeModuleConfigurator)
             Log.d("ShapeDrawerBase", "before decode")
             // Replaces the list reference, so a list taken from shapes earlier no longer tracks
             // this drawer.

@@ -56,12 +56,12 @@ data class CircleShape(
         y0 += y
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         line_color = color
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
     override fun scaleFrom(anchor: PointF, sx: Float, sy: Float) {

@@ -56,7 +56,7 @@ data class CloudMarkShape(
     /**
      * draw the cloud arcs along the closed outline
      */
-    override fun drawHandles(canvas: android.graphics.Canvas, paint: android.graphics.Paint,
+    override fun drawHandles(canvas: Canvas, paint: Paint,
         drawer: ShapeDrawerBase
     ) {
 
@@ -198,14 +198,14 @@ data class CloudMarkShape(
     /**
      * set line color
      */
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         line_color = color
     }
 
     /**
      * set line width
      */
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 }

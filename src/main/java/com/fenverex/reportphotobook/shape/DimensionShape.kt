@@ -161,17 +161,17 @@ data class DimensionShape(
         return handledCornerIndex
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         this.line_color = color
 
         subShapes = null
     }
 
     /**
-     * The scale value is stored as the line width.
+     * The value is stored as the line width.
      */
-    override fun setScale(scale: Float) {
-        this.line_width = scale
+    override fun applyLineWidth(width: Float) {
+        this.line_width = width
 
         subShapes = null
     }

@@ -2,6 +2,7 @@ package com.fenverex.reportphotobook.shape
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
@@ -70,10 +71,8 @@ data class FilterShape(
 
         // Only the horizontal scale is used for the square cell. For example, filterSize 10 with
         // a view 500 wide over a bitmap 1000 wide gives 20-pixel cells.
-        val pixelSize = Pair(filterSize, filterSize)
-            .let { p -> PointF(p.first, p.second) }
-            .let { fp -> Pair((fp.x / viewRect.width() * bitmap.width).toInt(), (fp.y / viewRect.height() * bitmap.height).toInt()) }
-            .first.coerceAtLeast(1) // mosaic cell size in bitmap pixels, at least one
+        val pixelSize = (filterSize / viewRect.width() * bitmap.width).toInt()
+            .coerceAtLeast(1) // mosaic cell size in bitmap pixels, at least one
 
         // These locals shadow the properties. The final draw uses this.left and friends for view
         // coordinates.
@@ -84,7 +83,7 @@ data class FilterShape(
 
         run rebuild@{
             // reuse the last mosaic while area, cell size and source are unchanged
-            if (cache.area == r && cache.size == pixelSize && cache.source == bitmap) {
+            if (cache.area == r && cache.cellSize == pixelSize && cache.source == bitmap) {
                 return@rebuild cache.preview
             }
 
@@ -128,11 +127,11 @@ data class FilterShape(
                 ph = bitmap.height - srcTop
             }
 
-            val pixels2 = IntArray(targetWidth * targetHeight)
+            val sourcePixels = IntArray(targetWidth * targetHeight)
 
             // Writing at offset sx + sy * targetWidth with stride targetWidth puts the clipped
             // region at its own position inside the full-size buffer, so later indices match r.
-            bitmap.getPixels(pixels2, sx + sy * targetWidth, targetWidth, srcLeft, srcTop, pw, ph)
+            bitmap.getPixels(sourcePixels, sx + sy * targetWidth, targetWidth, srcLeft, srcTop, pw, ph)
 
             // pixels outside the bitmap become white
             val pixels = IntArray(targetWidth * targetHeight)
@@ -141,10 +140,10 @@ data class FilterShape(
                 for (x in 0 until targetWidth) {
                     val tx = r.left + x
                     if (tx in (0 until bitmap.width) && ty in (0 until bitmap.height)) {
-                        pixels[y * targetWidth + x] = pixels2[x + y * targetWidth]
+                        pixels[y * targetWidth + x] = sourcePixels[x + y * targetWidth]
                     } else {
                         // Opaque white.
-                        pixels[y * targetWidth + x] = (0xFF shl 24) or (0xFF shl 16) or (0xFF shl 8) or 0xFF
+                        pixels[y * targetWidth + x] = Color.WHITE
                     }
                 }
             }
@@ -160,12 +159,12 @@ data class FilterShape(
                     for (py in 0 until pixelSize) {
                         // Since ry >= pad, these indices are never negative. Only the far edge
                         // needs clipping for partial cells.
-                        val __ry = ry + py - pad
-                        if (__ry >= targetHeight) continue
+                        val row = ry + py - pad
+                        if (row >= targetHeight) continue
                         for (px in 0 until pixelSize) {
-                            val __rx = rx + px - pad
-                            if (__rx >= targetWidth) continue
-                            pixels[__ry * targetWidth + __rx] = value
+                            val col = rx + px - pad
+                            if (col >= targetWidth) continue
+                            pixels[row * targetWidth + col] = value
                         }
                     }
                 }
@@ -190,7 +189,7 @@ data class FilterShape(
             cache.preview = previewBitmap
             cache.source = bitmap
             cache.area = r
-            cache.size = pixelSize
+            cache.cellSize = pixelSize
             cache.preview
         }
             ?.let {
@@ -254,14 +253,14 @@ data class FilterShape(
 
     fun normalize() {
         if (left > right) {
-            val penLeft = left
+            val temp = left
             left = right
-            right = penLeft
+            right = temp
         }
         if (top > bottom) {
-            val penLeft = top
+            val temp = top
             top = bottom
-            bottom = penLeft
+            bottom = temp
         }
     }
 }

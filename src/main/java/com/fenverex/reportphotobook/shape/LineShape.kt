@@ -79,15 +79,15 @@ import kotlin.math.abs
         y1 = pivot.y + dy1 * scaleY
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
     /**
      * The value passed here is stored as the line colour.
      */
-    override fun setHandle(handle: Int) {
-        line_color = handle
+    override fun applyLineColor(color: Int) {
+        line_color = color
     }
 
     override fun getHandleCount() = 2

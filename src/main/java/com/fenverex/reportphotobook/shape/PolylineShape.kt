@@ -58,12 +58,12 @@ import java.util.ArrayList
         }
     }
 
-    override fun setScale(scale: Float) {
-        line_width = scale
+    override fun applyLineWidth(width: Float) {
+        line_width = width
     }
 
-    override fun setHandle(handle: Int) {
-        line_color = handle
+    override fun applyLineColor(color: Int) {
+        line_color = color
     }
 
 

@@ -92,12 +92,12 @@ data class RectangleShape(
         bottom += dy
     }
 
-    override fun setHandle(color: Int) {
+    override fun applyLineColor(color: Int) {
         lineColor = color
     }
     
-    override fun setScale(scale: Float) {
-        this.lineWidth = scale
+    override fun applyLineWidth(width: Float) {
+        this.lineWidth = width
     }
 
     // Swaps edges so that left <= right and top <= bottom.
