@@ -216,7 +216,7 @@ class PdfExporter(
                             canvas.save()
                             canvas.translate(
                                 renderer.mmToPoints(
-                                    renderer.transformY(
+                                    renderer.mirrorX(
                                         x + renderer.pageInfo.noteLeft,
                                         renderer.pageInfo.noteWidth
                                     )
@@ -274,7 +274,7 @@ class PdfExporter(
                                 canvas.save()
                                 canvas.translate(
                                     renderer.mmToPoints(
-                                        renderer.transformY(
+                                        renderer.mirrorX(
                                             x + renderer.pageInfo.imageLeft,
                                             renderer.pageInfo.imageWidth
                                         )
@@ -372,7 +372,7 @@ class PdfExporter(
                         val info = renderer.getItemAt(index, pageItemNo)
                         pageItemNo += 1
                         info.first?.let { item_info ->
-                            val rolledX = renderer.transformY(
+                            val rolledX = renderer.mirrorX(
                                 colX,
                                 pageInfo.imageWidth
                             )

@@ -11,7 +11,7 @@ class PageRenderer (
 mProject: ProjectData,
 mLayoutDrawer: FormEditDrawer,
 pageInfo: ProjectPageInfo,
-flipY: Boolean)
+mirrored: Boolean)
 
 {
     private val items = mProject.loadItems();
@@ -19,7 +19,7 @@ flipY: Boolean)
     val drawer = mLayoutDrawer;
     val project = mProject;
     val pageInfo = pageInfo;
-    private val flipY = flipY;
+    private val mirrored = mirrored;
 
     /**
      * Ceiling division over numColumn × numRow, which must be non-zero. For example, 7 items at 2
@@ -71,13 +71,13 @@ flipY: Boolean)
     }
 
     /**
-     * With flipY, the box's far edge is measured from pageWidth. Here y=10, h=20, pageWidth=100
+     * When mirrored, the box's far edge is measured from pageWidth. Here x=10, w=20, pageWidth=100
      * gives 70.
      */
-    fun transformY(y: Float, h: Float) : Float {
-        var result = y;
-        if (flipY) {
-            result = pageInfo.pageWidth - (y + h);
+    fun mirrorX(x: Float, w: Float) : Float {
+        var result = x;
+        if (mirrored) {
+            result = pageInfo.pageWidth - (x + w);
         }
         return result;
     }
