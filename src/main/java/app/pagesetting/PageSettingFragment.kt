@@ -53,7 +53,6 @@ import com.fenverex.reportphotobook.R
 import com.leinardi.android.speeddial.SpeedDialActionItem
 import com.leinardi.android.speeddial.SpeedDialView
 import unnamed.PassiveClickListener
-import unnamed.SilentClickListener
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -671,8 +670,8 @@ class PageSettingFragment : Fragment() {
                         android.app.AlertDialog.Builder(requireContext())
                             .setTitle(R.string.title_new_layout)
                             .setView(view)
-                            .setPositiveButton("OK", SilentClickListener.ZERO_INSTANCE)
-                            .setNegativeButton("Cancel", SilentClickListener.ONE_INSTANCE)
+                            .setPositiveButton("OK", PassiveClickListener.ZERO_INSTANCE)
+                            .setNegativeButton("Cancel", PassiveClickListener.ONE_INSTANCE)
                             .create().apply {
                                 show()
                                 // The OK handler is replaced after show() because the buttons
